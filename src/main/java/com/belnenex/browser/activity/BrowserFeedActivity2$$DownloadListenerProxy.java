@@ -1,0 +1,20 @@
+package com.belnenex.browser.activity;
+
+import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.scheduler.NormalTaskListener;
+
+/**
+ * Forwards Aria download-start events to BrowserFeedActivity2. setListener has to be called before
+ * any event is delivered.
+ */
+public final class BrowserFeedActivity2$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+    private BrowserFeedActivity2 obj;
+
+    @Override public void onTaskStart(DownloadTask task) {
+        obj.onTaskStart(task);
+    }
+
+    @Override public void setListener(Object target) {
+        obj = ((BrowserFeedActivity2) target);
+    }
+}

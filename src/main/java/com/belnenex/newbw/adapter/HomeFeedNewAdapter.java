@@ -1,0 +1,41 @@
+package com.belnenex.newbw.adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.belnenex.browser.R;
+import com.belratia.sdk.api.TTFeedOb;
+
+import java.util.List;
+
+//首页的适配器
+public class HomeFeedNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
+
+    private Context mContext;
+
+    /**
+     * Each item type code maps to one layout. An item whose getItemType() returns an unregistered
+     * code has no layout here. 105 is the code every AdInfo returns.
+     */
+    public HomeFeedNewAdapter(List<MultiItemEntity> data, Context context) {
+        super(data);
+        mContext = context;
+        addItemType(111, R.layout.item_uc_style_type_1);
+        addItemType(112, R.layout.item_uc_style_type_2);
+        addItemType(113, R.layout.item_uc_style_type_3);
+        addItemType(114, R.layout.item_uc_style_type_4);
+        addItemType(115, R.layout.item_uc_style_type_5);
+        addItemType(105, R.layout.item_feed_meinv);
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder helper, MultiItemEntity item) {
+        TTFeedOb ttFeedOb = null;
+        if(item.getItemType() == 2)
+            ttFeedOb = (TTFeedOb) item;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.common.progressbar;
+
+public interface ProgressTextCreator {
+
+    String generateText(float progress, float max);
+}

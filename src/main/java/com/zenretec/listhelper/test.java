@@ -1,0 +1,6 @@
+package com.zenretec.listhelper;
+
+/**
+ * Declares no fields or methods and adds nothing beyond Object.
+ */
+public class test {}
