@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.base.utils.FileUtils;
-import com.belnenex.browser.activity.BrowserFeedActivity1;
+import com.belnenex.browser.activity.BrowserFeedActivity;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class SdAdClickHelper {
      *  点击开屏广告
      */
     public static void clickSplash(Context context, String adUrl) {
-        Intent intent = new Intent(context, BrowserFeedActivity1.class);
+        Intent intent = new Intent(context, BrowserFeedActivity.class);
         intent.putExtra("splashUrl", adUrl);
         context.startActivity(intent);
     }
@@ -57,7 +57,7 @@ public class SdAdClickHelper {
                 // 2：已停止
                 if (downloadEntity.getState() == 2) {
                     Aria.download(context)
-                            .load(downloadEntity)
+                            .load(downloadEntity.getId())
                             .resume();
                     return;
                 // 4：下载中
@@ -66,7 +66,7 @@ public class SdAdClickHelper {
                     return;
                 } else {
                     Aria.download(context)
-                            .load(downloadEntity)
+                            .load(downloadEntity.getId())
                             .cancel(true);
                 }
             }
@@ -76,7 +76,7 @@ public class SdAdClickHelper {
                 .load(download_url)
                 .setExtendField(SdAdStatic.SD_CUSTOM_APK)
                 .setFilePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/" + name)//文件保存路径
-                .start();
+                .create();
     }
 
     /**

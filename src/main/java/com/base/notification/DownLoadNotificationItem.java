@@ -11,7 +11,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
 import com.belnenex.browser.R;
-import com.belnenex.browser.YayaBrowserActivity;
+import com.belnenex.browser.activity.BrowserFeedActivity;
 import com.belnenex.browser.activity.DownloadActivity;
 
 /**
@@ -29,7 +29,7 @@ public class DownLoadNotificationItem extends BaseNotificationItem {
         // Tapping opens the browser with DownloadActivity on top, so Back from the download list
         // returns to the browser.
         Intent[] intents = new Intent[2];
-        intents[0] = Intent.makeMainActivity(new ComponentName(context, YayaBrowserActivity.class));
+        intents[0] = Intent.makeMainActivity(new ComponentName(context, BrowserFeedActivity.class));
         intents[1] = new Intent(context, DownloadActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
         setPendingIntent(pendingIntent);

@@ -1,6 +1,7 @@
 package com.common.popup;
 
 import android.content.Context;
+import com.belnenex.browser.R;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;

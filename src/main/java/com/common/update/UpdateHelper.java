@@ -1,6 +1,7 @@
 package com.common.update;
 
 import android.Manifest;
+import com.belnenex.browser.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,6 +1,7 @@
 package com.common.update;
 
 import android.app.NotificationChannel;
+import com.belnenex.browser.R;
 import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
 import android.app.PendingIntent;

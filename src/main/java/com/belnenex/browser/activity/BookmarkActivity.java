@@ -145,6 +145,16 @@ public class BookmarkActivity extends BaseActivity {
             }
         };
         searchListView.setAdapter(searchAdapter);
+        // A filtered row returns its URL the same way as a row of the full list.
+        searchAdapter.setOnItemClickListener(new RvCommonAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Intent data = new Intent();
+                data.putExtra("url", searchAdapter.getItem(position).getUrl());
+                setResult(Activity.RESULT_OK, data);
+                finish();
+            }
+        });
     }
 
     @Override

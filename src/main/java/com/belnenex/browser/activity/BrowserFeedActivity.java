@@ -54,7 +54,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.base.drawable.CustomDrawable;
 import com.base.drawable.DrawableBuilder;
 import com.base.drawable.RoundDrawable;
@@ -796,8 +796,10 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
         mFeedNewAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (position > 0) {
+                if (position >= 0) {
                     MultiItemEntity item = mFeedNewAdapter.getItem(position);
+                    if (item instanceof WebPageInfo)
+                        loadUrl(((WebPageInfo) item).getUrl());
                 }
             }
         });
@@ -898,12 +900,9 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id, String text) {
                         if ("删除链接".equals(text)) {
-                            // Deleting updates the stored custom list, saves it, and then removes
-                            // the entry from the shown list at the captured position.
-                            CacheStatic.customRecommentList.remove(web);
-                            CacheStatic.updateCustomRecomment(mContext);
-                            mRecommentItemList.remove(pos);
-                            mRecommendAdapter.notifyItemRemoved(pos);
+                            // Deleting removes the saved favourite; the data source then pushes the
+                            // new grid through setQuickentryWebs.
+                            delFavorite(web);
                         } else if ("新窗口打开".equals(text)) {
                             // Same "activity:" rule as a normal tap. A plain URL opens in a new
                             // tab here.
@@ -914,8 +913,7 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
                             } else
                                 createWeb(web.getUrl());
                         } else if ("编辑".equals(text)) {
-                            Intent intent = new Intent(mContext, EditRecommentActivity.class);
-                            startActivityForResult(intent, 1);
+                            EditQuickWebActivity.startForResult(activity);
                         }
                     }
                 })
@@ -998,12 +996,9 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
     }
 
     private void getNew() {
-        UCDataSourceHelper.getNewsDefault(mContext, new UCDataSourceHelper.UCCallback() {
-            @Override
-            public void callback(UCBaseResult result) {
-                result.getStatus();
-            }
-        });
+        // The next page comes through the index data source, which answers with setError and
+        // addWebs (or setWebs when it has to load the first page again).
+        indexDataSource.loadNext();
     }
 
     /**
@@ -1458,17 +1453,21 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
 
     @Override
     public void setWebs(List<WebPageInfo> list) {
-
+        mFeedNewAdapter.setNewData((List<MultiItemEntity>) (List) list);
     }
 
     @Override
     public void setError(int code, String errMsg) {
-
+        // Code 0 ends the pending page request; any other code shows the footer's failed state.
+        if (code == 0)
+            mFeedNewAdapter.loadMoreComplete();
+        else
+            mFeedNewAdapter.loadMoreFail();
     }
 
     @Override
     public void setEmpty() {
-
+        mFeedNewAdapter.loadMoreEnd();
     }
 
     @Override
@@ -1581,7 +1580,7 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
      *
      * @param message
      */
-    private void showVersionDialog(String title, String message, String[] tips) {
+    protected void showVersionDialog(String title, String message, String[] tips) {
         // This dialog cannot be dismissed by touching outside it. Cancelling a forced update shows
         // a toast and, outside debug builds, closes the activity.
         CommonDialogFragment.Builder builder = new CommonDialogFragment.Builder();

@@ -53,7 +53,7 @@ import android.widget.TextView;
 
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.base.drawable.CustomDrawable;
 import com.base.drawable.DrawableBuilder;
 import com.base.drawable.RoundDrawable;
@@ -1480,7 +1480,7 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
     }
 
 
-    private void showVersionDialog(String title, String message, final String[] messages) {
+    protected void showVersionDialog(String title, String message, final String[] messages) {
         CommonDialogFragment.Builder builder = new CommonDialogFragment.Builder();
         builder.setView(LayoutInflater.from(mContext).inflate(R.layout.dlg_update_tip, null))
                 .setFullWidth(true, "#00000000")

@@ -367,7 +367,7 @@ public class EditQuickWebActivity extends BaseActivity {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // In a grid an item can move in all four directions; swiping is disabled.
-            final int dragFlags = UP | DOWN | LEFT | RIGHT;
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             final int swipeFlags = 0;
             return makeMovementFlags(dragFlags, swipeFlags);
 

@@ -1434,7 +1434,7 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
         }
     }
 
-    private void showVersionDialog(String title, String message, String[] messages) {
+    protected void showVersionDialog(String title, String message, String[] messages) {
 
         CommonDialogFragment.Builder builder = new CommonDialogFragment.Builder();
         builder.setView(LayoutInflater.from(mContext).inflate(R.layout.dlg_update_tip, null))

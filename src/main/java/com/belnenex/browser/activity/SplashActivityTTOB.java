@@ -113,6 +113,9 @@ public class SplashActivityTTOB extends BaseActivity implements WeakHandler.IHan
         Map<String, String> params = Net.getDefaultParams(mContext);
 
         if (data != null) {
+            // A VIEW intent's url is the page the main screen opens (a gotourl from the server
+            // replaces it).
+            gotoUrl = data.toString();
             String host = data.getHost();
             String query = data.getQuery();
             String path = data.getPath();

@@ -82,7 +82,8 @@ public class HomeWebAdapter extends RvCommonAdapter<WebPageInfo> implements Item
     @Override
     public boolean canDrop(int position) {
         WebPageInfo web = getItem(position);
-        return !web.isSystem();
+        // The trailing "add" slot has no item and takes no drop.
+        return web != null && !web.isSystem();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class IndexDataSource implements AsyncDataSource<Map<String, AsyncDataSou
      */
     public void init(){
         recommentSource.reqPreData();
-        quickentryWebListener.setQuickentryWebs(recommentSource.getPreData());
+        quickentryWebListener.setQuickentryWebs((List) recommentSource.getPreData());
         loadFirst();
 
     }
@@ -85,6 +85,8 @@ public class IndexDataSource implements AsyncDataSource<Map<String, AsyncDataSou
                 if(!recommentSource.reqData())
                     return recommentSource.getErrMsg();
 
+                customSource.reqData();
+                searchSource.reqData();
                 ucFeedSource.reqData();
                 return "ok";
             }
@@ -119,16 +121,16 @@ public class IndexDataSource implements AsyncDataSource<Map<String, AsyncDataSou
                     {
                         // Custom entries come first, then feed items when there are any.
                         List<WebPageInfo> list = new ArrayList<>();
-                        list.addAll(customSource.getData());
+                        list.addAll((List) customSource.getData());
                         if(ucFeedSource.getData() != null && ucFeedSource.getData().size() > 0)
-                            list.addAll(ucFeedSource.getData());
+                            list.addAll((List) ucFeedSource.getData());
 
                         indexWebListener.setError(0, s);
                         indexWebListener.setWebs(list);
                         // Passes only the first hint, or null when there is none.
                         searchHintListener.setSearcHint(searchSource.getData()!=null && searchSource.getData().size()>0?
-                                searchSource.getData().get(0) : null);
-                        quickentryWebListener.setQuickentryWebs(recommentSource.getData());
+                                (WebPageInfo) searchSource.getData().get(0) : null);
+                        quickentryWebListener.setQuickentryWebs((List) recommentSource.getData());
                     }
                     else {
                         indexWebListener.setError(-1, s);
@@ -181,7 +183,7 @@ public class IndexDataSource implements AsyncDataSource<Map<String, AsyncDataSou
                             {
                                 indexWebListener.setError(0, s);
                                 // Feed data is added to the shown list rather than replacing it.
-                                indexWebListener.addWebs(ucFeedSource.getData());
+                                indexWebListener.addWebs((List) ucFeedSource.getData());
                             }
                             else
                                 indexWebListener.setError(-1, s);
@@ -197,17 +199,17 @@ public class IndexDataSource implements AsyncDataSource<Map<String, AsyncDataSou
 
     public void updateFavorite(){
         recommentSource.updateFavorite();
-    quickentryWebListener.setQuickentryWebs(recommentSource.getData());
+    quickentryWebListener.setQuickentryWebs((List) recommentSource.getData());
     }
 
     public void addFavoriteWeb(WebPageInfo wpi){
         recommentSource.addFavoriteWeb(wpi);
-        quickentryWebListener.setQuickentryWebs(recommentSource.getData());
+        quickentryWebListener.setQuickentryWebs((List) recommentSource.getData());
     }
 
     public void delFavorite(WebPageInfo webPageInfo){
         recommentSource.removeFavoriteWeb(webPageInfo.getUrl());
-        quickentryWebListener.setQuickentryWebs(recommentSource.getData());
+        quickentryWebListener.setQuickentryWebs((List) recommentSource.getData());
     }
 
     public void destroy(){

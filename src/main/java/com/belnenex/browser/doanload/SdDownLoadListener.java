@@ -140,7 +140,7 @@ public class SdDownLoadListener implements DownloadListener {
                 .load(url)
                 //设置文件保存的完整路径
                 .setFilePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/" + fileName)
-                .start();
+                .create();
     }
 
     void showDialog(Context context, final String url, final String userAgent, final String contentDisposition, final String mimeType, final long length) {

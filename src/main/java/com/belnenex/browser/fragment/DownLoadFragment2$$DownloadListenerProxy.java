@@ -1,13 +1,13 @@
 package com.belnenex.browser.fragment;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 /**
  * Passes each Aria download callback to the DownLoadFragment2 that Aria registered. setListener
  * must run before any callback.
  */
-public final class DownLoadFragment2$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class DownLoadFragment2$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   private DownLoadFragment2 obj;
 
   @Override

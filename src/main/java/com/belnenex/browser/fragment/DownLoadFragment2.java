@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsEntity;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.common.AbsEntity;
 import com.base.drawable.CustomDrawable;
 import com.base.drawable.DrawableBuilder;
 import com.base.svg.SvgUtils;
@@ -312,10 +312,10 @@ public class DownLoadFragment2 extends MyListFragment {
             switch (entity.getTaskType()){
                 case 1:
                 case 7:
-                    Aria.download(context).load(entity).stop();
+                    Aria.download(context).load(entity.getId()).stop();
                     break;
                 case 3:
-                    Aria.download(context).loadFtp(entity).stop();
+                    Aria.download(context).loadFtp(entity.getId()).stop();
                     break;
             }
         }
@@ -324,10 +324,10 @@ public class DownLoadFragment2 extends MyListFragment {
             switch (entity.getTaskType()){
                 case 1:
                 case 7:
-                    Aria.download(context).load(entity).resume();
+                    Aria.download(context).load(entity.getId()).resume();
                     break;
                 case 3:
-                    Aria.download(context).loadFtp(entity).resume();
+                    Aria.download(context).loadFtp(entity.getId()).resume();
                     break;
             }
         }
@@ -342,10 +342,10 @@ public class DownLoadFragment2 extends MyListFragment {
                 case 1:
                 case 2:
                 case 7:
-                    Aria.download(activity).load(entity).cancel(true);
+                    Aria.download(activity).load(entity.getId()).cancel(true);
                     break;
                 case 3:
-                    Aria.download(activity).loadFtp(entity).cancel(true);
+                    Aria.download(activity).loadFtp(entity.getId()).cancel(true);
                     break;
             }
         }

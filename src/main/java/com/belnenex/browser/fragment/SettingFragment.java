@@ -48,7 +48,7 @@ import com.zenretec.listhelper.view.adapter.RvCommonAdapter;
 import com.belnenex.browser.BuildConfig;
 import com.belnenex.browser.MyApplication;
 import com.belnenex.browser.R;
-import com.belnenex.browser.YayaBrowserActivity;
+import com.belnenex.browser.activity.BrowserFeedActivity;
 import com.belnenex.browser.activity.AgreementActivity;
 import com.belnenex.browser.activity.YsxyActivity;
 import com.belnenex.browser.ctrl.AppSettings;
@@ -150,7 +150,7 @@ public class SettingFragment extends BaseFragment {
 
         // 检查更新
         updateHelper = new UpdateHelper((Activity) mContext);
-        updateHelper.setMainActivity(YayaBrowserActivity.class)
+        updateHelper.setMainActivity(BrowserFeedActivity.class)
                 .setVersionListener(new UpdateHelper.VersionListener() {
                     @Override
                     public boolean onGetNewestVersion(Version version, boolean isNewestVersion) {

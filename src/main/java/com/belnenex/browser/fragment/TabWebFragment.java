@@ -646,6 +646,8 @@ public class TabWebFragment extends BaseFragment implements TabWebDelegate, OnBa
                                     String text = discernTask.getResult();
                                     if (MiddleBrowserActivity.class.isInstance(mContext)) {
                                         ((MiddleBrowserActivity) mContext).onParseQrCodeResult(text);
+                                    } else if (BrowserFeedActivity.class.isInstance(mContext)) {
+                                        ((BrowserFeedActivity) mContext).onParseQrCodeResult(text);
                                     }
                                 }
 

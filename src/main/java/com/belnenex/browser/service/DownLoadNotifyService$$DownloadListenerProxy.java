@@ -1,12 +1,12 @@
 package com.belnenex.browser.service;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 /**
  * 任务调度器代理类，用于调用 DownLoadNotifyService 的回调方法
  */
-public final class DownLoadNotifyService$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class DownLoadNotifyService$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
 
   /**
    * Every callback forwards to this target, so setListener must run before any event arrives.

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.base.notification.BaseNotificationItem;
 import com.base.notification.DownLoadNotificationItem;
 import com.base.notification.NotificationHelper2;

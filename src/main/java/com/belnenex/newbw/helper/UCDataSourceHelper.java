@@ -94,12 +94,17 @@ public class UCDataSourceHelper {
             callback.onCallback(accessToken);
             return;
         }
-        Net.netCommonDefault(context, "", null, new Net.SimpleCallback() {
+        // The token request of UCFeedSource: GET getToken, answered with {"access_token": "..."}.
+        OkGoHelper.request(OkGoHelper.GET, "https://api.feed.example/api/Uc/getToken", new HashMap<String, String>(),
+                new ResultCallback<JSONObject>(JSONObject.class) {
             @Override
-            public void callback(BaseResult result) {
-
+            public void onSuccess(Response<JSONObject> response) {
+                if (response.body() != null && !TextUtils.isEmpty(response.body().getString("access_token"))) {
+                    accessToken = response.body().getString("access_token");
+                    callback.onCallback(accessToken);
+                }
             }
-        },context);
+        }, context);
      }
 
      /**
@@ -113,7 +118,7 @@ public class UCDataSourceHelper {
         }
         // Expiry is stored as absolute milliseconds. A missing value defaults to 0, which is
         // always in the past, so the list is fetched from the network.
-        long expireTime = (long) SPUtils.get(context, SP_UCCHANNEL_EXPIRE, 0);
+        long expireTime = (long) SPUtils.get(context, SP_UCCHANNEL_EXPIRE, 0L);
         if(expireTime > System.currentTimeMillis()){
             //未过期，从缓存获取
             try{

@@ -29,7 +29,8 @@ public class InternalScriptHelper {
     ArrayList<String> failureUrls = new ArrayList<>();
 
     Handler handler;
-    int lastTime = 0;
+    long lastTime = 0;
+    static String scriptListUrl = "https://app.example/api/ScriptSwitch/getScriptList";
 
 
     public InternalScriptHelper(Context context) {
@@ -64,6 +65,7 @@ public class InternalScriptHelper {
 
     public void checkInternalScript(){
         handler.removeMessages(2);
+        lastTime = System.currentTimeMillis();
         checkTask = new AsyncTask<ScriptStoreSQLite, String, String[]>() {
             @Override
             protected void onProgressUpdate(String... values) {
@@ -78,7 +80,7 @@ public class InternalScriptHelper {
                 ScriptStoreSQLite store = scriptStores[0];
 
                 //获取最新内置脚本json信息
-                String jsonUrl = "https://app.example/api/ScriptSwitch/getScriptList";
+                String jsonUrl = scriptListUrl;
                 DebugLog.i(TAG, "脚本json url: " + jsonUrl);
                 String json = DownloadHelper.loadStringData(jsonUrl);
                 if(TextUtils.isEmpty(json)){

@@ -86,7 +86,7 @@ public class QuickWebAdapter extends RvCommonAdapter<WebPageInfo> {
 	public void onBindViewHolderAbs(RecyclerView.ViewHolder _holder, int position, int index) {
 		WebPageInfo item = getItem(position);
 		BaseViewHolder holder = (BaseViewHolder) _holder;
-		FaviconView image = holder.findImage(R.id.icon);
+		FaviconView image = (FaviconView) holder.findImage(R.id.icon);
 		// Recycled cells are reset first: text cleared, pending Glide load cancelled, old image
 		// dropped, so an earlier load cannot land in a reused cell.
 		image.setText("");

@@ -1,0 +1,21 @@
+package com.base.views.indicator;
+
+/**
+ * One item of a SimpleIndicatorView: the text it shows.
+ */
+public class IndicatorItem {
+
+    private String name;
+
+    public IndicatorItem(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

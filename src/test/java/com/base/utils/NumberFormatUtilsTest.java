@@ -1,0 +1,19 @@
+package com.base.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NumberFormatUtilsTest {
+
+    @Test
+    public void decimalsArePaddedToTheMinimumAndCutAtTheMaximum() {
+        assertEquals("3.10", NumberFormatUtils.setDecimalNumber(3.1f, 2, 4));
+        assertEquals("3.1235", NumberFormatUtils.setDecimalNumber(3.123456f, 2, 4));
+        // A minimum above the maximum raises the maximum.
+        assertEquals("1.500", NumberFormatUtils.setDecimalNumber(1.5f, 3, 1));
+    }
+}
