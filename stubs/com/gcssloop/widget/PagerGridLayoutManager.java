@@ -6,6 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PagerGridLayoutManager extends RecyclerView.LayoutManager
         implements RecyclerView.SmoothScroller.ScrollVectorProvider {
 
@@ -114,6 +117,11 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
             int left = getPaddingLeft() + page * pageWidth + column * itemWidth - mOffsetX;
             int top = getPaddingTop() + row * itemHeight;
             layoutDecoratedWithMargins(child, left, top, left + itemWidth, top + itemHeight);
+        }
+        // Views of pages that left the screen go back to the pool.
+        List<RecyclerView.ViewHolder> scrap = new ArrayList<>(recycler.getScrapList());
+        for (RecyclerView.ViewHolder holder : scrap) {
+            recycler.recycleView(holder.itemView);
         }
     }
 
