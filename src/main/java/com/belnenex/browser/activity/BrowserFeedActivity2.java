@@ -2398,7 +2398,7 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
             }
             loadUrl(text);
         } else {
-            Intent it = AgentWebUtils.queryActivies(mContext, text);
+            String[] it = AgentWebUtils.queryActivies(mContext, text);
             showQRCodeResult(text, (it != null));
         }
     }
