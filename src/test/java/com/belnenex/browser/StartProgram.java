@@ -60,6 +60,13 @@ public class StartProgram {
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (Throwable t) {
             System.out.println("Could not start it: " + t);
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (!e.getClassName().startsWith("android.") && !e.getClassName().startsWith("org.robolectric.")
+                        && !e.getClassName().startsWith("java")) {
+                    System.out.println("    at " + e);
+                    break;
+                }
+            }
             return null;
         }
     }
