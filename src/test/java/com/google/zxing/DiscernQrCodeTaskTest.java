@@ -2,8 +2,21 @@ package com.google.zxing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belnenex.browser.R;
+import com.belnenex.browser.activity.BrowserFeedActivity;
+import com.belnenex.browser.blacklist.BlackList;
+import com.belnenex.browser.storage.StorageManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,17 +24,38 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 /** A picture in a web page is fetched from its address and read for a QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DiscernQrCodeTaskTest.PageWebView.class)
 public class DiscernQrCodeTaskTest {
+
+    /** The web engine answers "what is under the finger" from the hit-test result. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        @Implementation
+        protected void requestFocusNodeHref(Message hrefMsg) {
+            WebView.HitTestResult hit = getHitTestResult();
+            if (hrefMsg != null && hit != null) {
+                hrefMsg.getData().putString("url", hit.getExtra());
+                hrefMsg.sendToTarget();
+            }
+        }
+    }
     private HttpServer server;
 
     @Before
@@ -46,12 +80,42 @@ public class DiscernQrCodeTaskTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void pictureWithQrCodeGivesItsText() throws Exception {
-        DiscernQrCodeTask task = new DiscernQrCodeTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, base() + "/qr.png");
-        assertEquals("https://qr.example/page", task.get(10, TimeUnit.SECONDS));
-        assertEquals("https://qr.example/page", task.getResult());
+    public void longPressOnAQrPictureOffersItsUrlAndOpensIt() throws Exception {
+        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
+            Field f = c.getDeclaredField("mInstances");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        BrowserFeedActivity main = Robolectric.buildActivity(BrowserFeedActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = findWebView(main.getCurrTabWeb().getView());
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base() + "/qr.png"));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = popup.getContentView().findViewById(R.id.popup_listview);
+        // the picture is read while the menu shows; a code found adds the entry
+        for (int i = 0; i < 500 && menu.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("识别图中二维码", menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://qr.example/page", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,9 +22,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.base.views.input.edittext.EditTextLayout;
+import com.base.views.webtool.ToolItem;
+
 import com.belnenex.browser.MyApplication;
 import com.belnenex.browser.R;
 import com.belnenex.browser.bean.WebPageInfo;
+import com.belnenex.browser.blacklist.BlackList;
+import com.belnenex.browser.ui.GmWebView;
 import com.belnenex.browser.storage.Bookmark;
 import com.belnenex.browser.storage.StorageManager;
 import com.zenretec.listhelper.view.adapter.RvCommonAdapter;
@@ -33,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,12 +57,67 @@ public class BookmarkActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The storage singleton keeps the first test's context; every test starts a fresh one.
-        Field f = StorageManager.class.getDeclaredField("mInstances");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetSingletons();
         storage = MyApplication.getInstances(app).getStorageManager(app);
-        // The main screen's "add bookmark" dialog saves the current page like this.
+    }
+
+    /** The process-wide stores keep the first test's context; every test starts fresh ones. */
+    static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
+            Field f = c.getDeclaredField("mInstances");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The main screen with a page loaded in its tab, as the web engine reports it. */
+    static BrowserFeedActivity mainScreenWithPage(String url) {
+        BrowserFeedActivity main = Robolectric.buildActivity(BrowserFeedActivity.class).setup().get();
+        idle();
+        main.getCurrTabWeb().loadUrl(url);
+        GmWebView web = findWebView(main.getCurrTabWeb().getView());
+        ShadowWebView page = shadowOf(web);
+        page.pushEntryToHistory(url);
+        page.getWebViewClient().onPageStarted(web, url, null);
+        page.getWebChromeClient().onProgressChanged(web, 100);
+        page.getWebViewClient().onPageFinished(web, url);
+        idle();
+        return main;
+    }
+
+    static GmWebView findWebView(View view) {
+        if (view instanceof GmWebView) return (GmWebView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GmWebView w = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen that the main screen asked for with startActivityForResult. */
+    static <T extends Activity> T startedForResult(Activity main, Class<T> screen, int requestCode) {
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+        assertEquals(requestCode, next.requestCode);
+        return Robolectric.buildActivity(screen, next.intent).setup().get();
+    }
+
+    /** Hands the screen's result back to the main screen. */
+    static void returnResult(Activity main, Activity screen) {
+        ShadowActivity shadow = shadowOf(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(screen.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    private void addTwoBookmarks() {
+        // The main screen's "add bookmark" dialog saves a page like this.
         storage.addBookmark(new Bookmark("https://news.example/today", "Today's news", 0));
         storage.addBookmark(new Bookmark("https://shop.example/", "Shop", 0));
     }
@@ -96,27 +160,43 @@ public class BookmarkActivityTest {
     }
 
     @Test
-    public void bookmarksAreListedFilteredAndOpened() throws Exception {
-        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+    public void currentPageIsBookmarkedListedFilteredAndOpened() throws Exception {
+        storage.addBookmark(new Bookmark("https://news.example/today", "Today's news", 0));
+        BrowserFeedActivity main = mainScreenWithPage("https://shop.example/");
+
+        // menu "add bookmark": the dialog shows the page; the name is edited and saved
+        main.onToolClick(new ToolItem("add_bookmark", 0, "加入书签"));
+        idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("bookmark");
+        EditTextLayout url = dialog.getDialog().findViewById(R.id.input_url);
+        assertEquals("https://shop.example/", url.getText().toString());
+        ((EditTextLayout) dialog.getDialog().findViewById(R.id.input_name)).setText("Shop");
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+
+        // menu "bookmarks": the screen lists both, filters, and the tapped one opens in the tab
+        main.onToolClick(new ToolItem("bookmark", 0, "书签"));
+        BookmarkActivity activity = startedForResult(main, BookmarkActivity.class, BookmarkActivity.BOOKMARK_REQ_CODE);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         waitForRows(list, 2);
         assertEquals(2, dataRows(list));
-        assertEquals("Today's news", rowText(list, 0));
+        assertEquals("Shop", rowText(list, 1));
 
         EditText input = activity.inputSearch.getEditText();
-        input.setText("shop");
+        input.setText("news");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = activity.findViewById(R.id.search_result);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         layout(results);
         assertEquals(1, dataRows(results));
-        assertEquals("Shop", rowText(results, 0));
+        assertEquals("Today's news", rowText(results, 0));
 
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("https://shop.example/", shadowOf(activity).getResultIntent().getStringExtra("url"));
-        assertTrue(activity.isFinishing());
+        returnResult(main, activity);
+        assertEquals("https://news.example/today",
+                shadowOf(findWebView(main.getCurrTabWeb().getView())).getLastLoadedUrl());
     }
 
     @Test
@@ -128,6 +208,7 @@ public class BookmarkActivityTest {
                 added.add(intent.getStringExtra("url"));
             }
         }, new IntentFilter("action.quickweb.add"));
+        addTwoBookmarks();
 
         BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);

@@ -17,13 +17,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.belnenex.browser.MyApplication;
 import com.belnenex.browser.R;
+import com.belnenex.browser.activity.AgreementActivity;
 import com.belnenex.browser.activity.SettingsActivity;
+import com.belnenex.browser.activity.YsxyActivity;
 import com.belnenex.browser.ctrl.AppSettings;
 import com.belnenex.browser.ctrl.Constants;
 import com.belnenex.browser.ctrl.SettingItem;
+import com.belnenex.browser.storage.Bookmark;
 import com.belnenex.browser.storage.StorageManager;
 import com.belnenex.browser.storage.WebHistory;
 
@@ -139,6 +144,27 @@ public class SettingFragmentTest {
         assertEquals(0, size(storage.getAllHistory()));
         assertEquals(0, size(storage.allSuggest()));
         assertEquals("1,1,1,0,1,0", AppSettings.getClearCacheSelected(app));
+    }
+
+    @Test
+    public void bookmarkMenuClearsTheBookmarks() {
+        StorageManager storage = MyApplication.getInstances(app).getStorageManager(app);
+        storage.addBookmark(new Bookmark("https://docs.example/", "Docs"));
+        tapRow("书签备份和管理");
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView items = popup.getContentView().findViewById(R.id.popup_listview);
+        assertEquals("清空书签", items.getAdapter().getItem(0));
+        items.performItemClick(null, 0, 0);
+        assertEquals(0, size(storage.getAllBookmark()));
+    }
+
+    @Test
+    public void agreementAndPrivacyRowsOpenTheirPages() {
+        tapRow("用户协议");
+        assertEquals(AgreementActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        tapRow("隐私政策");
+        assertEquals(YsxyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
