@@ -1,0 +1,157 @@
+package com.belnenex.browser.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.belnenex.browser.R;
+import com.belnenex.browser.activity.BrowserFeedActivity;
+import com.belnenex.browser.blacklist.BlackList;
+import com.belnenex.browser.media.VideoUrl;
+import com.belnenex.browser.storage.StorageManager;
+import com.belnenex.video.VideoPlayerActivity;
+import com.belnenex.video.VideoSniffingActivity;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * A tab's page and the video screens: the page is played by driving the clients and the JS
+ * bridge ("SdGmBrowser") that the tab gave its web view, as the web engine and the page's script
+ * would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabWebFragmentTest {
+    private static final String BLANK = "file:///android_asset/html/about_blank.html";
+    private static final String PAGE = "https://movie.example/detail/42.html";
+
+    private ActivityController<BrowserFeedActivity> controller;
+    private BrowserFeedActivity activity;
+    private WebView web;
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
+        controller = Robolectric.buildActivity(BrowserFeedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE))).setup();
+        activity = controller.get();
+        idle(0);
+        web = findWebView(activity.getCurrTabWeb().getView());
+        loaded(BLANK);
+        loaded(PAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        idle(0);
+        resetSingletons();
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
+            Field f = c.getDeclaredField("mInstances");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    private void loaded(String url) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        idle(0);
+    }
+
+    /** The page's script calls the app's JS bridge. */
+    private void script(String method, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("SdGmBrowser");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+        idle(0);
+    }
+
+    private Intent started(Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void postedVideoUrlOpensThePlayer() throws Exception {
+        String video = "https://cdn.example/vod/42.mp4";
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, video);
+        idle(0);
+        script("postMessage", 10101, 0, 0, null);
+
+        Intent intent = started(VideoPlayerActivity.class);
+        assertNotNull(intent);
+        assertEquals(video, intent.getStringExtra("url"));
+        Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        idle(1500);
+        assertEquals(video, ((SystemPlayerManager) GSYVideoManager.instance().getPlayer()).getUrl());
+    }
+
+    @Test
+    public void pageWithTwoResourcesStartsSniffingWithBoth() throws Exception {
+        script("canSniffer", PAGE);
+        View playFree = activity.getCurrTabWeb().getView().findViewById(R.id.btn_res_sniffer);
+        assertEquals(View.VISIBLE, playFree.getVisibility());
+        playFree.performClick();
+        // The page answers "sniffer2" with the resources it offers.
+        script("findVideoResources2", PAGE,
+                "{\"video\":[\"https://jx1.example/?v=42\",\"https://jx2.example/?v=42\"],\"optimal\":[\"cdn1.example\"]}");
+
+        Intent intent = started(VideoSniffingActivity.class);
+        assertNotNull(intent);
+        assertEquals(PAGE, intent.getStringExtra("original"));
+        ArrayList<VideoUrl> urls = intent.getParcelableArrayListExtra("urls");
+        assertEquals(2, urls.size());
+        assertEquals("https://jx1.example/?v=42", urls.get(0).getVideoResUrl());
+        assertEquals("https://jx2.example/?v=42", urls.get(1).getVideoResUrl());
+        assertEquals(PAGE, urls.get(1).getOriginalUrl());
+    }
+}
