@@ -36,15 +36,19 @@ public class StartProgram {
     public void start() throws Exception {
         Activity screen = Robolectric.buildActivity(SplashActivityTTOB.class).setup().get();
         for (int n = 1; screen != null && n <= 5; n++) {
-            show(n, screen);
             Intent next = null;
             for (int ms = 0; ms < 10_000 && next == null; ms += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 next = shadowOf(screen).getNextStartedActivity();
             }
+            show(n, screen);
             if (next == null) {
                 System.out.println("Stays on " + screen.getClass().getSimpleName()
                         + (screen.isFinishing() ? " (finishing)" : ""));
+                return;
+            }
+            if (next.getComponent() == null) {
+                System.out.println("Stays on " + screen.getClass().getSimpleName() + ", which sent " + next);
                 return;
             }
             System.out.println("Intent to " + next.getComponent().getClassName()
