@@ -19,7 +19,9 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 
 import com.belnenex.browser.R;
-import com.belnenex.browser.activity.MainActivity;
+import com.belnenex.browser.activity.BrowserFeedActivity;
+import com.belnenex.browser.blacklist.BlackList;
+import com.belnenex.browser.storage.StorageManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -40,8 +42,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * The update check of the main screen (MainActivity holds it) against a version answer from a
- * local server; the chosen update downloads in UpdateVersionService and is handed to the installer.
+ * The update check of the main screen against a version answer from a local server; the chosen update downloads in UpdateVersionService and is handed to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
@@ -49,7 +50,7 @@ public class UpdateHelperTest {
     private volatile String versionAnswer;
     private HttpServer server;
     private Application app;
-    private MainActivity activity;
+    private BrowserFeedActivity activity;
     private UpdateHelper helper;
 
     @Before
@@ -80,8 +81,13 @@ public class UpdateHelperTest {
         ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.REQUEST_INSTALL_PACKAGES);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Field f = MainActivity.class.getDeclaredField("updateHelper");
+        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
+            Field f = c.getDeclaredField("mInstances");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        activity = Robolectric.buildActivity(BrowserFeedActivity.class).setup().get();
+        Field f = BrowserFeedActivity.class.getDeclaredField("updateHelper");
         f.setAccessible(true);
         helper = (UpdateHelper) f.get(activity);
         assertNotNull(helper);
@@ -104,8 +110,10 @@ public class UpdateHelperTest {
     }
 
     private Dialog checkVersion() throws InterruptedException {
-        helper.checkVersion(base() + "/version", false);
+        // The check of the first resume asks the app's (unreachable) server; a check while one
+        // runs is skipped, so this asks again until the local answer has come.
         for (int i = 0; i < 300 && helper.getNewVersion() == null; i++) {
+            helper.checkVersion(base() + "/version", false);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -17,14 +17,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belnenex.browser.MyApplication;
 import com.belnenex.browser.R;
 import com.belnenex.browser.activity.AgreementActivity;
+import com.belnenex.browser.activity.BrowserFeedActivity;
 import com.belnenex.browser.activity.SettingsActivity;
 import com.belnenex.browser.activity.YsxyActivity;
+import com.belnenex.browser.blacklist.BlackList;
 import com.belnenex.browser.ctrl.AppSettings;
 import com.belnenex.browser.ctrl.Constants;
 import com.belnenex.browser.ctrl.SettingItem;
@@ -54,9 +58,11 @@ public class SettingFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field f = StorageManager.class.getDeclaredField("mInstances");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
+            Field f = c.getDeclaredField("mInstances");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -182,9 +188,24 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void feedbackAsksTheMainScreenForTheFeedbackPage() {
+    public void feedbackOpensTheFeedbackPageInTheMainScreen() {
+        BrowserFeedActivity main = Robolectric.buildActivity(BrowserFeedActivity.class).setup().get();
+        idle();
         tapRow("意见反馈");
         assertTrue(broadcasts.contains(AppSettings.ACTION_GO_TO_QQ));
         assertTrue(activity.isFinishing());
+        WebView page = findWebView(main.getCurrTabWeb().getView());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://jq.qq.com/"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belnenex.browser.R;
@@ -74,8 +75,8 @@ public class ShareActivityTest {
 
     private static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 WebView w = findWebView(group.getChildAt(i));
                 if (w != null) return w;
