@@ -1,8 +1,6 @@
 package com.belnenex.browser.utils;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -28,12 +26,9 @@ public class Utils {
     };
     private static final Random RANDOM = new Random();
 
-    /** Copies the text to the clipboard. */
+    /** Copies the text to the clipboard, as ClipboardHelper does, so it is not offered back as new. */
     public static void copy(Context context, String text) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (cm != null) {
-            cm.setPrimaryClip(ClipData.newPlainText("text", text == null ? "" : text));
-        }
+        ClipboardHelper.copy(context, text == null ? "" : text);
     }
 
     /**
