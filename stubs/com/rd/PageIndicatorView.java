@@ -17,10 +17,6 @@ public class PageIndicatorView extends View {
     private final float radius;
     private final float padding;
 
-    public PageIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
@@ -29,9 +25,6 @@ public class PageIndicatorView extends View {
     }
 
     public void setCount(int count) {
-        if (count < 0) {
-            count = 0;
-        }
         if (this.count != count) {
             this.count = count;
             if (selection >= count) {
@@ -40,10 +33,6 @@ public class PageIndicatorView extends View {
             requestLayout();
             invalidate();
         }
-    }
-
-    public int getCount() {
-        return count;
     }
 
     public void setSelection(int selection) {

@@ -12,7 +12,6 @@ import java.util.List;
 public class PagerGridLayoutManager extends RecyclerView.LayoutManager
         implements RecyclerView.SmoothScroller.ScrollVectorProvider {
 
-    public static final int VERTICAL = 0;
     public static final int HORIZONTAL = 1;
 
     private final int mRows;

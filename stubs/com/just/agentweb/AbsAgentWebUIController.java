@@ -1,7 +1,6 @@
 // Stand-in for AgentWeb (com.just.agentweb): small working replacement on Android's WebView, only the members this project calls.
 package com.just.agentweb;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.webkit.WebView;
 
@@ -9,11 +8,9 @@ import android.webkit.WebView;
 public abstract class AbsAgentWebUIController {
 
     WebParentLayout mWebParentLayout;
-    Activity mActivity;
 
-    final void bindSupportWebParent(WebParentLayout webParentLayout, Activity activity) {
+    final void bindSupportWebParent(WebParentLayout webParentLayout) {
         this.mWebParentLayout = webParentLayout;
-        this.mActivity = activity;
     }
 
     /** Asks whether url may open another app; the callback gets what = 1 (allow) or -1 (refuse). */

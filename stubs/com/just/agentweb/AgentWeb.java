@@ -24,7 +24,6 @@ public final class AgentWeb {
     private final WebIndicator mIndicator;
     private final IAgentWebSettings mSettings;
     private final WebChromeClient mWebChromeClient;
-    private final PermissionInterceptor mPermissionInterceptor;
 
     private final WebCreator mWebCreator = new WebCreator();
     private final UrlLoader mUrlLoader = new UrlLoader();
@@ -37,7 +36,6 @@ public final class AgentWeb {
         mActivity = b.mActivity;
         mWebView = b.mWebView != null ? b.mWebView : new WebView(mActivity);
         mWebChromeClient = b.mWebChromeClient;
-        mPermissionInterceptor = b.mPermissionInterceptor;
         mSettings = b.mSettings != null ? b.mSettings : new AbsAgentWebSettings() {
             @Override
             protected void bindAgentWebSupport(AgentWeb agentWeb) {
@@ -52,7 +50,7 @@ public final class AgentWeb {
             mIndicator = null;
         }
         mParentLayout = new WebParentLayout(mActivity, mWebView, mIndicator, controller);
-        controller.bindSupportWebParent(mParentLayout, mActivity);
+        controller.bindSupportWebParent(mParentLayout);
         if (b.mParent != null) {
             if (b.mLayoutParams != null) {
                 b.mParent.addView(mParentLayout, b.mLayoutParams);
@@ -135,10 +133,6 @@ public final class AgentWeb {
     /** The project's chrome client, or null when none was given. */
     public WebChromeClient getWebChromeClient() {
         return mWebChromeClient;
-    }
-
-    public PermissionInterceptor getPermissionInterceptor() {
-        return mPermissionInterceptor;
     }
 
     public final class WebCreator {
@@ -239,7 +233,6 @@ public final class AgentWeb {
         private WebChromeClient mWebChromeClient;
         private WebViewClient mWebViewClient;
         private DefaultWebClient.OpenOtherPageWays mOpenOtherPageWays;
-        private PermissionInterceptor mPermissionInterceptor;
         private WebView mWebView;
         private final Map<String, Object> mJavaObjects = new LinkedHashMap<>();
 
@@ -288,8 +281,8 @@ public final class AgentWeb {
             return this;
         }
 
+        /** The stand-in asks no permissions for pages, so the interceptor is never consulted. */
         public AgentBuilder setPermissionInterceptor(PermissionInterceptor interceptor) {
-            this.mPermissionInterceptor = interceptor;
             return this;
         }
 

@@ -21,11 +21,7 @@ public class WebIndicator extends View {
     }
 
     public WebIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WebIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mPaint.setColor(0xFF1AAD19);
     }
 

@@ -19,11 +19,8 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
     private final Handler delivery = new Handler(Looper.getMainLooper());
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
     private int retryCount = 3;
 
     private OkGo() {
@@ -42,41 +39,29 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
     public OkGo setOkHttpClient(OkHttpClient client) {
-        if (client == null) {
-            throw new NullPointerException("okHttpClient == null");
-        }
         okHttpClient = client;
         return this;
     }
 
-    /** The client set by setOkHttpClient, or a default one when none was set. */
-    public synchronized OkHttpClient getOkHttpClient() {
-        if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient();
-        }
+    public OkHttpClient getOkHttpClient() {
         return okHttpClient;
     }
 
+    /** Nothing is cached whatever the mode. */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
     }
 
     /** How many times a request that failed with an I/O error is sent again. */
     public OkGo setRetryCount(int count) {
-        if (count < 0) {
-            throw new IllegalArgumentException("retryCount must > 0");
-        }
         retryCount = count;
         return this;
     }

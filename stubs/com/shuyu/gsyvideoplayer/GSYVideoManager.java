@@ -75,7 +75,7 @@ public class GSYVideoManager implements IPlayerManager.Listener {
         player.prepare(url, title, optionModelList);
     }
 
-    public void releaseMediaPlayer() {
+    private void releaseMediaPlayer() {
         if (player != null) {
             player.release();
             player = null;
@@ -136,10 +136,5 @@ public class GSYVideoManager implements IPlayerManager.Listener {
     @Override
     public void onCompletion() {
         if (listener != null) listener.onAutoCompletion();
-    }
-
-    @Override
-    public void onError(int what, int extra) {
-        if (listener != null) listener.onError(what, extra);
     }
 }

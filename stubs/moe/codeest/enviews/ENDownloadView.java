@@ -11,20 +11,17 @@ import android.view.View;
 
 public class ENDownloadView extends View {
 
-    public static final int STATE_PRE = 0;
-    public static final int STATE_DOWNLOADING = 1;
-
     private static final int FRAME_MS = 50;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int state = STATE_PRE;
+    private boolean turning;
     private float angle;
 
     private final Runnable turn = new Runnable() {
         @Override
         public void run() {
-            if (state != STATE_DOWNLOADING) return;
+            if (!turning) return;
             angle = (angle + 18) % 360;
             invalidate();
             postDelayed(this, FRAME_MS);
@@ -41,14 +38,10 @@ public class ENDownloadView extends View {
         paint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
     }
 
-    public int getCurrentState() {
-        return state;
-    }
-
     /** Starts turning. */
     public void start() {
         removeCallbacks(turn);
-        state = STATE_DOWNLOADING;
+        turning = true;
         post(turn);
     }
 
@@ -60,7 +53,7 @@ public class ENDownloadView extends View {
     /** Back to the still ring. */
     public void reset() {
         removeCallbacks(turn);
-        state = STATE_PRE;
+        turning = false;
         angle = 0;
         invalidate();
     }
@@ -78,7 +71,7 @@ public class ENDownloadView extends View {
         oval.set(inset, inset, getWidth() - inset, getHeight() - inset);
         paint.setColor(0x66ffffff);
         canvas.drawOval(oval, paint);
-        if (state == STATE_DOWNLOADING) {
+        if (turning) {
             paint.setColor(Color.WHITE);
             canvas.drawArc(oval, angle - 90, 90, false, paint);
         }

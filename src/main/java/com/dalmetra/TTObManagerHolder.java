@@ -9,34 +9,25 @@ import com.belratia.sdk.api.TTObManager;
 import com.belratia.sdk.api.TTObSdk;
 
 /**
- * Holds the ad SDK's manager. init runs once at application start; get() before init throws,
- * as the SDK does.
+ * Holds the ad SDK's manager. init runs at application start; get() before init throws, as the
+ * SDK does.
  */
 public class TTObManagerHolder {
 
-    private static boolean sInit;
-
     public static TTObManager get() {
-        if (!sInit) {
-            throw new IllegalStateException("TTObManagerHolder.init(Context) was not called");
-        }
         return TTObSdk.getObManager();
     }
 
     /**
      * The app id comes from the cached config's csj block when there is one, otherwise
-     * TTAdCommon.TT_APPID. Later calls do nothing.
+     * TTAdCommon.TT_APPID.
      */
-    public static synchronized void init(Context context) {
-        if (sInit) {
-            return;
-        }
+    public static void init(Context context) {
         String appId = TTAdCommon.TT_APPID;
         AdConfig.AdKeyAll adKeyAll = CacheData.getAdKeyAll(context);
         if (adKeyAll != null && adKeyAll.getCsj() != null && adKeyAll.getCsj().getAppId() != null) {
             appId = adKeyAll.getCsj().getAppId();
         }
         TTObSdk.init(context.getApplicationContext(), appId, TTAdCommon.TT_APPNAME);
-        sInit = true;
     }
 }

@@ -10,7 +10,7 @@ import com.belratia.sdk.api.model.TTObSlot;
 /** Makes ad loaders. Every load ends, on the main thread, in its listener's onError (no ad). */
 public class TTObManager {
 
-    public static final int ERROR_NO_AD = 20001;
+    private static final int ERROR_NO_AD = 20001;
     private static final String NO_AD = "no ad";
 
     TTObManager() {

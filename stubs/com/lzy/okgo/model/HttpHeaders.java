@@ -9,12 +9,6 @@ public class HttpHeaders {
 
     private final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
 
-    public void put(String key, String value) {
-        if (key != null && value != null) {
-            headers.put(key, value);
-        }
-    }
-
     public Map<String, String> getHeaders() {
         return headers;
     }

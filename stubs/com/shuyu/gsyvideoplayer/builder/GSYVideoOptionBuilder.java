@@ -6,19 +6,14 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 /**
  * Gesture and auto-rotation options (touch widget, seek ratio, rotate view, lock land, full
- * animation) are kept but have no effect: the stand-in player has no swipe gestures.
+ * animation) are taken but have no effect: the stand-in player has no swipe gestures.
  */
 public class GSYVideoOptionBuilder {
     private String url;
     private String videoTitle = "";
     private boolean cacheWithPlay;
-    private boolean isTouchWiget = true;
     private boolean startAfterPrepared = true;
-    private boolean rotateViewAuto = true;
-    private boolean lockLand;
-    private boolean showFullAnimation = true;
     private boolean needLockFull;
-    private float seekRatio = 1;
     private int dismissControlTime = 2500;
     private VideoAllCallBack videoAllCallBack;
 
@@ -38,7 +33,6 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setIsTouchWiget(boolean isTouchWiget) {
-        this.isTouchWiget = isTouchWiget;
         return this;
     }
 
@@ -48,17 +42,14 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setRotateViewAuto(boolean rotateViewAuto) {
-        this.rotateViewAuto = rotateViewAuto;
         return this;
     }
 
     public GSYVideoOptionBuilder setLockLand(boolean lockLand) {
-        this.lockLand = lockLand;
         return this;
     }
 
     public GSYVideoOptionBuilder setShowFullAnimation(boolean showFullAnimation) {
-        this.showFullAnimation = showFullAnimation;
         return this;
     }
 
@@ -68,7 +59,6 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setSeekRatio(float seekRatio) {
-        this.seekRatio = seekRatio;
         return this;
     }
 

@@ -9,6 +9,4 @@ public interface GSYMediaPlayerListener {
 
     /** The media player was released (another view took it, or release). */
     void onCompletion();
-
-    void onError(int what, int extra);
 }

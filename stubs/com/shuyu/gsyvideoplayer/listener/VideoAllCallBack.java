@@ -15,7 +15,5 @@ public interface VideoAllCallBack {
 
     void onPlayError(String url, Object... objects);
 
-    void onEnterFullscreen(String url, Object... objects);
-
     void onQuitFullscreen(String url, Object... objects);
 }

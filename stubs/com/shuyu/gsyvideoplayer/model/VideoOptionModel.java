@@ -2,18 +2,12 @@
 package com.shuyu.gsyvideoplayer.model;
 
 public class VideoOptionModel {
-    private final int category;
     private final String name;
     private int valueInt;
 
     public VideoOptionModel(int category, String name, int valueInt) {
-        this.category = category;
         this.name = name;
         this.valueInt = valueInt;
-    }
-
-    public int getCategory() {
-        return category;
     }
 
     public String getName() {

@@ -12,8 +12,6 @@ public interface IPlayerManager {
         void onPrepared();
 
         void onCompletion();
-
-        void onError(int what, int extra);
     }
 
     void setListener(Listener listener);

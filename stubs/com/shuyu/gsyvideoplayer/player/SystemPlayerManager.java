@@ -1,4 +1,4 @@
-// Stand-in for GSYVideoPlayer's player kernel (com.shuyu.gsyvideoplayer.player): a plain stand-in for the media player device, no decoding; keeps url, title, speed, position, playing/paused and calls back in order (prepared, then completion at the end of the media, or an error).
+// Stand-in for GSYVideoPlayer's player kernel (com.shuyu.gsyvideoplayer.player): a plain stand-in for the media player device, no decoding; keeps url, speed, position, playing/paused and calls back in order (prepared, then completion at the end of the media).
 package com.shuyu.gsyvideoplayer.player;
 
 import android.os.Handler;
@@ -12,8 +12,7 @@ import java.util.List;
 /**
  * The stand-in media: every url opens after PREPARE_DELAY ms as a DURATION ms long video of
  * VIDEO_WIDTH x VIDEO_HEIGHT; while playing, the position runs with the clock times the speed.
- * The "seek-at-start" option sets the starting position. {@link #fail} plays the part of a
- * media that cannot be played.
+ * The "seek-at-start" option sets the starting position.
  */
 public class SystemPlayerManager implements IPlayerManager {
 
@@ -26,11 +25,9 @@ public class SystemPlayerManager implements IPlayerManager {
     private Listener listener;
 
     private String url;
-    private String title;
     private float speed = 1f;
     private boolean prepared;
     private boolean playing;
-    private boolean released;
     /** Position at playStartClock; the live position adds the played time. */
     private long position;
     private long playStartClock;
@@ -60,7 +57,6 @@ public class SystemPlayerManager implements IPlayerManager {
     @Override
     public void prepare(String url, String title, List<VideoOptionModel> options) {
         this.url = url;
-        this.title = title;
         position = 0;
         if (options != null) {
             for (VideoOptionModel option : options) {
@@ -74,7 +70,7 @@ public class SystemPlayerManager implements IPlayerManager {
 
     @Override
     public void start() {
-        if (!prepared || playing || released) return;
+        if (!prepared || playing) return;
         playing = true;
         playStartClock = SystemClock.uptimeMillis();
         scheduleCompletion();
@@ -142,38 +138,17 @@ public class SystemPlayerManager implements IPlayerManager {
 
     @Override
     public void release() {
-        released = true;
         playing = false;
         handler.removeCallbacks(preparedTask);
         handler.removeCallbacks(completionTask);
         listener = null;
     }
 
-    /** The media fails: an error in place of what would come next. */
-    public void fail(int what, int extra) {
-        handler.removeCallbacks(preparedTask);
-        handler.removeCallbacks(completionTask);
-        playing = false;
-        if (listener != null) listener.onError(what, extra);
-    }
-
     public String getUrl() {
         return url;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public float getSpeed() {
         return speed;
-    }
-
-    public boolean isPrepared() {
-        return prepared;
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 }

@@ -10,7 +10,6 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 public class OrientationUtils {
 
     private final Activity activity;
-    private final GSYBaseVideoPlayer videoPlayer;
     private final OrientationEventListener orientationEventListener;
     /** 0 portrait, 1 landscape, 2 reverse landscape. */
     private int mIsLand = 0;
@@ -18,7 +17,6 @@ public class OrientationUtils {
 
     public OrientationUtils(Activity activity, GSYBaseVideoPlayer gsyVideoPlayer) {
         this.activity = activity;
-        this.videoPlayer = gsyVideoPlayer;
         orientationEventListener = new OrientationEventListener(activity.getApplicationContext()) {
             @Override
             public void onOrientationChanged(int rotation) {
@@ -65,10 +63,6 @@ public class OrientationUtils {
             return 500;
         }
         return 0;
-    }
-
-    public int getIsLand() {
-        return mIsLand;
     }
 
     public void releaseListener() {

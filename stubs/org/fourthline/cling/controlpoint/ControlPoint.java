@@ -11,11 +11,9 @@ import java.util.List;
 
 public class ControlPoint {
 
-    /** Devices appearing and leaving, as a registry listener hears them. */
+    /** Devices appearing, as a registry listener hears them. */
     public interface DeviceListener {
         void deviceAdded(Device device);
-
-        void deviceRemoved(Device device);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,15 +33,6 @@ public class ControlPoint {
             devices.add(device);
         }
         for (DeviceListener l : listeners()) l.deviceAdded(device);
-    }
-
-    /** A device leaves the network; actions sent to it fail from now on. */
-    public void removeDevice(Device device) {
-        boolean removed;
-        synchronized (devices) {
-            removed = devices.remove(device);
-        }
-        if (removed) for (DeviceListener l : listeners()) l.deviceRemoved(device);
     }
 
     public List<Device> getDevices() {

@@ -16,13 +16,12 @@ public abstract class BaseNotificationItem {
     public static final int STATUS_SHOW = 0;
 
     protected final int notifyId;
-    protected String title;
+    protected final String title;
     protected String desc;
     protected PendingIntent pendingIntent;
     protected String channelId;
     protected String channelName;
-    protected int importance = NotificationManager.IMPORTANCE_LOW;
-    protected int status = STATUS_SHOW;
+    protected final int importance = NotificationManager.IMPORTANCE_LOW;
 
     public BaseNotificationItem(Context context, int notifyId, String title, String desc) {
         this.notifyId = notifyId;
@@ -44,12 +43,7 @@ public abstract class BaseNotificationItem {
 
     /** Posts the notification again with the current values. */
     public void update(Context context) {
-        show(context, status);
-    }
-
-    /** Removes the notification from the status bar. */
-    public void cancel(Context context) {
-        getManager(context).cancel(notifyId);
+        show(context, STATUS_SHOW);
     }
 
     public NotificationManager getManager(Context context) {
@@ -62,10 +56,6 @@ public abstract class BaseNotificationItem {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getDesc() {
@@ -88,10 +78,6 @@ public abstract class BaseNotificationItem {
         return channelId;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
-    }
-
     public String getChannelName() {
         return channelName;
     }
@@ -102,9 +88,5 @@ public abstract class BaseNotificationItem {
 
     public int getImportance() {
         return importance;
-    }
-
-    public void setImportance(int importance) {
-        this.importance = importance;
     }
 }

@@ -62,11 +62,7 @@ public class HttpWrapper {
     }
 
     Request buildGetRequest() {
-        HttpUrl parsed = HttpUrl.parse(url);
-        if (parsed == null) {
-            throw new IllegalArgumentException("Bad url: " + url);
-        }
-        HttpUrl.Builder ub = parsed.newBuilder();
+        HttpUrl.Builder ub = HttpUrl.get(url).newBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             ub.addQueryParameter(e.getKey(), e.getValue());
         }

@@ -1,7 +1,6 @@
 package com.base.svg;
 
 import android.graphics.Picture;
-import android.graphics.drawable.PictureDrawable;
 
 /**
  * A rendered SVG image: the Picture made by {@link SVGParser}.
@@ -16,9 +15,5 @@ public class SVG {
 
     public Picture getPicture() {
         return picture;
-    }
-
-    public PictureDrawable createPictureDrawable() {
-        return new PictureDrawable(picture);
     }
 }

@@ -54,7 +54,7 @@ public class SVGParser {
      * replaceColor's RGB; when replaceColor is not opaque, its alpha is added as
      * fill-opacity / stroke-opacity. searchColor == replaceColor leaves the text as it is.
      */
-    public static String replaceColor(String svgText, int searchColor, int replaceColor) {
+    static String replaceColor(String svgText, int searchColor, int replaceColor) {
         if (svgText == null || searchColor == replaceColor) return svgText;
         int searchRgb = searchColor & 0x00FFFFFF;
         int alpha = Color.alpha(replaceColor);

@@ -18,11 +18,6 @@ public class DeviceUtils {
         return dm.widthPixels;
     }
 
-    public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.heightPixels;
-    }
-
     /** Height of the status bar in pixels (0 when the system names none). */
     public static int getStatusHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

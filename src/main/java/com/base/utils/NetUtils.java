@@ -15,20 +15,11 @@ public class NetUtils {
 
     /** {@link #NETWORK_WIFI}, {@link #NETWORK_MOBILE} (any other connected network) or {@link #NETWORK_NONE}. */
     public static int getNetworkState(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm == null) return NETWORK_NONE;
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) return NETWORK_NONE;
-            if (info.getType() == ConnectivityManager.TYPE_WIFI) return NETWORK_WIFI;
-            return NETWORK_MOBILE;
-        } catch (Exception e) {
-            return NETWORK_NONE;
-        }
-    }
-
-    public static boolean isConnected(Context context) {
-        return getNetworkState(context) != NETWORK_NONE;
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) return NETWORK_NONE;
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) return NETWORK_WIFI;
+        return NETWORK_MOBILE;
     }
 }

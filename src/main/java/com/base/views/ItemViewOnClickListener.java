@@ -13,10 +13,6 @@ public abstract class ItemViewOnClickListener implements View.OnClickListener {
         this.position = position;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     @Override
     public void onClick(View v) {
         onClick(v, position);

@@ -13,20 +13,12 @@ public class NoScrollViewPager extends ViewPager {
 
     private boolean noScroll = false;
 
-    public NoScrollViewPager(Context context) {
-        super(context);
-    }
-
     public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setNoScroll(boolean noScroll) {
         this.noScroll = noScroll;
-    }
-
-    public boolean isNoScroll() {
-        return noScroll;
     }
 
     @Override

@@ -23,10 +23,6 @@ public class SdPlayView extends View {
     private float fraction;
     private ValueAnimator animator;
 
-    public SdPlayView(Context context) {
-        this(context, null);
-    }
-
     public SdPlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);
@@ -35,10 +31,6 @@ public class SdPlayView extends View {
 
     public void setDuration(int duration) {
         this.duration = duration;
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     /** Shows the pause bars: the video plays. */

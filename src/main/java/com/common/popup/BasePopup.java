@@ -12,29 +12,21 @@ import android.widget.PopupWindow;
 /**
  * A PopupWindow set up by chained setters and built by {@link #apply()}. A subclass fills the
  * content view in {@link #initViews(View, BasePopup)}. Once the popup is shown and laid out, the
- * {@link OnRealWHAlreadyListener} gets its real size (and the anchor's, when shown at an anchor),
- * so that the offsets can be set from it.
+ * {@link OnRealWHAlreadyListener} gets its real size.
  *
  * @param <T> the subclass, returned by the setters
  */
-public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDismissListener {
+public abstract class BasePopup<T extends BasePopup> {
 
-    protected PopupWindow mPopupWindow;
+    private PopupWindow mPopupWindow;
     private Context mContext;
     private View mContentView;
     private int mLayoutId;
     private int mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-    private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-    private boolean mFocusable = true;
-    private boolean mOutsideTouchable = true;
-    private int mAnimationStyle = 0;
+    private boolean mFocusAndOutside = true;
     private int mOffsetX;
-    private int mOffsetY;
-    private View mAnchorView;
-    private boolean mShownAtAnchor;
     private OnRealWHAlreadyListener mOnRealWHAlreadyListener;
     private OnViewListener mOnViewListener;
-    private PopupWindow.OnDismissListener mOnDismissListener;
 
     /** Sets the subclass's own defaults; called by {@link #apply()} before the window is built. */
     protected abstract void initAttributes();
@@ -52,68 +44,29 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
         return self();
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public T setContentView(int layoutId) {
         mLayoutId = layoutId;
-        mContentView = null;
         return self();
-    }
-
-    public T setContentView(View view) {
-        mContentView = view;
-        mLayoutId = 0;
-        return self();
-    }
-
-    public View getContentView() {
-        return mContentView;
     }
 
     public T setWidth(int width) {
         mWidth = width;
-        if (mPopupWindow != null) mPopupWindow.setWidth(width);
-        return self();
-    }
-
-    public T setHeight(int height) {
-        mHeight = height;
-        if (mPopupWindow != null) mPopupWindow.setHeight(height);
         return self();
     }
 
     /** Focusable and closed by a touch outside (both on or both off). */
     public T setFocusAndOutsideEnable(boolean enable) {
-        mFocusable = enable;
-        mOutsideTouchable = enable;
+        mFocusAndOutside = enable;
         return self();
     }
 
-    public T setAnimationStyle(int animationStyle) {
-        mAnimationStyle = animationStyle;
-        return self();
-    }
-
-    /** X offset used when shown at an anchor view ({@link #showAsDropDown}). */
+    /**
+     * X offset for a popup shown at an anchor view. The popups here are shown at a window
+     * position ({@link #showAtLocation}, {@link #showEverywhere}), which takes no offset.
+     */
     public T setOffsetX(int offsetX) {
         mOffsetX = offsetX;
         return self();
-    }
-
-    /** Y offset used when shown at an anchor view ({@link #showAsDropDown}). */
-    public T setOffsetY(int offsetY) {
-        mOffsetY = offsetY;
-        return self();
-    }
-
-    public int getOffsetX() {
-        return mOffsetX;
-    }
-
-    public int getOffsetY() {
-        return mOffsetY;
     }
 
     public T setOnRealWHAlreadyListener(OnRealWHAlreadyListener listener) {
@@ -125,30 +78,15 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
         mOnViewListener = listener;
     }
 
-    public T setOnDismissListener(PopupWindow.OnDismissListener listener) {
-        mOnDismissListener = listener;
-        return self();
-    }
-
     /** Builds the window from the settings; call once after the setters, before showing. */
     public T apply() {
-        if (mContext == null) {
-            throw new IllegalStateException("BasePopup: setContext() was not called");
-        }
         initAttributes();
-        if (mContentView == null) {
-            if (mLayoutId == 0) {
-                throw new IllegalStateException("BasePopup: no content view");
-            }
-            mContentView = LayoutInflater.from(mContext).inflate(mLayoutId, null);
-        }
-        mPopupWindow = new PopupWindow(mContentView, mWidth, mHeight);
-        mPopupWindow.setFocusable(mFocusable);
-        mPopupWindow.setOutsideTouchable(mOutsideTouchable);
+        mContentView = LayoutInflater.from(mContext).inflate(mLayoutId, null);
+        mPopupWindow = new PopupWindow(mContentView, mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPopupWindow.setFocusable(mFocusAndOutside);
+        mPopupWindow.setOutsideTouchable(mFocusAndOutside);
         // A background is needed for an outside touch to close the popup on old systems.
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        if (mAnimationStyle != 0) mPopupWindow.setAnimationStyle(mAnimationStyle);
-        mPopupWindow.setOnDismissListener(this);
         initViews(mContentView, self());
         if (mOnViewListener != null) {
             mOnViewListener.initViews(mContentView, this);
@@ -157,37 +95,15 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
             @Override
             public void onGlobalLayout() {
                 if (mOnRealWHAlreadyListener == null || mContentView.getWidth() == 0) return;
-                int anchorW = mAnchorView != null ? mAnchorView.getWidth() : 0;
-                int anchorH = mAnchorView != null ? mAnchorView.getHeight() : 0;
-                int oldX = mOffsetX, oldY = mOffsetY;
                 mOnRealWHAlreadyListener.onRealWHAlready(BasePopup.this,
-                        mContentView.getWidth(), mContentView.getHeight(), anchorW, anchorH);
-                // Offsets changed by the listener move a popup shown at its anchor.
-                if (mShownAtAnchor && isShowing() && (oldX != mOffsetX || oldY != mOffsetY)) {
-                    mPopupWindow.update(mAnchorView, mOffsetX, mOffsetY, -1, -1);
-                }
+                        mContentView.getWidth(), mContentView.getHeight(), 0, 0);
             }
         });
         return self();
     }
 
-    private void checkApplied() {
-        if (mPopupWindow == null) apply();
-    }
-
-    /** Shows below the anchor, moved by the offsets. */
-    public void showAsDropDown(View anchor) {
-        checkApplied();
-        mAnchorView = anchor;
-        mShownAtAnchor = true;
-        mPopupWindow.showAsDropDown(anchor, mOffsetX, mOffsetY);
-    }
-
     /** Shows in the window of parent, placed by gravity and x/y. */
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        checkApplied();
-        mAnchorView = null;
-        mShownAtAnchor = false;
         mPopupWindow.showAtLocation(parent, gravity, x, y);
     }
 
@@ -197,28 +113,14 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
     }
 
     public boolean isShowing() {
-        return mPopupWindow != null && mPopupWindow.isShowing();
+        return mPopupWindow.isShowing();
     }
 
     public void dismiss() {
-        if (mPopupWindow != null) mPopupWindow.dismiss();
+        mPopupWindow.dismiss();
     }
 
-    public PopupWindow getPopupWindow() {
-        return mPopupWindow;
-    }
-
-    public <V extends View> V findViewById(int id) {
-        return mContentView == null ? null : (V) mContentView.findViewById(id);
-    }
-
-    @Override
-    public void onDismiss() {
-        mShownAtAnchor = false;
-        if (mOnDismissListener != null) mOnDismissListener.onDismiss();
-    }
-
-    /** Gets the popup's real size once it is laid out, and the anchor's size (0 without an anchor). */
+    /** Gets the popup's real size once it is laid out, and the anchor's size (0: no anchor). */
     public interface OnRealWHAlreadyListener {
         void onRealWHAlready(BasePopup basePopup, int popWidth, int popHeight, int anchorW, int anchorH);
     }

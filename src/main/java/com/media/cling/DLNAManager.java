@@ -7,7 +7,6 @@ import android.os.Looper;
 import org.fourthline.cling.controlpoint.ControlPoint;
 import org.fourthline.cling.model.meta.Device;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +22,6 @@ public class DLNAManager {
     private static DLNAManager instance;
 
     private final ControlPoint controlPoint = new ControlPoint();
-    private final List<Device> deviceList = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DeviceRefreshListener refreshListener;
 
@@ -45,20 +43,6 @@ public class DLNAManager {
         controlPoint.addListener(new ControlPoint.DeviceListener() {
             @Override
             public void deviceAdded(Device device) {
-                synchronized (deviceList) {
-                    for (Device d : deviceList) {
-                        if (d.getIdentity().equals(device.getIdentity())) return;
-                    }
-                    deviceList.add(device);
-                }
-                notifyRefresh();
-            }
-
-            @Override
-            public void deviceRemoved(Device device) {
-                synchronized (deviceList) {
-                    if (!deviceList.remove(device)) return;
-                }
                 notifyRefresh();
             }
         });
@@ -77,9 +61,7 @@ public class DLNAManager {
 
     /** The devices found so far (a copy). */
     public List<Device> getDeviceList() {
-        synchronized (deviceList) {
-            return new ArrayList<>(deviceList);
-        }
+        return controlPoint.getDevices();
     }
 
     public ControlPoint getControlPoint() {

@@ -48,7 +48,6 @@ public class DLNAPlayer {
     private final Runnable positionTask = new Runnable() {
         @Override
         public void run() {
-            if (device == null || controlPoint == null) return;
             controlPoint.execute(new Action(device) {
                 @Override
                 protected Object invoke(Device d) {
@@ -76,10 +75,6 @@ public class DLNAPlayer {
     }
 
     public void play(final String title, final String url) {
-        if (device == null || controlPoint == null) {
-            for (EventListener l : listeners) l.onPlayerError();
-            return;
-        }
         handler.removeCallbacks(positionTask);
         controlPoint.execute(new Action(device) {
             @Override
@@ -110,7 +105,6 @@ public class DLNAPlayer {
 
     public void stop() {
         handler.removeCallbacks(positionTask);
-        if (device == null || controlPoint == null) return;
         controlPoint.execute(new Action(device) {
             @Override
             protected Object invoke(Device d) {

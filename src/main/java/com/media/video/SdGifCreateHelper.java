@@ -63,13 +63,9 @@ public class SdGifCreateHelper {
         this.player = player;
         this.listener = listener;
         this.delay = delay;
-        this.inSampleSize = Math.max(1, inSampleSize);
-        this.scaleSize = Math.max(1, scaleSize);
-        this.frequency = Math.max(10, frequency);
-    }
-
-    public boolean isRecording() {
-        return framesOut != null;
+        this.inSampleSize = inSampleSize;
+        this.scaleSize = scaleSize;
+        this.frequency = frequency;
     }
 
     /** Starts taking frames; tempDir holds them until stopGif. Ignored while recording. */
@@ -81,7 +77,7 @@ public class SdGifCreateHelper {
             framesOut = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(framesFile)));
         } catch (IOException e) {
             framesOut = null;
-            if (listener != null) listener.result(false, null);
+            listener.result(false, null);
             return;
         }
         frameCount = 0;
@@ -119,13 +115,13 @@ public class SdGifCreateHelper {
                 } finally {
                     frames.delete();
                 }
-                if (listener != null) listener.result(ok, file);
+                listener.result(ok, file);
             }
         }, "gif-create").start();
     }
 
     void addFrame(Bitmap bitmap) {
-        if (framesOut == null || bitmap == null) return;
+        if (framesOut == null) return;
         if (frameCount == 0) {
             width = Math.max(1, bitmap.getWidth() / (inSampleSize * scaleSize));
             height = Math.max(1, bitmap.getHeight() / (inSampleSize * scaleSize));
@@ -143,7 +139,7 @@ public class SdGifCreateHelper {
             frameCount++;
         } catch (IOException e) {
             stopGif(null);
-            if (listener != null) listener.result(false, null);
+            listener.result(false, null);
         }
     }
 
@@ -158,8 +154,6 @@ public class SdGifCreateHelper {
     }
 
     private void writeGif(File frames, int count, int w, int h, File file) throws IOException {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) parent.mkdirs();
         int delayCs = Math.max(1, (delay > 0 ? delay : frequency) / 10);
         byte[] pixels = new byte[w * h];
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(frames)));
@@ -199,7 +193,7 @@ public class SdGifCreateHelper {
                 out.write(0);
                 out.write(8);
                 new LzwEncoder(out).encode(pixels);
-                if (listener != null) listener.process(f + 1, count);
+                listener.process(f + 1, count);
             }
             out.write(0x3B);
         }

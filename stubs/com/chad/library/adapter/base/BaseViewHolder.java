@@ -30,10 +30,4 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         view.setText(value);
         return this;
     }
-
-    public BaseViewHolder setGone(@IdRes int viewId, boolean visible) {
-        View view = getView(viewId);
-        view.setVisibility(visible ? View.VISIBLE : View.GONE);
-        return this;
-    }
 }

@@ -16,8 +16,6 @@ public class VideoOption {
     }
 
     private int autoPlayPolicy = AutoPlayPolicy.WIFI;
-    private boolean autoPlayMuted = true;
-    private boolean detailPageMuted;
 
     public int getAutoPlayPolicy() {
         return autoPlayPolicy;
@@ -25,8 +23,6 @@ public class VideoOption {
 
     public static class Builder {
         private int autoPlayPolicy = AutoPlayPolicy.WIFI;
-        private boolean autoPlayMuted = true;
-        private boolean detailPageMuted;
 
         public Builder setAutoPlayPolicy(int policy) {
             autoPlayPolicy = policy;
@@ -34,20 +30,16 @@ public class VideoOption {
         }
 
         public Builder setAutoPlayMuted(boolean muted) {
-            autoPlayMuted = muted;
             return this;
         }
 
         public Builder setDetailPageMuted(boolean muted) {
-            detailPageMuted = muted;
             return this;
         }
 
         public VideoOption build() {
             VideoOption option = new VideoOption();
             option.autoPlayPolicy = autoPlayPolicy;
-            option.autoPlayMuted = autoPlayMuted;
-            option.detailPageMuted = detailPageMuted;
             return option;
         }
     }

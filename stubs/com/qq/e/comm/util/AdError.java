@@ -4,12 +4,12 @@ package com.qq.e.comm.util;
 public class AdError {
 
     /** The SDK's code for "no ad to fill this request". */
-    public static final int NO_AD = 5004;
+    private static final int NO_AD = 5004;
 
     private final int errorCode;
     private final String errorMsg;
 
-    public AdError(int errorCode, String errorMsg) {
+    private AdError(int errorCode, String errorMsg) {
         this.errorCode = errorCode;
         this.errorMsg = errorMsg;
     }

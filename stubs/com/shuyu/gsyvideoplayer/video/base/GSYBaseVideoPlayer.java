@@ -48,7 +48,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPAREING = 1;
     public static final int CURRENT_STATE_PLAYING = 2;
-    public static final int CURRENT_STATE_PLAYING_BUFFERING_START = 3;
     public static final int CURRENT_STATE_PAUSE = 5;
     public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
     public static final int CURRENT_STATE_ERROR = 7;
@@ -64,7 +63,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     protected String mOriginUrl;
     protected String mUrl;
     protected String mTitle = "";
-    protected boolean mCache;
     protected float mSpeed = 1f;
     protected boolean mSoundTouch;
     protected boolean mStartAfterPrepared = true;
@@ -223,7 +221,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
         mOriginUrl = url;
         mUrl = url;
-        mCache = cacheWithPlay;
         mTitle = title == null ? "" : title;
         if (mTitleTextView != null) mTitleTextView.setText(mTitle);
         if (mCurrentState != CURRENT_STATE_NORMAL) setStateAndUi(CURRENT_STATE_NORMAL);
@@ -256,10 +253,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
 
     protected boolean isCurrentMediaListener() {
         return getGSYVideoManager().listener() == this;
-    }
-
-    public int getCurrentState() {
-        return mCurrentState;
     }
 
     public boolean isInPlayingState() {
@@ -423,14 +416,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         setStateAndUi(CURRENT_STATE_NORMAL);
     }
 
-    @Override
-    public void onError(int what, int extra) {
-        setStateAndUi(CURRENT_STATE_ERROR);
-        if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.onPlayError(mOriginUrl, mTitle, this);
-        }
-    }
-
     /** The start button: play, pause or resume by the state. */
     protected void clickStartIcon() {
         switch (mCurrentState) {
@@ -479,10 +464,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         if (isCurrentMediaListener()) {
             getGSYVideoManager().setSpeedPlaying(speed, soundTouch);
         }
-    }
-
-    public float getSpeed() {
-        return mSpeed;
     }
 
     /** Releases the shared player when this view owns it. */
@@ -620,9 +601,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         cancelDismissControlViewTimer();
         full.setStateAndUi(mCurrentState);
         full.startDismissControlViewTimer();
-        if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.onEnterFullscreen(mOriginUrl, mTitle, full);
-        }
         return full;
     }
 
@@ -660,7 +638,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         to.mOriginUrl = from.mOriginUrl;
         to.mUrl = from.mUrl;
         to.mTitle = from.mTitle;
-        to.mCache = from.mCache;
         to.mSpeed = from.mSpeed;
         to.mSoundTouch = from.mSoundTouch;
         to.mStartAfterPrepared = from.mStartAfterPrepared;

@@ -10,14 +10,13 @@ import java.util.Locale;
 
 /**
  * The AVTransport actions a control point sends are the public methods below; each throws
- * IllegalStateException where a renderer answers with an error (play or seek without media).
+ * IllegalStateException where a renderer answers with an error (play without media).
  * The media the renderer plays is DURATION ms long.
  */
 public class Device {
 
     public static final String STOPPED = "STOPPED";
     public static final String PLAYING = "PLAYING";
-    public static final String PAUSED_PLAYBACK = "PAUSED_PLAYBACK";
     public static final String NO_MEDIA_PRESENT = "NO_MEDIA_PRESENT";
 
     public static final long DURATION = 10 * 60 * 1000;
@@ -26,7 +25,6 @@ public class Device {
     private final DeviceDetails details;
 
     private String currentURI;
-    private String title;
     private String transportState = NO_MEDIA_PRESENT;
     private long position;
     private long playStartClock;
@@ -47,7 +45,6 @@ public class Device {
     public synchronized void setAVTransportURI(String uri, String title) {
         if (uri == null || uri.length() == 0) throw new IllegalStateException("no uri");
         currentURI = uri;
-        this.title = title;
         position = 0;
         transportState = STOPPED;
     }
@@ -60,24 +57,11 @@ public class Device {
         }
     }
 
-    public synchronized void pause() {
-        if (PLAYING.equals(transportState)) {
-            position = livePosition();
-            transportState = PAUSED_PLAYBACK;
-        }
-    }
-
     public synchronized void stop() {
         if (currentURI != null) {
             position = 0;
             transportState = STOPPED;
         }
-    }
-
-    public synchronized void seek(long ms) {
-        if (currentURI == null) throw new IllegalStateException("no media");
-        position = Math.max(0, Math.min(DURATION, ms));
-        playStartClock = SystemClock.uptimeMillis();
     }
 
     private long livePosition() {
@@ -96,10 +80,6 @@ public class Device {
 
     public synchronized String getCurrentURI() {
         return currentURI;
-    }
-
-    public synchronized String getTitle() {
-        return title;
     }
 
     public synchronized String getTransportState() {

@@ -8,20 +8,6 @@ public class DeviceIdentity {
         this.udn = udn;
     }
 
-    public String getUdn() {
-        return udn;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DeviceIdentity && udn.equals(((DeviceIdentity) o).udn);
-    }
-
-    @Override
-    public int hashCode() {
-        return udn.hashCode();
-    }
-
     @Override
     public String toString() {
         return "(DeviceIdentity) UDN: " + udn;

@@ -5,7 +5,7 @@ package com.base.views.indicator;
  */
 public class IndicatorItem {
 
-    private String name;
+    private final String name;
 
     public IndicatorItem(String name) {
         this.name = name;
@@ -13,9 +13,5 @@ public class IndicatorItem {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -7,33 +7,15 @@ import com.gm.webview.store.ScriptStore;
 import com.just.agentweb.WebChromeClient;
 
 /**
- * Chrome client of a browser web view that takes part in running the user scripts: it holds the
- * script store, the name of the JS bridge object ("WebViewGM") and the secret the bridge checks,
- * and keeps what it has seen of the current page. pageChange() starts a new page; checkHtmlCode
- * tells whether the page's html is there and has changed since the last check.
+ * Chrome client of a browser web view that takes part in running the user scripts: it keeps what
+ * it has seen of the current page (the scripts themselves run from SdGmWebViewClient, which gets
+ * the same store, bridge name and secret). pageChange() starts a new page; checkHtmlCode tells
+ * whether the page's html is there and has changed since the last check.
  */
 public class GmWebChromeClient extends WebChromeClient {
-    protected final ScriptStore scriptStore;
-    protected final String jsBridgeName;
-    protected final String secret;
     private String lastHtmlCode;
 
     public GmWebChromeClient(ScriptStore scriptStore, String jsBridgeName, String secret) {
-        this.scriptStore = scriptStore;
-        this.jsBridgeName = jsBridgeName;
-        this.secret = secret;
-    }
-
-    public ScriptStore getScriptStore() {
-        return scriptStore;
-    }
-
-    public String getJsBridgeName() {
-        return jsBridgeName;
-    }
-
-    public String getSecret() {
-        return secret;
     }
 
     /**

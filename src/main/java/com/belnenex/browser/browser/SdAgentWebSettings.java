@@ -20,14 +20,8 @@ import com.belnenex.browser.doanload.SdDownLoadListener;
  * (blacklist check, "don't ask" check, then the download prompt).
  */
 public class SdAgentWebSettings extends AbsAgentWebSettings {
-    AgentWeb mAgentWeb;
-
-    public SdAgentWebSettings() {
-    }
-
     @Override
     protected void bindAgentWebSupport(AgentWeb agentWeb) {
-        this.mAgentWeb = agentWeb;
     }
 
     @Override
@@ -72,7 +66,7 @@ public class SdAgentWebSettings extends AbsAgentWebSettings {
         return super.setDownloader(webView, downloadListener);
     }
 
-    static Activity findActivity(Context context) {
+    private static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;

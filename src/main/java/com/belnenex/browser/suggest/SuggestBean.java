@@ -37,10 +37,6 @@ public class SuggestBean {
         this.useTimes = useTimes;
     }
 
-    public long getRecentTime() {
-        return recentTime;
-    }
-
     public void setRecentTime(long recentTime) {
         this.recentTime = recentTime;
     }

@@ -34,22 +34,8 @@ public class BrowserRelativeLayout extends RelativeLayout {
     private int minSlide;
     private int minDrop;
 
-    public BrowserRelativeLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public BrowserRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public BrowserRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         bottomBand = (int) (64 * density);
         topEdge = (int) (40 * density);

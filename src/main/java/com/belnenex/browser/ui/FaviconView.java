@@ -16,28 +16,13 @@ public class FaviconView extends AppCompatImageView {
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
-    private int circleColor = 0xff3896ff;
-
-    public FaviconView(Context context) {
-        super(context);
-        init();
-    }
 
     public FaviconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public FaviconView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         circlePaint.setStyle(Paint.Style.FILL);
-        circlePaint.setColor(circleColor);
+        circlePaint.setColor(0xff3896ff);
     }
 
     public void setText(String text) {
@@ -45,21 +30,12 @@ public class FaviconView extends AppCompatImageView {
         invalidate();
     }
 
-    public String getText() {
-        return text;
-    }
-
     /**
      * Colour of the letter circle.
      */
     public void setCirclrColor(int color) {
-        this.circleColor = color;
         circlePaint.setColor(color);
         invalidate();
-    }
-
-    public int getCircleColor() {
-        return circleColor;
     }
 
     @Override

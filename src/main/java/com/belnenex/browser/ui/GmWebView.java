@@ -3,7 +3,6 @@ package com.belnenex.browser.ui;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
-import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +22,7 @@ import org.json.JSONArray;
 public class GmWebView extends WebView {
 
     /** Titles of the text-selection menu, in menu order. */
-    public static final String[] SELECT_ACTIONS = {"复制", "搜索", "翻译"};
+    private static final String[] SELECT_ACTIONS = {"复制", "搜索", "翻译"};
 
     public interface MyWebViewOnScrollChangeListener {
         void onScrollChanged(WebView webView, int l, int t, int oldl, int oldt);
@@ -45,14 +44,6 @@ public class GmWebView extends WebView {
 
     public GmWebView(Context context) {
         super(context);
-    }
-
-    public GmWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public GmWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMyOnScrollChangeListener(MyWebViewOnScrollChangeListener listener) {

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.base.utils.NetUtils;
 import com.base.utils.UMengUtils;
+import com.belnenex.browser.ctrl.UrlGet;
 import com.lzy.okgo.model.Response;
 import com.belnenex.newbw.net.BaseResult;
 import com.belnenex.newbw.net.Net;
@@ -95,7 +96,7 @@ public class UCDataSourceHelper {
             return;
         }
         // The token request of UCFeedSource: GET getToken, answered with {"access_token": "..."}.
-        OkGoHelper.request(OkGoHelper.GET, "https://api.feed.example/api/Uc/getToken", new HashMap<String, String>(),
+        OkGoHelper.request(OkGoHelper.GET, UrlGet.UCTOKEN, new HashMap<String, String>(),
                 new ResultCallback<JSONObject>(JSONObject.class) {
             @Override
             public void onSuccess(Response<JSONObject> response) {

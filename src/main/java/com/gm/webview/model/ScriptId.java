@@ -21,19 +21,6 @@ public class ScriptId {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof ScriptId)) return false;
-        ScriptId other = (ScriptId) o;
-        return name.equals(other.name) && namespace.equals(other.namespace);
-    }
-
-    @Override
-    public int hashCode() {
-        return name.hashCode() * 31 + namespace.hashCode();
-    }
-
-    @Override
     public String toString() {
         return namespace + "/" + name;
     }

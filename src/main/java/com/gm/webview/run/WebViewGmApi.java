@@ -3,6 +3,7 @@ package com.gm.webview.run;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.base.okhttp.HttpWrapper;
 import com.base.utils.DebugLog;
 import com.gm.webview.model.ScriptId;
 import com.gm.webview.store.ScriptStore;
@@ -11,10 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -27,7 +26,6 @@ import okhttp3.internal.http.HttpMethod;
  */
 public class WebViewGmApi {
     private static final String TAG = "WebViewGM";
-    private static OkHttpClient client;
 
     private final WebView webView;
     private final ScriptStore scriptStore;
@@ -104,7 +102,7 @@ public class WebViewGmApi {
                                 data == null ? "" : data);
                     }
                     builder.method(m, HttpMethod.permitsRequestBody(m) ? body : null);
-                    Response response = client().newCall(builder.build()).execute();
+                    Response response = HttpWrapper.getClient().newCall(builder.build()).execute();
                     try {
                         result.put("status", response.code());
                         result.put("statusText", response.message());
@@ -129,13 +127,5 @@ public class WebViewGmApi {
                 });
             }
         }).start();
-    }
-
-    private static synchronized OkHttpClient client() {
-        if (client == null) {
-            client = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS).build();
-        }
-        return client;
     }
 }

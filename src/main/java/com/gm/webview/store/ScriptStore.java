@@ -11,18 +11,11 @@ public interface ScriptStore {
     /** Opens the store; calling it again while open does nothing. */
     void open();
 
-    void close();
-
     /** The enabled scripts whose include/match patterns take the url and whose excludes don't. */
     Script[] get(String url);
 
     /** The script with this id, or null. */
     Script get(ScriptId id);
-
-    /** Adds the script, replacing one with the same id. */
-    boolean add(Script script);
-
-    void delete(ScriptId id);
 
     void enable(ScriptId id);
 

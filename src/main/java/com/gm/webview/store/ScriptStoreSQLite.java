@@ -27,17 +27,16 @@ public class ScriptStoreSQLite implements ScriptStore {
     private static final String WHERE_VALUE = WHERE_ID + " AND value_name = ?";
 
     private final Context context;
-    private SQLiteOpenHelper helper;
     private SQLiteDatabase db;
 
     public ScriptStoreSQLite(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     @Override
     public synchronized void open() {
-        if (db != null && db.isOpen()) return;
-        helper = new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
+        if (db != null) return;
+        db = new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + T_SCRIPT + " (name TEXT NOT NULL, namespace TEXT NOT NULL,"
@@ -51,15 +50,7 @@ public class ScriptStoreSQLite implements ScriptStore {
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
-        };
-        db = helper.getWritableDatabase();
-    }
-
-    @Override
-    public synchronized void close() {
-        if (helper != null) helper.close();
-        helper = null;
-        db = null;
+        }.getWritableDatabase();
     }
 
     @Override
@@ -77,7 +68,7 @@ public class ScriptStoreSQLite implements ScriptStore {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    @Override
+    /** Adds the script, replacing one with the same id. */
     public boolean add(Script script) {
         ContentValues cv = new ContentValues();
         cv.put("name", script.getName());
@@ -99,7 +90,7 @@ public class ScriptStoreSQLite implements ScriptStore {
         cv.put("enabled", script.isEnabled() ? 1 : 0);
         cv.put("content", script.getContent());
         try {
-            return db().insertWithOnConflict(T_SCRIPT, null, cv, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+            return db.insertWithOnConflict(T_SCRIPT, null, cv, SQLiteDatabase.CONFLICT_REPLACE) != -1;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -118,12 +109,6 @@ public class ScriptStoreSQLite implements ScriptStore {
     }
 
     @Override
-    public void delete(ScriptId id) {
-        db().delete(T_SCRIPT, WHERE_ID, args(id));
-        db().delete(T_VALUE, WHERE_ID, args(id));
-    }
-
-    @Override
     public void enable(ScriptId id) {
         setEnabled(id, true);
     }
@@ -136,13 +121,13 @@ public class ScriptStoreSQLite implements ScriptStore {
     private void setEnabled(ScriptId id, boolean enabled) {
         ContentValues cv = new ContentValues();
         cv.put("enabled", enabled ? 1 : 0);
-        db().update(T_SCRIPT, cv, WHERE_ID, args(id));
+        db.update(T_SCRIPT, cv, WHERE_ID, args(id));
     }
 
     @Override
     public String[] getValueNames(ScriptId id) {
         List<String> names = new ArrayList<>();
-        Cursor c = db().query(T_VALUE, new String[]{"value_name"}, WHERE_ID, args(id), null, null, "value_name");
+        Cursor c = db.query(T_VALUE, new String[]{"value_name"}, WHERE_ID, args(id), null, null, "value_name");
         try {
             while (c.moveToNext()) names.add(c.getString(0));
         } finally {
@@ -153,7 +138,7 @@ public class ScriptStoreSQLite implements ScriptStore {
 
     @Override
     public String getValue(ScriptId id, String valueName) {
-        Cursor c = db().query(T_VALUE, new String[]{"value"}, WHERE_VALUE, args(id, valueName), null, null, null);
+        Cursor c = db.query(T_VALUE, new String[]{"value"}, WHERE_VALUE, args(id, valueName), null, null, null);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
@@ -168,17 +153,17 @@ public class ScriptStoreSQLite implements ScriptStore {
         cv.put("namespace", id.getNamespace());
         cv.put("value_name", valueName);
         cv.put("value", value);
-        db().insertWithOnConflict(T_VALUE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        db.insertWithOnConflict(T_VALUE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     @Override
     public void deleteValue(ScriptId id, String valueName) {
-        db().delete(T_VALUE, WHERE_VALUE, args(id, valueName));
+        db.delete(T_VALUE, WHERE_VALUE, args(id, valueName));
     }
 
     private List<Script> query(String where, String[] whereArgs) {
         List<Script> list = new ArrayList<>();
-        Cursor c = db().query(T_SCRIPT, new String[]{"name", "namespace", "description", "version", "run_at",
+        Cursor c = db.query(T_SCRIPT, new String[]{"name", "namespace", "description", "version", "run_at",
                 "download_url", "includes", "excludes", "matches", "requires", "resources", "enabled", "content"},
                 where, whereArgs, null, null, "name");
         try {
@@ -209,10 +194,5 @@ public class ScriptStoreSQLite implements ScriptStore {
         a[1] = id.getNamespace();
         System.arraycopy(more, 0, a, 2, more.length);
         return a;
-    }
-
-    private synchronized SQLiteDatabase db() {
-        if (db == null) open();
-        return db;
     }
 }

@@ -1,9 +1,7 @@
 package com.gm.webview.util;
 
-import java.util.concurrent.TimeUnit;
+import com.base.okhttp.HttpWrapper;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -12,11 +10,6 @@ import okhttp3.ResponseBody;
  * fails or the server answers with an error status.
  */
 public class DownloadHelper {
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .build();
-
     /** Downloads the text at url (JSON, HTML, ...). */
     public static String loadStringData(String url) {
         return download(url, "*/*");
@@ -29,8 +22,7 @@ public class DownloadHelper {
 
     private static String download(String url, String accept) {
         try {
-            Request request = new Request.Builder().url(url).header("Accept", accept).build();
-            Response response = CLIENT.newCall(request).execute();
+            Response response = HttpWrapper.of(url).addHeader("Accept", accept).get(null);
             try {
                 ResponseBody body = response.body();
                 return response.isSuccessful() && body != null ? body.string() : null;

@@ -38,6 +38,5 @@ public class ScriptInjectorTest {
         String js = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("document.title = 'cleaned';"));
         assertTrue(js, js.contains("window[\"WebViewGM\"]") && js.contains("K = \"s3\""));
-        store.close();
     }
 }

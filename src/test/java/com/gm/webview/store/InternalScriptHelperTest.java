@@ -71,7 +71,6 @@ public class InternalScriptHelperTest {
             assertFalse(requested.toString(), requested.contains("/b.user.js"));
         } finally {
             InternalScriptHelper.scriptListUrl = "https://app.example/api/ScriptSwitch/getScriptList";
-            store.close();
             server.stop(0);
         }
     }

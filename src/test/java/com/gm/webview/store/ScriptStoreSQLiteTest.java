@@ -26,7 +26,6 @@ public class ScriptStoreSQLiteTest {
         assertEquals(1, store.updateScript(script));
         store.disable(script);
         store.setValue(script, "k", "\"v\"");
-        store.close();
 
         ScriptStoreSQLite again = new ScriptStoreSQLite(context);
         again.open();
@@ -38,6 +37,5 @@ public class ScriptStoreSQLiteTest {
         assertEquals("\"v\"", again.getValue(stored, "k"));
         // the same version again is left alone
         assertEquals(2, again.updateScript(script));
-        again.close();
     }
 }
