@@ -1,5 +1,6 @@
 package com.belnenex.video;
 
+import static com.belnenex.browser.Screens.findWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,18 +53,6 @@ public class VideoSniffingActivityTest {
         activity = Robolectric.buildActivity(VideoSniffingActivity.class, intent).setup().get();
         sniffer = findWebView((ViewGroup) activity.findViewById(R.id.web_container));
         assertNotNull(sniffer);
-    }
-
-    private static WebView findWebView(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof WebView) return (WebView) child;
-            if (child instanceof ViewGroup) {
-                WebView found = findWebView((ViewGroup) child);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A request of the hidden resource pages, as the web view reports it, then time passes. */

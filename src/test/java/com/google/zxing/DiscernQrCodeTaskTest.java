@@ -1,5 +1,7 @@
 package com.google.zxing;
 
+import static com.belnenex.browser.Screens.findWebView;
+import static com.belnenex.browser.Screens.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belnenex.browser.R;
 import com.belnenex.browser.activity.BrowserFeedActivity;
-import com.belnenex.browser.blacklist.BlackList;
-import com.belnenex.browser.storage.StorageManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
@@ -80,24 +77,9 @@ public class DiscernQrCodeTaskTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void longPressOnAQrPictureOffersItsUrlAndOpensIt() throws Exception {
-        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
-            Field f = c.getDeclaredField("mInstances");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         BrowserFeedActivity main = Robolectric.buildActivity(BrowserFeedActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = findWebView(main.getCurrTabWeb().getView());

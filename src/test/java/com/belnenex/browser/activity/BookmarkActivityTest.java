@@ -1,5 +1,8 @@
 package com.belnenex.browser.activity;
 
+import static com.belnenex.browser.Screens.findGmWebView;
+import static com.belnenex.browser.Screens.idle;
+import static com.belnenex.browser.Screens.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +30,6 @@ import com.base.views.webtool.ToolItem;
 import com.belnenex.browser.MyApplication;
 import com.belnenex.browser.R;
 import com.belnenex.browser.bean.WebPageInfo;
-import com.belnenex.browser.blacklist.BlackList;
 import com.belnenex.browser.ui.GmWebView;
 import com.belnenex.browser.storage.Bookmark;
 import com.belnenex.browser.storage.StorageManager;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,21 +61,12 @@ public class BookmarkActivityTest {
         storage = MyApplication.getInstances(app).getStorageManager(app);
     }
 
-    /** The process-wide stores keep the first test's context; every test starts fresh ones. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
-            Field f = c.getDeclaredField("mInstances");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     /** The main screen with a page loaded in its tab, as the web engine reports it. */
     static BrowserFeedActivity mainScreenWithPage(String url) {
         BrowserFeedActivity main = Robolectric.buildActivity(BrowserFeedActivity.class).setup().get();
         idle();
         main.getCurrTabWeb().loadUrl(url);
-        GmWebView web = findWebView(main.getCurrTabWeb().getView());
+        GmWebView web = findGmWebView(main.getCurrTabWeb().getView());
         ShadowWebView page = shadowOf(web);
         page.pushEntryToHistory(url);
         page.getWebViewClient().onPageStarted(web, url, null);
@@ -83,21 +74,6 @@ public class BookmarkActivityTest {
         page.getWebViewClient().onPageFinished(web, url);
         idle();
         return main;
-    }
-
-    static GmWebView findWebView(View view) {
-        if (view instanceof GmWebView) return (GmWebView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                GmWebView w = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the screen that the main screen asked for with startActivityForResult. */
@@ -196,7 +172,7 @@ public class BookmarkActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         returnResult(main, activity);
         assertEquals("https://news.example/today",
-                shadowOf(findWebView(main.getCurrTabWeb().getView())).getLastLoadedUrl());
+                shadowOf(findGmWebView(main.getCurrTabWeb().getView())).getLastLoadedUrl());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.belnenex.browser.activity;
 
+import static com.belnenex.browser.Screens.findGmWebView;
+import static com.belnenex.browser.Screens.idle;
+import static com.belnenex.browser.Screens.resetSingletons;
+import static com.belnenex.browser.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -27,7 +29,6 @@ import android.widget.PopupWindow;
 
 import com.belnenex.browser.MyApplication;
 import com.belnenex.browser.R;
-import com.belnenex.browser.blacklist.BlackList;
 import com.belnenex.browser.ctrl.AppSettings;
 import com.belnenex.browser.ctrl.Constants;
 import com.belnenex.browser.fragment.TabWebFragment;
@@ -50,7 +51,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -94,15 +94,6 @@ public class BrowserFeedActivityTest {
         resetSingletons();
     }
 
-    // The process-wide stores keep the first test's context otherwise.
-    private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
-            Field f = c.getDeclaredField("mInstances");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     private BrowserFeedActivity start(Intent intent) {
         controller = Robolectric.buildActivity(BrowserFeedActivity.class, intent).setup();
         activity = controller.get();
@@ -114,36 +105,8 @@ public class BrowserFeedActivityTest {
         return start(new Intent(app, BrowserFeedActivity.class));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets background work (storage threads) finish and delivers its results. */
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 100 && !check.ok(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(check.ok());
-    }
-
-    interface Check {
-        boolean ok();
-    }
-
     private GmWebView webView() {
-        return findWebView(activity.getCurrTabWeb().getView());
-    }
-
-    private static GmWebView findWebView(View view) {
-        if (view instanceof GmWebView) return (GmWebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GmWebView w = findWebView(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
+        return findGmWebView(activity.getCurrTabWeb().getView());
     }
 
     private static ShadowWebView page(WebView webView) {

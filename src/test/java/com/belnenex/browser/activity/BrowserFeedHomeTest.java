@@ -1,5 +1,9 @@
 package com.belnenex.browser.activity;
 
+import static com.belnenex.browser.Screens.findGmWebView;
+import static com.belnenex.browser.Screens.idle;
+import static com.belnenex.browser.Screens.resetSingletons;
+import static com.belnenex.browser.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,10 +20,7 @@ import android.widget.TextView;
 
 import com.base.okhttp.HttpWrapper;
 import com.belnenex.browser.R;
-import com.belnenex.browser.blacklist.BlackList;
 import com.belnenex.browser.storage.PrefStorage;
-import com.belnenex.browser.storage.StorageManager;
-import com.belnenex.browser.ui.GmWebView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.After;
@@ -94,14 +93,6 @@ public class BrowserFeedHomeTest {
         resetSingletons();
     }
 
-    private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
-            Field f = c.getDeclaredField("mInstances");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     private static void setHttpClient(OkHttpClient client) throws Exception {
         Field f = HttpWrapper.class.getDeclaredField("sClient");
         f.setAccessible(true);
@@ -125,7 +116,7 @@ public class BrowserFeedHomeTest {
         activity = controller.get();
         idle();
         // The tab's home page (the blank page) finishes loading, which shows the home page.
-        WebView web = findWebView(activity.getCurrTabWeb().getView());
+        WebView web = findGmWebView(activity.getCurrTabWeb().getView());
         String blank = "file:///android_asset/html/about_blank.html";
         shadowOf(web).pushEntryToHistory(blank);
         shadowOf(web).getWebViewClient().onPageStarted(web, blank, null);
@@ -138,22 +129,6 @@ public class BrowserFeedHomeTest {
     private void comeBack() {
         controller.pause().stop().restart().start().resume();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 300 && !check.ok(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(check.ok());
-    }
-
-    interface Check {
-        boolean ok();
     }
 
     private RecyclerView grid() {
@@ -191,18 +166,7 @@ public class BrowserFeedHomeTest {
     }
 
     private String lastLoadedUrl() {
-        return shadowOf(findWebView(activity.getCurrTabWeb().getView())).getLastLoadedUrl();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof GmWebView) return (GmWebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
+        return shadowOf(findGmWebView(activity.getCurrTabWeb().getView())).getLastLoadedUrl();
     }
 
     @Test

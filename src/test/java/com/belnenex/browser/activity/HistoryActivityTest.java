@@ -1,10 +1,10 @@
 package com.belnenex.browser.activity;
 
+import static com.belnenex.browser.Screens.findGmWebView;
+import static com.belnenex.browser.Screens.resetSingletons;
 import static com.belnenex.browser.activity.BookmarkActivityTest.dataRows;
-import static com.belnenex.browser.activity.BookmarkActivityTest.findWebView;
 import static com.belnenex.browser.activity.BookmarkActivityTest.layout;
 import static com.belnenex.browser.activity.BookmarkActivityTest.mainScreenWithPage;
-import static com.belnenex.browser.activity.BookmarkActivityTest.resetSingletons;
 import static com.belnenex.browser.activity.BookmarkActivityTest.returnResult;
 import static com.belnenex.browser.activity.BookmarkActivityTest.startedForResult;
 import static com.belnenex.browser.activity.BookmarkActivityTest.tapPopupItem;
@@ -83,7 +83,7 @@ public class HistoryActivityTest {
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         returnResult(main, activity);
-        assertEquals("https://old.example/", shadowOf(findWebView(main.getCurrTabWeb().getView())).getLastLoadedUrl());
+        assertEquals("https://old.example/", shadowOf(findGmWebView(main.getCurrTabWeb().getView())).getLastLoadedUrl());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belnenex.browser.doanload;
 
+import static com.belnenex.browser.Screens.findWebView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -168,15 +168,6 @@ public class SdDownLoadListenerTest {
         BrowserFeedActivity main = Robolectric.buildActivity(BrowserFeedActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return findWebView(main.getCurrTabWeb().getView());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The page offers the file, as the web engine reports a download link. */

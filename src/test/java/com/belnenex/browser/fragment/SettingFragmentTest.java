@@ -1,5 +1,8 @@
 package com.belnenex.browser.fragment;
 
+import static com.belnenex.browser.Screens.findWebView;
+import static com.belnenex.browser.Screens.idle;
+import static com.belnenex.browser.Screens.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +14,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,7 +29,6 @@ import com.belnenex.browser.activity.AgreementActivity;
 import com.belnenex.browser.activity.BrowserFeedActivity;
 import com.belnenex.browser.activity.SettingsActivity;
 import com.belnenex.browser.activity.YsxyActivity;
-import com.belnenex.browser.blacklist.BlackList;
 import com.belnenex.browser.ctrl.AppSettings;
 import com.belnenex.browser.ctrl.Constants;
 import com.belnenex.browser.ctrl.SettingItem;
@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,11 +57,7 @@ public class SettingFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
-            Field f = c.getDeclaredField("mInstances");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -83,10 +78,6 @@ public class SettingFragmentTest {
         IntentFilter filter = new IntentFilter();
         for (String a : actions) filter.addAction(a);
         return filter;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void layout(View v) {
@@ -196,16 +187,5 @@ public class SettingFragmentTest {
         assertTrue(activity.isFinishing());
         WebView page = findWebView(main.getCurrTabWeb().getView());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://jq.qq.com/"));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.belnenex.browser.fragment;
 
+import static com.belnenex.browser.Screens.findWebView;
+import static com.belnenex.browser.Screens.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belnenex.browser.R;
 import com.belnenex.browser.activity.BrowserFeedActivity;
-import com.belnenex.browser.blacklist.BlackList;
 import com.belnenex.browser.media.VideoUrl;
-import com.belnenex.browser.storage.StorageManager;
 import com.belnenex.video.VideoPlayerActivity;
 import com.belnenex.video.VideoSniffingActivity;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,27 +65,8 @@ public class TabWebFragmentTest {
         resetSingletons();
     }
 
-    private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{StorageManager.class, BlackList.class}) {
-            Field f = c.getDeclaredField("mInstances");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     private void loaded(String url) {

@@ -1,5 +1,6 @@
 package com.belnenex.browser.share;
 
+import static com.belnenex.browser.Screens.findWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belnenex.browser.R;
@@ -71,18 +71,6 @@ public class ShareActivityTest {
 
         @Direct
         boolean setFrame(int left, int top, int right, int bottom);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView w = findWebView(group.getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     @Test
