@@ -271,6 +271,47 @@ public class BrowserFeedActivityTest {
         assertEquals(BLANK, page(webView()).getLastLoadedUrl());
     }
 
+    /** Opens the main menu from the tool bar and taps the entry with this title. */
+    private void menuEntry(String title) {
+        tool("menus");
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("menu");
+        android.support.v7.widget.RecyclerView list = menu.getDialog().findViewById(R.id.tool_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (title.equals(((android.widget.TextView) item.findViewById(R.id.text)).getText().toString())) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    @Test
+    public void mainMenu_fullScreenRefreshAndExit() {
+        start();
+        submit(homeInput(), "https://menu.example/");
+        pageLoaded("https://menu.example/");
+
+        menuEntry("全屏");
+        assertTrue(activity.browserViewControl.isFullScreen());
+        menuEntry("退出全屏");
+        assertFalse(activity.browserViewControl.isFullScreen());
+
+        int loads = page(webView()).getReloadInvocations();
+        menuEntry("刷新");
+        assertEquals(loads + 1, page(webView()).getReloadInvocations());
+
+        tool("menus");
+        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("menu"))
+                .getDialog().findViewById(R.id.btn_exit).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void backWithNothingToGoBackTo_hintsFirstThenCloses() {
         start();
