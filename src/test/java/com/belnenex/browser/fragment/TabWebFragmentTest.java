@@ -3,7 +3,9 @@ package com.belnenex.browser.fragment;
 import static com.belnenex.browser.Screens.findWebView;
 import static com.belnenex.browser.Screens.resetSingletons;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import com.base.views.MySeekBar;
+import com.belnenex.browser.reader.ReaderConstants;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -96,6 +105,25 @@ public class TabWebFragmentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void readerModeStateAndFontSizeReachThePage() throws Exception {
+        TabWebFragment tab = activity.getCurrTabWeb();
+        script("postMessage", ReaderConstants.MSG_ENTER_READER_STATE, 0, 0, null);
+        assertTrue(tab.isReaderState());
+
+        // The reader bar's font button: the size picked on the bar goes to the page's script.
+        activity.findViewById(R.id.inputbar).findViewById(R.id.reader_font).performClick();
+        idle(0);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("reader_font_size");
+        SeekBar bar = ((MySeekBar) dialog.getDialog().findViewById(R.id.fontSizeBar)).getSeekBar();
+        bar.setProgress(10);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("doing.change(10);", shadowOf(web).getLastEvaluatedJavascript());
+
+        script("postMessage", ReaderConstants.MSG_EXIT_READER_STATE, 0, 0, null);
+        assertFalse(tab.isReaderState());
     }
 
     @Test
