@@ -28,6 +28,7 @@ for dir in "$out"/aar-unpacked/*; do
 done
 mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res \
+  -A "$base/src/main/assets" \
   --extra-packages "$pkgs" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
 mkdir -p "$out/test-classes/com/android/tools"
