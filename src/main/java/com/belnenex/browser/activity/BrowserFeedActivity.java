@@ -123,6 +123,7 @@ import com.belnenex.browser.ui.BrowserRelativeLayout;
 import com.belnenex.browser.ui.BrowserViewControl2;
 import com.belnenex.browser.ui.GmWebView;
 import com.belnenex.browser.ui.OnEditorActionDone;
+import com.belnenex.browser.utils.ClipboardHelper;
 import com.belnenex.browser.utils.Utils;
 import com.belnenex.newbw.activity.EditRecommentActivity;
 import com.belnenex.newbw.adapter.HomeFeedNewAdapter;
@@ -243,6 +244,12 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
                     String title = intent.getStringExtra("title");
                     String link = intent.getStringExtra("shortlink");
                     showCommodityDialog(title, link);
+                } else if ("action.clipboard.update".equals(action)) {
+                    // A shop share text on the clipboard asks for its product's coupons.
+                    String title = ClipboardHelper.checkAlibaba(intent.getStringExtra("ClipData"));
+                    if (title != null) {
+                        AppSettings.sendFindCommodity(mContext, title, null, null);
+                    }
                 } else if ("action.download.add".equals(action)) {
                     MySnackBar.show((Activity) mContext, "任务正在下载", "点击查看", new View.OnClickListener() {
                         @Override
@@ -266,8 +273,8 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
                     loadUrl("https://jq.qq.com/?_wv=1027&k=YOUR_GROUP_KEY");
                 }
             }
-        }, "action.reset.preference", "action.find.commodity", "action.download.add", "action.web.openurl",
-                "action.quickweb.add", "action.open.qq");
+        }, "action.reset.preference", "action.find.commodity", "action.clipboard.update", "action.download.add",
+                "action.web.openurl", "action.quickweb.add", "action.open.qq");
     }
 
     @Override
@@ -321,6 +328,7 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
         }
         updateFavoriteWeb();
         updateSuggest();
+        ClipboardHelper.checkClipDataUpdate(mContext);
         // updateHelper is created in onPostCreate, which the platform calls before the first
         // onResume. If no newer version is known yet, a check runs when the network is up. If a
         // forced update is already known, its dialog is shown again on every resume.
@@ -362,6 +370,7 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
                     setWebUrl(((TabWebFragment) f).getWebUrl());
                     setWebTitle(((TabWebFragment) f).getWebTitle());
                     setWebFavicon(((TabWebFragment) f).getWebFavicon());
+                    inputBar.setReaderState(((TabWebFragment) f).isReaderState());
 
                     webToolBar.setCanBack(((TabWebFragment) f).canGoBack());
                     webToolBar.setCanForward(((TabWebFragment) f).canGoForward());
@@ -1357,6 +1366,10 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
     @Override
     public void setWebFavicon(Bitmap icon) {
         inputBar.setWebIcon(icon);
+    }
+
+    public void setReaderState(boolean reader) {
+        inputBar.setReaderState(reader);
     }
 
     @Override

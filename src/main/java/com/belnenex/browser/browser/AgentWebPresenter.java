@@ -858,6 +858,7 @@ public class AgentWebPresenter implements WebPresenterInterface {
 
         @JavascriptInterface
         public void addToMainPage(String title,String url,String iconUrl) {
+            presenter.addToMainPage(title,url,iconUrl);
         }
 
         /**

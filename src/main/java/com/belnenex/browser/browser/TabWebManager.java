@@ -177,14 +177,14 @@ public class TabWebManager {
             return;
         }
         int size = fragmentList.size();
-        // Removing the only fragment is followed by creating a blank tab, so a tab always remains.
-        if (size == 1) {
+        // Removing the only tab is followed by creating a blank tab, so a tab always remains.
+        if (activity.getTabWebCount() == 1) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(fm.findFragmentByTag(tag)).commitAllowingStateLoss();
             createWeb(null);
         } else {
-            // others is the first remaining fragment in list order. It is shown only when the
-            // removed tab was the current one.
+            // others is the first remaining tab in list order (other fragments, such as Glide's,
+            // are skipped). It is shown only when the removed tab was the current one.
             Fragment others = null;
             for (int i = 0; i < size; i++) {
                 Fragment fragment = fragmentList.get(i);
@@ -197,7 +197,7 @@ public class TabWebManager {
                     continue;
                 }
 
-                if (others == null) {
+                if (others == null && fragment instanceof TabWebFragment) {
                     others = fragment;
                 }
             }

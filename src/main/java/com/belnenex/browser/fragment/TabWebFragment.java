@@ -493,6 +493,9 @@ public class TabWebFragment extends BaseFragment implements TabWebDelegate, OnBa
     @Override
     public void setReaderState(boolean state) {
         mReaderState = state;
+        if (BrowserFeedActivity.class.isInstance(mContext) && !isHidented) {
+            ((BrowserFeedActivity) mContext).setReaderState(state);
+        }
     }
 
     @Override

@@ -185,10 +185,11 @@ public class BookmarkActivityTest {
             }
         }, new IntentFilter("action.quickweb.add"));
         addTwoBookmarks();
+        storage.addBookmark(new Bookmark("https://mail.example/", "Mail", 0));
 
         BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitForRows(list, 2);
+        waitForRows(list, 3);
 
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         tapPopupItem("添加到主页");
@@ -203,8 +204,16 @@ public class BookmarkActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         tapPopupItem("删除");
         layout(list);
-        assertEquals(1, dataRows(list));
+        assertEquals(2, dataRows(list));
         assertEquals("Shop", rowText(list, 0));
         assertNull(storage.getBookmark("https://news.example/today"));
+
+        // The rows below a deleted one act on their own bookmark.
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        tapPopupItem("删除");
+        layout(list);
+        assertNull(storage.getBookmark("https://shop.example/"));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("https://mail.example/", shadowOf(activity).getResultIntent().getStringExtra("url"));
     }
 }

@@ -14,6 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -204,8 +207,13 @@ public class BrowserFeedActivityTest {
 
     @Test
     public void tabs_newSwitchCloseAndClearAll() {
+        // A tile on the home grid: Glide adds a fragment of its own beside the tabs.
+        PrefStorage.putString(app, "system_web", "{\"data\":[{\"name\":\"Portal\",\"favicon\":\"\",\"url\":\"https://portal.example/\","
+                + "\"system\":true,\"visibility\":true,\"logo_url\":\"https://img.example/p.png\"}]}");
         start();
+        pageLoaded(BLANK);
         TabWebFragment first = activity.getCurrTabWeb();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
 
         activity.findViewById(R.id.btn_add_web).performClick();
         idle();
@@ -226,12 +234,37 @@ public class BrowserFeedActivityTest {
         assertEquals(1, activity.getTabWebCount());
         assertSame(second, activity.getCurrTabWeb());
 
+        // Closing the only tab leaves a new blank one.
+        activity.removeWeb(second.getTag());
+        idle();
+        assertEquals(1, activity.getTabWebCount());
+        TabWebFragment third = activity.getCurrTabWeb();
+        assertNotSame(second, third);
+
         activity.createWeb("https://a.example/");
         idle();
         activity.findViewById(R.id.btn_clear_webs).performClick();
         idle();
         assertEquals(1, activity.getTabWebCount());
-        assertNotSame(second, activity.getCurrTabWeb());
+        assertNotSame(third, activity.getCurrTabWeb());
+    }
+
+    @Test
+    public void shopShareTextOnTheClipboard_offersTheCouponSearchOnResume() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "See you at eight"));
+        start();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("search_commodity"));
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "【Wireless mouse M2】https://m.tb.example/h.x 手机天猫"));
+        controller.pause().resume();
+        idle();
+        android.support.v4.app.DialogFragment ask = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("search_commodity");
+        ask.getDialog().findViewById(R.id.btn_ok).performClick();
+        Intent mall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommodityActivity.class.getName(), mall.getComponent().getClassName());
+        assertEquals("Wireless mouse M2", mall.getStringExtra("title"));
     }
 
     @Test

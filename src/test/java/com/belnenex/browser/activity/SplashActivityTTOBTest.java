@@ -1,5 +1,7 @@
 package com.belnenex.browser.activity;
 
+import static com.belnenex.browser.Screens.findGmWebView;
+import static com.belnenex.browser.Screens.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -104,7 +107,7 @@ public class SplashActivityTTOBTest {
     }
 
     @Test
-    public void viewIntentUrl_isOpenedByTheMainScreen() {
+    public void viewIntentUrl_isOpenedByTheMainScreen_andALaterOneByTheRunningMainScreen() throws Exception {
         Uri page = Uri.parse("https://news.example/today?id=7");
         SplashActivityTTOB splash = Robolectric.buildActivity(SplashActivityTTOB.class,
                 new Intent(Intent.ACTION_VIEW, page)).setup().get();
@@ -113,6 +116,18 @@ public class SplashActivityTTOBTest {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(BrowserFeedActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(page, main.getData());
+
+        // The main screen runs (single task): the next link through the launcher reaches it anew.
+        resetSingletons();
+        ActivityController<BrowserFeedActivity> feed = Robolectric.buildActivity(BrowserFeedActivity.class, main).setup();
+        SplashActivityTTOB again = Robolectric.buildActivity(SplashActivityTTOB.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/later"))).setup().get();
+        idleFor(2100);
+        feed.newIntent(shadowOf(again).getNextStartedActivity());
+        assertEquals("https://news.example/later",
+                shadowOf(findGmWebView(feed.get().getCurrTabWeb().getView())).getLastLoadedUrl());
+        feed.pause().stop().destroy();
+        resetSingletons();
     }
 
     private static void idleFor(long ms) {

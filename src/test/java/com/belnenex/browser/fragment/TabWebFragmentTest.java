@@ -16,9 +16,11 @@ import android.webkit.WebView;
 
 import com.belnenex.browser.R;
 import com.belnenex.browser.activity.BrowserFeedActivity;
+import com.belnenex.browser.bean.WebPageInfo;
 import com.belnenex.browser.media.VideoUrl;
 import com.belnenex.video.VideoPlayerActivity;
 import com.belnenex.video.VideoSniffingActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -110,8 +113,10 @@ public class TabWebFragmentTest {
     @Test
     public void readerModeStateAndFontSizeReachThePage() throws Exception {
         TabWebFragment tab = activity.getCurrTabWeb();
+        View readerBar = activity.findViewById(R.id.inputbar).findViewById(R.id.reader_body);
         script("postMessage", ReaderConstants.MSG_ENTER_READER_STATE, 0, 0, null);
         assertTrue(tab.isReaderState());
+        assertEquals(View.VISIBLE, readerBar.getVisibility());
 
         // The reader bar's font button: the size picked on the bar goes to the page's script.
         activity.findViewById(R.id.inputbar).findViewById(R.id.reader_font).performClick();
@@ -122,8 +127,30 @@ public class TabWebFragmentTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("doing.change(10);", shadowOf(web).getLastEvaluatedJavascript());
 
+        // Each tab has its own state: a new tab shows the address bar, switching back the reader bar.
+        activity.createWeb();
+        idle(0);
+        assertEquals(View.GONE, readerBar.getVisibility());
+        activity.replaceWeb(tab.getTag());
+        idle(0);
+        assertEquals(View.VISIBLE, readerBar.getVisibility());
+
         script("postMessage", ReaderConstants.MSG_EXIT_READER_STATE, 0, 0, null);
         assertFalse(tab.isReaderState());
+        assertEquals(View.GONE, readerBar.getVisibility());
+    }
+
+    @Test
+    public void pageAddsItselfToTheHomePage() throws Exception {
+        script("addToMainPage", "Movie 42", PAGE, "");
+        // On the home page the page's tile is on the grid.
+        activity.findViewById(R.id.web_tool_bar).findViewWithTag("go_home").performClick();
+        loaded(BLANK);
+        boolean onGrid = false;
+        for (Object tile : ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.headContent)).getAdapter()).getData()) {
+            onGrid |= PAGE.equals(((WebPageInfo) tile).getUrl()) && "Movie 42".equals(((WebPageInfo) tile).getTitle());
+        }
+        assertTrue(onGrid);
     }
 
     @Test

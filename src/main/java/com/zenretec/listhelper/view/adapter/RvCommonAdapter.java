@@ -642,9 +642,9 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
 
     public static class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         /**
-         * Holder used for every row. bindedPosition is the adapter position at bind time, so click
-         * listeners receive positions that include the headers. After recycling it is -1, and
-         * clicks are then ignored.
+         * Holder used for every row. Clicks report the row's current adapter position (headers
+         * included), which follows removals above it. A row that is recycled or being removed has
+         * none, and clicks are then ignored.
          */
         protected int dataIndex = -1;
         OnItemClickListener onItemClickListener;
@@ -731,8 +731,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            getAdapterPosition();
-            int pos = getBindPosition();
+            int pos = getAdapterPosition();
             if (pos < 0) {
                 return;
             }
@@ -754,8 +753,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             if (onItemLongClickListener != null) {
-                getAdapterPosition();
-                int pos = getBindPosition();
+                int pos = getAdapterPosition();
                 if (pos < 0) {
                     return false;
                 }
@@ -842,8 +840,8 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        // Every holder, headers and footers included, records its adapter position so its clicks
-        // can report it.
+        // Every holder, headers and footers included, records the position it was bound at. Its
+        // clicks report the current adapter position instead, which follows later removals.
         if (BaseViewHolder.class.isInstance(holder)) {
             ((BaseViewHolder) holder).bindPosition(position);
         }
@@ -895,7 +893,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        // Resetting to -1 makes clicks on a recycled view do nothing.
+        // A recycled view has no adapter position, so clicks on it do nothing.
         if (BaseViewHolder.class.isInstance(holder)) {
             ((BaseViewHolder) holder).onRecycler();
             ((BaseViewHolder) holder).bindPosition(-1);
