@@ -100,4 +100,19 @@ public final class AppServer {
             out.write(body);
         }
     }
+
+    /** The file of dir that the path's last segment names (type null: by its extension), or 404. */
+    static void file(HttpExchange exchange, File dir, String type) throws IOException {
+        log(exchange);
+        String path = exchange.getRequestURI().getPath();
+        File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
+        if (!file.isFile()) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (type == null) {
+            type = file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/vnd.android.package-archive";
+        }
+        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+    }
 }

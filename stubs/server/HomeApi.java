@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -43,15 +42,7 @@ final class HomeApi {
             AppServer.log(exchange);
             answer(exchange, AppServer.read(new File(home, "search_hint.json")));
         });
-        server.createContext("/home/img/", exchange -> {
-            AppServer.log(exchange);
-            File png = new File(new File(home, "img"), new File(exchange.getRequestURI().getPath()).getName());
-            if (png.isFile()) {
-                AppServer.send(exchange, 200, "image/png", Files.readAllBytes(png.toPath()));
-            } else {
-                AppServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            }
-        });
+        server.createContext("/home/img/", exchange -> AppServer.file(exchange, new File(home, "img"), "image/png"));
 
         server.createContext("/api/Uc/getToken", exchange -> {
             AppServer.log(exchange);

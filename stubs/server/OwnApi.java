@@ -105,7 +105,7 @@ final class OwnApi {
             }
             ok(exchange, scripts);
         });
-        server.createContext("/javascript/", exchange -> file(exchange, new File(own, "javascript"), "text/javascript; charset=utf-8"));
+        server.createContext("/javascript/", exchange -> AppServer.file(exchange, new File(own, "javascript"), "text/javascript; charset=utf-8"));
 
         // BlackList: the rules file as it is.
         server.createContext("/json/blacklist.json", exchange -> {
@@ -130,7 +130,7 @@ final class OwnApi {
             ok(exchange, answer);
         });
         // The apk that the version points to, and the share page of ShareActivity.
-        server.createContext("/download/", exchange -> file(exchange, new File(own, "download"), null));
+        server.createContext("/download/", exchange -> AppServer.file(exchange, new File(own, "download"), null));
 
         // CommodityActivity: {code, msg, data: {list}} of the coupons whose title holds the query (none: list null).
         server.createContext("/guide/tbk.php", exchange -> {
@@ -150,7 +150,7 @@ final class OwnApi {
             answer.put("list", found.isEmpty() ? null : found);
             ok(exchange, answer);
         });
-        server.createContext("/guide/img/", exchange -> file(exchange, new File(own, "img"), "image/png"));
+        server.createContext("/guide/img/", exchange -> AppServer.file(exchange, new File(own, "img"), "image/png"));
 
         // AppStatistics: a POSTed JSON of video failures, kept in own/state/mark.log; the answer's code 200 clears them.
         server.createContext("/guide/mark.php", exchange -> {
@@ -186,20 +186,5 @@ final class OwnApi {
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The file of dir that the path's last segment names (type null: by its extension), or 404. */
-    private static void file(HttpExchange exchange, File dir, String type) throws IOException {
-        AppServer.log(exchange);
-        String path = exchange.getRequestURI().getPath();
-        File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
-        if (!file.isFile()) {
-            AppServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        if (type == null) {
-            type = file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/vnd.android.package-archive";
-        }
-        AppServer.send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 }
