@@ -348,7 +348,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void listenSoftboard(){
 
         final FrameLayout content = (FrameLayout)findViewById(android.R.id.content);
-        if(getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING){
+        if((getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING){
             keyboardHeightObserver = new KeyboardHeightObserver() {
                 @Override
                 public void onKeyboardHeightChanged(int height, int orientation) {
@@ -376,7 +376,7 @@ public class BaseActivity extends AppCompatActivity {
                     Rect r = new Rect();
 
                     FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
-                    int mode = getWindow().getAttributes().softInputMode;
+                    int mode = getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
                     if (mode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
                         content.getWindowVisibleDisplayFrame(r);
                         // In ADJUST_RESIZE the local visible rect overwrites the window frame,
