@@ -151,9 +151,9 @@ public class RoundDrawable extends Drawable {
         	if(mCircle){
         		float width = rect.width();
         		float height = rect.height();
-        		float r = radius < 0 ? (Math.min(width, height) / 2) : radius;
+        		float r = mRadius < 0 ? (Math.min(width, height) / 2) : radius;
         		
-            	canvas.drawCircle(width / 2, height / 2, r, mPaint);
+            	canvas.drawCircle(rect.centerX(), rect.centerY(), r, mPaint);
         	}else{
         		canvas.drawRoundRect(rect, radius, radius, mPaint);
         	}
