@@ -21,6 +21,7 @@ public class StrokeDrawable extends Drawable {
     private int mDefColor;
     private int mStrokeWidth;
     private int mRadius = 0;
+    private int mAlpha = -1;
 
     public StrokeDrawable(int color, int strokeWidth) {
         mDefColor = color;
@@ -60,6 +61,7 @@ public class StrokeDrawable extends Drawable {
     protected boolean onStateChange(int[] state) {
         if (mColor == null) return false;
         int c = mColor.getColorForState(state, mDefColor);
+        if (mAlpha >= 0) c = (c & 0x00ffffff) | (mAlpha << 24);
         if (c != mPaint.getColor()) {
             mPaint.setColor(c);
             return true;
@@ -85,6 +87,7 @@ public class StrokeDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         mPaint.setAlpha(alpha);
         invalidateSelf();
     }
