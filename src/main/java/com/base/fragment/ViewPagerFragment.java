@@ -97,6 +97,9 @@ public abstract  class ViewPagerFragment extends Fragment {
 			getViewPager().setAdapter(mAdapter);
 		} else {
 			mAdapter.setData(fragments,titles);
+			if (getViewPager().getAdapter() != mAdapter) {
+				getViewPager().setAdapter(mAdapter);
+			}
 		}
 	}
 	/**当前窗体已经准备好了*/
@@ -127,6 +130,11 @@ public abstract  class ViewPagerFragment extends Fragment {
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@Override
+		public int getItemPosition(@NonNull Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
