@@ -45,6 +45,7 @@ public class SvgUtils {
 			return;
 		if (drawableRes == 0) {
 			imageView.setImageDrawable(null);
+			return;
 		}
 		PictureDrawable svg = getSvgDrawable(context, drawableRes, replaceOldCount, replaceNewCount,width,height);
 		// A software layer is used because hardware-accelerated canvases on older releases can't
@@ -59,6 +60,7 @@ public class SvgUtils {
 			return;
 		if (drawableRes == 0) {
 			imageView.setImageDrawable(null);
+			return;
 		}
 		// Same as the fuller overload, with 0xff000000 and 0xE6ffffff fixed as the replace pair.
 		PictureDrawable svg = getSvgDrawable(context, drawableRes, 0xff000000, 0xE6ffffff, width, height);
