@@ -31,7 +31,7 @@ public class NumberFormatUtils {
 			// Example: digitCount 2 and maxDigitCount 4 build "#.00##", so 3.1 gives "3.10" and
 			// 3.123456 gives "3.1235".
 			String formatStr = "#";
-			if (digitCount > 0) {
+			if (maxDigitCount > 0) {
 				formatStr += ".";
 				for (int i = 0; i < digitCount; i++) {
 					formatStr += "0";

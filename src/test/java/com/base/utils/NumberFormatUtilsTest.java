@@ -16,4 +16,11 @@ public class NumberFormatUtilsTest {
         // A minimum above the maximum raises the maximum.
         assertEquals("1.500", NumberFormatUtils.setDecimalNumber(1.5f, 3, 1));
     }
+
+    @Test
+    public void optionalDecimalsAreKeptWhenTheMinimumIsZero() {
+        // The coupon list and the player's net speed ask for 0 to 2 decimals.
+        assertEquals("2.5", NumberFormatUtils.setDecimalNumber(2.5f, 0, 2));
+        assertEquals("20", NumberFormatUtils.setDecimalNumber(20f, 0, 2));
+    }
 }
