@@ -39,7 +39,7 @@ public class ShortLabel extends TextView {
      * text color.
      */
     void init(Context context, AttributeSet attrs) {
-        setTextColor(Color.TRANSPARENT);
+        super.setTextColor(Color.TRANSPARENT);
         paint = new TextPaint();
         paint.setAntiAlias(true);
         setMaxLines(1);
@@ -64,6 +64,7 @@ public class ShortLabel extends TextView {
     @Override
     public void setTextColor(int color) {
         this.originalTextColor = color;
+        this.originalTextColorList = null;
         if (coverEnable) {
             super.setTextColor(Color.TRANSPARENT);
         } else {
