@@ -101,6 +101,7 @@ public abstract class RvViewDelegate<T> extends DialogViewDelegate {
                             if(i == position){
                                 if(autoClose){
                                     getDialog().cancel();
+                                    return;
                                 }
                                 break;
                             }else{
