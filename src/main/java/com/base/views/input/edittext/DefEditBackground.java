@@ -40,6 +40,8 @@ public class DefEditBackground extends Drawable {
 
     private int leftMargin, topMargin, rightMargin, bottomMargin;
 
+    private int mAlpha = 255;
+
     public DefEditBackground(Context context, int normalColor,
                              int disableColor, int focusColor) {
         // ColorStateList uses the first entry whose states match, so order is priority. The
@@ -120,10 +122,13 @@ public class DefEditBackground extends Drawable {
 
         // Returning true only on a real change makes the host invalidate just when the color
         // differs.
-        boolean shouldUpdate = color != mPaint.getColor();
+        int oldColor = mPaint.getColor();
 
         // 更新画笔颜色
         mPaint.setColor(color);
+        mPaint.setAlpha(Color.alpha(color) * mAlpha / 255);
+
+        boolean shouldUpdate = oldColor != mPaint.getColor();
 
         return shouldUpdate;
     }
@@ -145,6 +150,7 @@ public class DefEditBackground extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         mPaint.setAlpha(alpha);
     }
 
