@@ -181,7 +181,7 @@ public class EditTextLayout extends FrameLayout {
                 case 1:
                     TypedValue tv = new TypedValue();
                     getContext().getTheme().resolveAttribute(android.R.attr.colorAccent, tv, true);
-                    int defaultColor = context.getResources().getColor(tv.resourceId);
+                    int defaultColor = tv.resourceId != 0 ? context.getResources().getColor(tv.resourceId) : tv.data;
                     int lineColor = ta.getColor(9, defaultColor);
                     fakeBackground = new LineFakeBackground();
                     fakeBackground.setColor(lineColor);
@@ -365,6 +365,7 @@ public class EditTextLayout extends FrameLayout {
         // Only the latest view stays; passing null just removes the current one.
         if (mLeftView != null) {
             removeView(mLeftView);
+            mLeftView = null;
         }
         if (view != null) {
             mLeftView = view;
@@ -389,6 +390,7 @@ public class EditTextLayout extends FrameLayout {
     public void setRightView(View view) {
         if (mRightView != null) {
             removeView(mRightView);
+            mRightView = null;
         }
         if (view != null) {
             mRightView = view;
@@ -528,6 +530,9 @@ public class EditTextLayout extends FrameLayout {
                 contentLayoutParams.leftMargin = mLeftView.getMeasuredWidth();
                 requestLayout = true;
             }
+        } else if (contentLayoutParams.leftMargin != 0) {
+            contentLayoutParams.leftMargin = 0;
+            requestLayout = true;
         }
         // A GONE right view leaves the right margin as it was.
         if (mRightView != null && mRightView.getVisibility() != GONE) {
@@ -535,6 +540,9 @@ public class EditTextLayout extends FrameLayout {
                 contentLayoutParams.rightMargin = mRightView.getMeasuredWidth();
                 requestLayout = true;
             }
+        } else if (mRightView == null && contentLayoutParams.rightMargin != 0) {
+            contentLayoutParams.rightMargin = 0;
+            requestLayout = true;
         }
 
         FakeBackground tmp = this.fakeBackground;
