@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -524,7 +525,7 @@ public class MainBrowserActivity2 extends BrowserActivity implements
 
     /**
      * The word is written to the database on its own thread, off the main thread. The URL is the
-     * search prefix followed by the word as given, with no encoding here. With no current tab
+     * search prefix followed by the URL-encoded word. With no current tab
      * nothing loads, but the word is still recorded.
      */
     private void searchWeb(final String word) {
@@ -535,7 +536,7 @@ public class MainBrowserActivity2 extends BrowserActivity implements
                 LogUtils.debug(logTag, "recordSearchWord result: " + result);
             }
         }).start();
-        String url = PrefsHelper.getSearchUrl(context) + word;
+        String url = PrefsHelper.getSearchUrl(context) + Uri.encode(word);
         openUrlInTab(url);
     }
 
