@@ -15,6 +15,7 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -1517,9 +1518,9 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
             }
         }).start();
         String engine = AppSettings.getSearchEngineUrl(mContext);
-        // The word is appended as given to the engine URL from settings, so that setting must end
-        // where the query value starts.
-        String url = engine + word;
+        // The word is URL-encoded and appended to the engine URL from settings, so that setting
+        // must end where the query value starts.
+        String url = engine + Uri.encode(word);
         loadUrl(url);
     }
 

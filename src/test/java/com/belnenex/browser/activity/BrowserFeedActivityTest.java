@@ -171,7 +171,7 @@ public class BrowserFeedActivityTest {
         AppSettings.setSearchEngine(app, 3);
         start();
         submit(homeInput(), "weather today");
-        assertEquals(Constants.SEARCH_ENGINE[3][2] + "weather today", page(webView()).getLastLoadedUrl());
+        assertEquals(Constants.SEARCH_ENGINE[3][2] + "weather%20today", page(webView()).getLastLoadedUrl());
         waitFor(() -> {
             for (SuggestBean b : StorageManager.getInstances(app).allSuggest()) {
                 if ("weather today".equals(b.getTitle())) return true;
