@@ -16,6 +16,7 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -747,7 +748,7 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
             public boolean onToolLongClick(String id, View view) {
                 if (webManagerView.getVisibility() == View.VISIBLE) {
                     hideWebManager();
-                    return false;
+                    return true;
                 }
 
                 if ("go_back".equals(id)) {
@@ -1407,9 +1408,9 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
             }
         }).start();
         String engine = AppSettings.getSearchEngineUrl(mContext);
-        // The search URL is the engine prefix followed by the raw text, e.g. prefix + "cat" gives
-        // prefix + "cat". Nothing is added between them.
-        text = engine + text;
+        // The search URL is the engine prefix followed by the URL-encoded text, e.g. prefix + "cat"
+        // gives prefix + "cat". Nothing is added between them.
+        text = engine + Uri.encode(text);
         loadUrl(text);
     }
 
