@@ -93,6 +93,16 @@ public class DownloadActivity extends ViewPagerActivity {
                 ((TextView) doubleTitleView.findViewById(R.id.tv_title_1)).setTextColor(0xffB8B8B8);
             }
         });
+        findViewPager().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                boolean first = position == 0;
+                doubleTitleView.findViewById(R.id.line_1).setBackground(first ? lineDrawable : null);
+                doubleTitleView.findViewById(R.id.line_2).setBackground(first ? null : lineDrawable);
+                ((TextView) doubleTitleView.findViewById(R.id.tv_title_1)).setTextColor(first ? 0xff333333 : 0xffB8B8B8);
+                ((TextView) doubleTitleView.findViewById(R.id.tv_title_2)).setTextColor(first ? 0xffB8B8B8 : 0xff333333);
+            }
+        });
     }
 
     @Override
