@@ -285,6 +285,7 @@ public class EditQuickWebActivity extends BaseActivity {
             // first row gets a top margin, last row a bottom margin
             if (position < Column) {
                 vh.setTopOffset(SizeUtils.dip2px(activity, 8));
+                vh.setBottomOffset(0);
             } else {
                 vh.setTopOffset(0);
                 // This gives a 1-based row, e.g. position 5 with 4 columns gives (5+4)/4 = 2.
