@@ -16,6 +16,7 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -1359,7 +1360,7 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
 
     private void doSearch(final String word) {
         // The search word is recorded on a background thread while the page loads at once. The URL
-        // is the engine prefix followed directly by the word.
+        // is the engine prefix followed directly by the URL-encoded word.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1369,7 +1370,7 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
 
 
         String searchUrl = AppSettings.getSearchEngineUrl(mContext);
-        String url = searchUrl + word;
+        String url = searchUrl + Uri.encode(word);
         loadUrl(url);
     }
 
