@@ -40,9 +40,10 @@ public class SplashActivityTTOB1 extends BaseActivity implements WeakHandler.IHa
         mSplashContainer = findViewById(R.id.splash_container);
         mTTAdNative = TTObManagerHolder.get().createObNative(this);
 
-        // Zero delay means the message is handled on a later pass of the main loop. It leads to
+        // The message is handled after AD_TIME_OUT. It leads to
         // the main screen only if no load callback has set mHasLoaded by then.
-        mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, 0);
+        mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
+        loadSplashAd();
     }
 
     /**
