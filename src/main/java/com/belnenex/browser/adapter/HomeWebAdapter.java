@@ -166,6 +166,7 @@ public class HomeWebAdapter extends RvCommonAdapter<WebPageInfo> implements Item
         });
 
         if (info.isSystem()) {
+            vh.findView(R.id.sys_view).setVisibility(View.VISIBLE);
             vh.findView(R.id.del_view).setVisibility(View.GONE);
         } else {
             vh.findView(R.id.sys_view).setVisibility(View.GONE);
