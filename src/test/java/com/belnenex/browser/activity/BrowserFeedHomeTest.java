@@ -211,6 +211,23 @@ public class BrowserFeedHomeTest {
     }
 
     @Test
+    public void quickEntries_anEntryStoredWithoutName_staysAndTheEditorOpens() {
+        // A page added itself without a title: its entry is stored without "name".
+        PrefStorage.putString(app, "system_web", SYS);
+        PrefStorage.putString(app, "favorite_web", "{\"data\":["
+                + "{\"name\":\"One\",\"favicon\":\"#FF0000\",\"url\":\"https://one.example/\",\"system\":false},"
+                + "{\"url\":\"https://two.example/\",\"system\":false}]}");
+        start();
+        assertEquals(java.util.Arrays.asList("Portal", "One", "https://two.example/"), gridTitles());
+
+        menu(1, "编辑");
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        EditQuickWebActivity editor = Robolectric.buildActivity(EditQuickWebActivity.class, edit).setup().get();
+        idle();
+        assertEquals(2, ((RecyclerView) editor.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void feed_showsItsItems_asksForTheNextPageAtTheEnd_failedPageShowsErrorState() throws Exception {
         reply("/api/RecommendSwitch/itemList", ok(SYS));
         reply("/api/index.php", ok("{\"images\":[{\"Link\":\"https://pic.example/1\",\"Img\":\"https://img.example/1.jpg\",\"Name\":\"Pic\"}]}"));

@@ -47,6 +47,7 @@ public class FavoriteWebSource implements AsyncDataSource<List<MultiItemEntity>>
      */
     public boolean reqData() {
         mData.clear();
+        selectedUrls.clear();
         List<MultiItemEntity> temp = getFromJson(context);
 
         if (temp != null && temp.size() > 0) {
@@ -200,8 +201,8 @@ public class FavoriteWebSource implements AsyncDataSource<List<MultiItemEntity>>
     }
 
     /**
-     * Returns null when nothing is stored or when parsing fails. Any entry missing name, favicon,
-     * url or system makes the whole list fail to load.
+     * Returns null when nothing is stored or when parsing fails. Any entry missing url or system
+     * makes the whole list fail to load.
      */
     List<MultiItemEntity> getFromJson(Context context) {
         String key = favoriteStorage;
@@ -214,8 +215,8 @@ public class FavoriteWebSource implements AsyncDataSource<List<MultiItemEntity>>
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.optJSONObject(i);
                     WebPageInfo webInfo = new WebPageInfo();
-                    webInfo.setTitle(obj.getString("name"));
-                    webInfo.setIconUrl(obj.getString("favicon"));
+                    webInfo.setTitle(obj.optString("name", obj.optString("url")));
+                    webInfo.setIconUrl(obj.optString("favicon", null));
                     webInfo.setUrl(obj.getString("url"));
                     webInfo.setSystem(obj.getBoolean("system"));
                     webInfo.setEntityType(101);
