@@ -81,7 +81,7 @@ public class IndexCustomSource extends WebListSource {
                 desc = Html.fromHtml(desc).toString();
                 Summary = Html.fromHtml(Summary).toString();
 
-                if (!link.startsWith("https")) {
+                if (!link.startsWith("http")) {
                     link = "https:" + link;
                 }
 
