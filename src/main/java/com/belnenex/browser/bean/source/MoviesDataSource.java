@@ -61,7 +61,7 @@ public class MoviesDataSource implements AsyncDataSource<List<MultiItemEntity>> 
             list = parseJson(jsons[i]);
 
             if (list != null && list.size() > 0) {
-                result.addAll(list.subList(0, 2));
+                result.addAll(list.subList(0, Math.min(2, list.size())));
                 list.clear();
             }
 
@@ -103,7 +103,7 @@ public class MoviesDataSource implements AsyncDataSource<List<MultiItemEntity>> 
                         if (BuildConfig.DEBUG) {
                             result.addAll(list);
                         } else {
-                            result.addAll(list.subList(0, 2));
+                            result.addAll(list.subList(0, Math.min(2, list.size())));
                         }
                         list.clear();
                     }
@@ -162,6 +162,7 @@ public class MoviesDataSource implements AsyncDataSource<List<MultiItemEntity>> 
         if (code == HttpURLConnection.HTTP_OK) {
             return response.body().string();
         } else {
+            response.close();
             return "err:" + code;
         }
     }
@@ -192,7 +193,7 @@ public class MoviesDataSource implements AsyncDataSource<List<MultiItemEntity>> 
                 Summary = Html.fromHtml(Summary).toString();
 
                 // Scheme-relative links get "https:" prepended, and images get "http:" prepended.
-                if (!link.startsWith("https")) {
+                if (!link.startsWith("http")) {
                     link = "https:" + link;
                 }
 
