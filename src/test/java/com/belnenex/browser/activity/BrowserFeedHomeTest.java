@@ -268,6 +268,30 @@ public class BrowserFeedHomeTest {
         assertEquals("https://news.example/a0", lastLoadedUrl());
     }
 
+    @Test
+    public void feed_listFailsAfterTheFeedSetUpFailedFirst_nextPageShowsErrorState() throws Exception {
+        reply("/api/RecommendSwitch/itemList", ok(SYS));
+        reply("/api/index.php", ok("{\"images\":[{\"Link\":\"https://pic.example/1\",\"Img\":\"https://img.example/1.jpg\",\"Name\":\"Pic\"}]}"));
+        reply("/json/search_hint.json", ok("{\"title\":\"Search the web\",\"url\":\"https://hint.example/\"}"));
+        // The feed's token fails once (the first page has no articles), then the list fails.
+        reply("/api/Uc/getToken", new Object[]{500, ""}, ok("{\"access_token\":\"tok\"}"));
+        reply("/openiflow/openapi/v3/channels", ok("{\"status\":0,\"data\":{\"channel\":[{\"id\":100,\"name\":\"推荐\"}]}}"));
+        reply("/api/uc/getArticle/channel/100", new Object[]{500, ""});
+        start();
+
+        RecyclerView feed = activity.findViewById(R.id.feed);
+        final BaseQuickAdapter adapter = (BaseQuickAdapter) feed.getAdapter();
+        waitFor(() -> adapter.getData().size() >= 1);
+        // At the end the next page is asked for: the feed sets up again and its list fails.
+        feed.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> {
+            View footer = feed.getLayoutManager().findViewByPosition(adapter.getItemCount() - 1);
+            return footer != null && footer.findViewById(R.id.load_more_load_fail_view).getVisibility() == View.VISIBLE;
+        });
+        assertTrue(requested.contains("/api/uc/getArticle/channel/100"));
+        assertEquals(1, adapter.getData().size());
+    }
+
     /** A page of the article list api with n plain articles titled prefix0..prefix(n-1). */
     private static String page(String prefix, int n) {
         StringBuilder items = new StringBuilder();

@@ -96,6 +96,7 @@ public class UCFeedSource implements AsyncDataSource<List<MultiItemEntity>> {
 
 				return token;
 			} else {
+				resp.close();
 				return "err:"+code;
 			}
 
@@ -169,6 +170,9 @@ public class UCFeedSource implements AsyncDataSource<List<MultiItemEntity>> {
 
 			Response resp = HttpWrapper.of(url).tag(tag).get(null);
 			int code = resp.code();
+			if (code!=200) {
+				resp.close();
+			}
 			if (code==200) {
 				String json = resp.body().string();
 				JSONObject jb = new JSONObject(json);
@@ -237,6 +241,9 @@ public class UCFeedSource implements AsyncDataSource<List<MultiItemEntity>> {
 					.replace("{client_ip}", client_ip);
 			Response resp = HttpWrapper.of(url).tag(tag).get(null);
 			int code = resp.code();
+			if (code!=200) {
+				resp.close();
+			}
 
 			if (code==200) {
 				String json = resp.body().string();
@@ -299,6 +306,7 @@ public class UCFeedSource implements AsyncDataSource<List<MultiItemEntity>> {
 			String json = reqList(channels.get(0).getId());
 			if (json.startsWith("err")) {
 				errStr = json;
+				return false;
 			} else {
 				List<MultiItemEntity> data = parseJson(json);
 				temp = data;
