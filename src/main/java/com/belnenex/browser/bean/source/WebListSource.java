@@ -114,6 +114,7 @@ public abstract class WebListSource implements AsyncDataSource<List<MultiItemEnt
 				String json = resp.body().string();
 				return json;
 			} else {
+				resp.close();
 				return "err:"+code;
 			}
 
