@@ -314,7 +314,9 @@ public class BlackList {
         inited = false;
         context = null;
         handler.removeMessages(1);
-        blackListList.clear();
+        synchronized (lock) {
+            blackListList.clear();
+        }
         if (task != null) {
             task.forceCancel();
         }
