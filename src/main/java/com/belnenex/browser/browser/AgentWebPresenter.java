@@ -3,6 +3,7 @@ package com.belnenex.browser.browser;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -86,6 +87,7 @@ public class AgentWebPresenter implements WebPresenterInterface {
     AgentWeb mAgentWeb;
     ViewGroup parent;
     String startUrl;
+    volatile String pageUrl;
 
     TabWebDelegate tabWebDelegate;
     ReaderViewDelegate readerViewDelegate;
@@ -245,13 +247,15 @@ public class AgentWebPresenter implements WebPresenterInterface {
                     public boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest request) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             view.loadUrl(request.getUrl().toString());
+                            destroyLater(view, v);
                         }
                         return true;
                     }
 
                     @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    public boolean shouldOverrideUrlLoading(WebView v, String url) {
                         view.loadUrl(url);
+                        destroyLater(view, v);
                         return true;
                     }
                 });
@@ -278,6 +282,15 @@ public class AgentWebPresenter implements WebPresenterInterface {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
+
+        private static void destroyLater(WebView opener, final WebView popup) {
+            opener.post(new Runnable() {
+                @Override
+                public void run() {
+                    popup.destroy();
+                }
+            });
         }
     }
 
@@ -603,6 +616,7 @@ public class AgentWebPresenter implements WebPresenterInterface {
 
     @Override
     public void onPageStart(View view,String url){
+        pageUrl = url;
         tabWebDelegate.onPageStarted(view, url, null);
         WebChromeClient chromeClient=mAgentWeb.getWebChromeClient();
         if(chromeClient!=null&&GmWebChromeClient.class.isInstance(chromeClient)){
@@ -700,8 +714,8 @@ public class AgentWebPresenter implements WebPresenterInterface {
         if (mAgentWeb != null) {
             WebView webView = mAgentWeb.getWebCreator().getWebView();
 
-            if (webView.getUrl().contains("file:///android_asset/html/about_blank.html")
-                    ||webView.getOriginalUrl().contains("file:///android_asset/html/about_blank.html")) {
+            if ((webView.getUrl() != null && webView.getUrl().contains("file:///android_asset/html/about_blank.html"))
+                    ||(webView.getOriginalUrl() != null && webView.getOriginalUrl().contains("file:///android_asset/html/about_blank.html"))) {
                 return true;
             } else {
                 WebBackForwardList backForwardList = webView.copyBackForwardList();
@@ -838,7 +852,15 @@ public class AgentWebPresenter implements WebPresenterInterface {
 
         @JavascriptInterface
         public String getCookiesByUrl(String url){
+            if (!(presenter instanceof AgentWebPresenter)
+                    || !sameHost(url, ((AgentWebPresenter) presenter).pageUrl)) return "";
             return AgentWebConfig.getCookiesByUrl(url);
+        }
+
+        private static boolean sameHost(String url, String pageUrl) {
+            if (url == null || pageUrl == null) return false;
+            String host = Uri.parse(url).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
         }
 
         @JavascriptInterface
