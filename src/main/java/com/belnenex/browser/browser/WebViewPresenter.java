@@ -693,12 +693,14 @@ public class WebViewPresenter {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
                         view.loadUrl(webResourceRequest.getUrl().toString());
+                        view.post(webView::destroy);
                         return true;
                     }
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                        webView.loadUrl(s);
+                        view.loadUrl(s);
+                        view.post(webView::destroy);
                         return true;
                     }
                 });
