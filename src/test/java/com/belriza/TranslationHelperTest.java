@@ -57,7 +57,7 @@ public class TranslationHelperTest {
                 + "[[{\"src\":\"good morning\",\"tgt\":\"早上好\"},{\"src\":\"friend\",\"tgt\":\"朋友\"}]]}";
         select("翻译", "good morning friend");
         waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("translation") != null);
-        assertTrue(ShadowDownloadHelper.lastUrl.contains("i=good morning friend"));
+        assertTrue(ShadowDownloadHelper.lastUrl.contains("i=good%20morning%20friend"));
         DialogFragment dialog = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("translation");
         assertEquals("good morning friend", ((TextView) dialog.getDialog().findViewById(R.id.tv_src)).getText().toString());
         assertEquals("早上好 朋友", ((TextView) dialog.getDialog().findViewById(R.id.tv_tgt)).getText().toString());

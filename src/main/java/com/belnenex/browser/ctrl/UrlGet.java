@@ -1,5 +1,6 @@
 package com.belnenex.browser.ctrl;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 public class UrlGet {
@@ -51,7 +52,7 @@ public class UrlGet {
     public final static String TRANSLATION_URL = "http://fanyi.youdao.com/translate?&doctype=json&type=[type]&i=[word]";
 
     public static String searchCommodityUrl(String key, String shortUrl){
-        String url = SearchCommodityUrl.replace("[title]", key);
+        String url = SearchCommodityUrl.replace("[title]", Uri.encode(key));
         if (!TextUtils.isEmpty(shortUrl)){
             url += "&shorturl=" + shortUrl;
         }
@@ -62,7 +63,7 @@ public class UrlGet {
         if (TextUtils.isEmpty(type)){
             type = "AUTO";
         }
-        return TRANSLATION_URL.replace("[word]", word).replace("[type]", type);
+        return TRANSLATION_URL.replace("[word]", Uri.encode(word)).replace("[type]", type);
     }
 
 }

@@ -87,7 +87,7 @@ public class CommodityActivityTest {
         CommodityActivity activity = open("Wireless mouse", "https://s.example/abc");
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         waitUntil(() -> activity.commodityAdapter.getDataCount() == 2);
-        assertTrue(ShadowDownloadHelper.lastUrl.contains("title=Wireless mouse"));
+        assertTrue(ShadowDownloadHelper.lastUrl.contains("title=Wireless%20mouse"));
         assertTrue(ShadowDownloadHelper.lastUrl.endsWith("&shorturl=https://s.example/abc"));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -127,7 +127,7 @@ public class CommodityActivityTest {
 
         View empty = activity.commodityStateView.getEmptyView();
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertTrue(ShadowDownloadHelper.lastUrl.contains("title=Phone case&json=1&shorturl=https://s.example/x"));
+        assertTrue(ShadowDownloadHelper.lastUrl.contains("title=Phone%20case&json=1&shorturl=https://s.example/x"));
         assertEquals(activity.getString(R.string.empty_search_commodity),
                 ((TextView) empty.findViewById(R.id.empty_msg)).getText().toString());
         assertEquals(0, activity.commodityAdapter.getDataCount());
