@@ -155,7 +155,7 @@ public class SdDownLoadListener implements DownloadListener {
                 String decode = URLDecoder.decode(url, "utf-8");
                 DebugLog.i("SdDownload", "发现多媒体下载; URLEncoder ; url = " + encode);
                 DebugLog.i("SdDownload", "发现多媒体下载; URLDecoder ; url = " + decode);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             DebugLog.i("SdDownload", "发现多媒体下载: mimetype = " + mimeType + " ; url = " + url);

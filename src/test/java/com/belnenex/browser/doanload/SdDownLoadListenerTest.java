@@ -307,4 +307,15 @@ public class SdDownLoadListenerTest {
         offer(webView, base + "/files/other.apk");
         assertNotNull(prompt(webView));
     }
+
+    @Test
+    public void videoLinkWithAPercentSignIsNotAskedAndDoesNotCrash() throws Exception {
+        WebView webView = page();
+        // A page's video link whose name holds a plain percent sign ("50%off").
+        shadowOf(webView).getDownloadListener().onDownloadStart(base + "/clips/50%off.mp4",
+                "Mozilla/5.0", null, "video/mp4", 1024);
+        ShadowLooper.idleMainLooper();
+        assertNull(prompt(webView));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
 }
