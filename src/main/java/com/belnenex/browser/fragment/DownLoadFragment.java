@@ -184,6 +184,7 @@ public class DownLoadFragment extends MyListFragment {
 
     static class DownloadAdapter extends RvCommonAdapter<DownloadItem> {
         PictureDrawable pauseIcon, playIcon;
+        DebouncedClickListener buttonClickListener;
         boolean complete = false;
 
         public DownloadAdapter(Activity activity, RecyclerView recyclerView, int layoutId, boolean complete) {
@@ -296,9 +297,9 @@ public class DownLoadFragment extends MyListFragment {
                     }
                 }
 
-                // A new listener is set on every bind and reads the row from the position passed
-                // at click time.
-                holder2.setClickListener(button, new DebouncedClickListener() {
+                // One listener is created once, set on every bind, and reads the row from the
+                // position passed at click time.
+                if (buttonClickListener == null) buttonClickListener = new DebouncedClickListener() {
                     @Override
                     public void onThrottledClick(View view, int position) {
                         DownloadItem downloadItem = getItem(position);
@@ -312,7 +313,8 @@ public class DownLoadFragment extends MyListFragment {
 
                         notifyItemChanged(position);
                     }
-                });
+                };
+                holder2.setClickListener(button, buttonClickListener);
             } else {
                 holder2.getView(R.id.download_ctrl).setVisibility(View.INVISIBLE);
                 holder2.getTextView(R.id.tv_message).setText(FileUtil.formatFileSize(downloadInfo.getTotalSize()));
