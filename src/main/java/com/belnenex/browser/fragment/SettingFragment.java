@@ -1,6 +1,7 @@
 package com.belnenex.browser.fragment;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -649,7 +650,19 @@ public class SettingFragment extends BaseFragment {
 
                 });
 
-        updateHelper.isForceUpdate();
+        // A forced update can't be skipped: cancelling it (back or the close view) leaves, as the
+        // main screen does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (updateHelper.isForceUpdate()) {
+                    ToastUtils.custom(mContext, "请升级到最新版");
+                    if (!BuildConfig.isDebug) {
+                        ((Activity) mContext).finish();
+                    }
+                }
+            }
+        });
 
         CommonDialogFragment dialog = builder.create();
         showMyDialogFragment(dialog,"update");

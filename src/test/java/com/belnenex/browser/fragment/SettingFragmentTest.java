@@ -188,4 +188,35 @@ public class SettingFragmentTest {
         WebView page = findWebView(main.getCurrTabWeb().getView());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://jq.qq.com/"));
     }
+
+    @Test
+    public void forcedUpdateFromSettingsCannotBeClosedAway() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/version", exchange -> {
+            byte[] body = ("{\"code\":200,\"data\":{\"version\":\"1.3\",\"versionCode\":3,\"force\":true,"
+                    + "\"url\":\"http://127.0.0.1:1/browser.apk\",\"list\":[\"faster pages\"]}}")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        try {
+            // as the "检测更新" row does, against a local answer: version 3, update forced
+            page.updateHelper.checkVersion("http://127.0.0.1:" + server.getAddress().getPort() + "/version", true);
+            for (int i = 0; i < 300 && page.getChildFragmentManager().findFragmentByTag("update") == null; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            dialog("update").findViewById(R.id.close_view).performClick();
+            idle();
+            // closing the dialog of a forced update leaves, as on the main screen
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
 }
