@@ -406,7 +406,7 @@ public class TabWebFragment extends BaseFragment implements TabWebDelegate, OnBa
                         TranslationHelper.translation(selectText, new TranslationHelper.TranslationCallback() {
                             @Override
                             public void translationResult(String src, String[] result) {
-                                DebugLog.i(TAG, "翻译结果：" + result.toString());
+                                DebugLog.i(TAG, "翻译结果：" + result);
                                 if (result != null && result.length > 0) {
                                     showTranslationResult(src, result);
                                 }
@@ -784,12 +784,12 @@ public class TabWebFragment extends BaseFragment implements TabWebDelegate, OnBa
     }
 
     /**
-     * The keyword is appended unchanged to the search engine URL from settings.
+     * The keyword is percent-encoded and appended to the search engine URL from settings.
      */
     public void search(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             String url = AppSettings.getSearchEngineUrl(mContext);
-            url += (keyword);
+            url += android.net.Uri.encode(keyword);
             loadUrl(url);
         }
     }
@@ -807,7 +807,7 @@ public class TabWebFragment extends BaseFragment implements TabWebDelegate, OnBa
     }
 
     public void goToBottom() {
-        if (mPresenter != null) {
+        if (mPresenter != null && GmWebView.class.isInstance(mPresenter.getWebView())) {
             GmWebView webView = (GmWebView) mPresenter.getWebView();
             webView.goToBottom();
         }
@@ -853,7 +853,9 @@ public class TabWebFragment extends BaseFragment implements TabWebDelegate, OnBa
 
     @Override
     public void setAboutBlankVisibility(boolean show) {
-        mBrowserImp.aboutBlankVisibility(show);
+        if (mBrowserImp != null) {
+            mBrowserImp.aboutBlankVisibility(show);
+        }
     }
 
     /**

@@ -188,4 +188,15 @@ public class TabWebFragmentTest {
         assertEquals("https://jx2.example/?v=42", urls.get(1).getVideoResUrl());
         assertEquals(PAGE, urls.get(1).getOriginalUrl());
     }
+
+    @Test
+    public void selectedTextWithAmpersandIsSearchedWhole() throws Exception {
+        // The page's selection menu: "搜索" on the selected words "Tom & Jerry".
+        Method pick = com.belnenex.browser.ui.GmWebView.class.getDeclaredMethod("dispatchSelectAction", String.class, String.class);
+        pick.setAccessible(true);
+        pick.invoke(web, "搜索", "Tom & Jerry");
+        idle(0);
+        assertEquals(com.belnenex.browser.ctrl.AppSettings.getSearchEngineUrl(activity) + "Tom%20%26%20Jerry",
+                shadowOf(web).getLastLoadedUrl());
+    }
 }
