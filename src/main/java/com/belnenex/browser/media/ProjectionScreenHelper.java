@@ -373,6 +373,8 @@ public class ProjectionScreenHelper {
     public void changeDevice(final Context context, final String url){
         // Always opens the selector, even when a device is already chosen. ProjectionScreenEnable
         // is not checked here.
+        if (mDLNAPlayer == null)
+            init(context);
         selectorDevice(context,url);
     }
 
@@ -403,6 +405,7 @@ public class ProjectionScreenHelper {
         }
 
         stopPlay();
+        mManager.setOnDeviceRefreshListener(null);
     }
 
 
