@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belnenex.browser.R;
+import com.belnenex.browser.media.SdVideoPlayer;
 import com.belnenex.browser.media.VideoUrl;
 import com.media.cling.DLNAManager;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -141,5 +142,34 @@ public class VideoSniffingActivityTest {
         assertEquals(LINE_1, tv.getCurrentURI());
         assertEquals(Device.PLAYING, tv.getTransportState());
         assertEquals("投放中", text(R.id.tv_screening_state));
+    }
+
+    @Test
+    public void projectionStartedInFullScreenShowsItsStateThere() {
+        Device tv = new Device("uuid:tv-" + System.nanoTime(), "Bedroom TV");
+        DLNAManager.getInstance(RuntimeEnvironment.getApplication()).getControlPoint().addDevice(tv);
+        open();
+        request(LINE_1);
+        SdVideoPlayer player = activity.findViewById(R.id.video_player);
+        player.getFullscreenButton().performClick();
+        SdVideoPlayer full = (SdVideoPlayer) player.getFullWindowPlayer();
+        assertNotNull(full);
+
+        full.findViewById(R.id.btn_screen).performClick();
+        idle(100);
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Projection");
+        RecyclerView list = picker.getDialog().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.text);
+            if ("Bedroom TV".contentEquals(name.getText())) list.getChildAt(i).performClick();
+        }
+        picker.getDialog().findViewById(R.id.btn_ok).performClick();
+        idle(500);
+
+        assertEquals(LINE_1, tv.getCurrentURI());
+        assertEquals("投放中", ((TextView) full.findViewById(R.id.tv_screening_state)).getText().toString());
     }
 }

@@ -152,7 +152,7 @@ public class SdVideoPlayer extends StandardGSYVideoPlayer {
 
             @Override
             public void onPlay() {
-                tvScreenState.setText("投放中");
+                getCurSelf().tvScreenState.setText("投放中");
             }
 
             @Override
@@ -180,7 +180,7 @@ public class SdVideoPlayer extends StandardGSYVideoPlayer {
 
             @Override
             public void onPlayerError() {
-                tvScreenState.setText("投屏失败");
+                getCurSelf().tvScreenState.setText("投屏失败");
             }
 
             @Override
@@ -597,6 +597,9 @@ public class SdVideoPlayer extends StandardGSYVideoPlayer {
 
 
     public void destroy() {
+        isDestroy = true;
+        cancelTimer();
+        mTimer.cancel();
         projectionHelper.destroy(null);
     }
 
@@ -842,6 +845,8 @@ public class SdVideoPlayer extends StandardGSYVideoPlayer {
         super.resolveNormalVideoShow(oldF, vp, gsyVideoPlayer);
         SdVideoPlayer sampleVideo = (SdVideoPlayer) gsyVideoPlayer;
         if (sampleVideo != null) {
+            sampleVideo.cancelTimer();
+            sampleVideo.mTimer.cancel();
             projectionHelper = sampleVideo.projectionHelper;
             screeningCover.setVisibility(sampleVideo.screeningCover.getVisibility());
             tvScreenState.setText(sampleVideo.tvScreenState.getText());
