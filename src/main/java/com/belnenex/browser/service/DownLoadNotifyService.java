@@ -37,6 +37,12 @@ public class DownLoadNotifyService extends Service {
     }
     
     @Override
+    public void onDestroy() {
+        Aria.download(this).unRegister();
+        super.onDestroy();
+    }
+    
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Registration happens here rather than in onCreate, so no download callbacks arrive until
         // the service has been started at least once.
