@@ -69,8 +69,7 @@ public class AppStatistics {
             OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(JSON, json);
             Request request = new Request.Builder().url(url).post(body).build();
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 if (response.code() == 200) {
                     String respData = response.body().string();
                     DebugLog.i(TAG, "自己的统计: " + respData);
@@ -97,6 +96,13 @@ public class AppStatistics {
 
     }
 
+    private static String escape(String s) {
+        if (s == null)
+            return null;
+        String q = JSONObject.quote(s);
+        return q.substring(1, q.length() - 1);
+    }
+
     /**
      * This overload only appends to the caller's list and does not persist it. The caller must
      * write the list back.
@@ -112,7 +118,7 @@ public class AppStatistics {
         sb.append("video_original_url");
         sb.append("\":");
         sb.append("\"");
-        sb.append(originUrl);
+        sb.append(escape(originUrl));
         sb.append("\",");
         sb.append("\"");
         sb.append("video_analysis_host");
@@ -140,7 +146,7 @@ public class AppStatistics {
         sb.append("video_original_url");
         sb.append("\":");
         sb.append("\"");
-        sb.append(originUrl);
+        sb.append(escape(originUrl));
         sb.append("\",");
         sb.append("\"");
         sb.append("video_analysis_host");
@@ -200,9 +206,9 @@ public class AppStatistics {
             // Each map value must hold at least two elements: [0] is the analysis host and [1] is
             // the video URL. A shorter array throws. The map key is not written.
             String[] val = (String[]) entry.getValue();
-            String oneJson = "{" + "\"video_original_url" + "\":" + "\"" + originUrl + "\"," +
-                    "\"video_analysis_host" + "\":" + "\"" + val[0] + "\"," +
-                    "\"video_url" + "\":" + "\"" + val[1] + "\"" + "}";
+            String oneJson = "{" + "\"video_original_url" + "\":" + "\"" + escape(originUrl) + "\"," +
+                    "\"video_analysis_host" + "\":" + "\"" + escape(val[0]) + "\"," +
+                    "\"video_url" + "\":" + "\"" + escape(val[1]) + "\"" + "}";
             array.add(oneJson);
         }
         if (array.size() > 0)
