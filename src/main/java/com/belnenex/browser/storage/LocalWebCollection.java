@@ -59,6 +59,9 @@ public class LocalWebCollection {
     public void destory() {
         // This removes a pending 10-second reload so it cannot fire after teardown.
         handler.removeCallbacksAndMessages(null);
+        if (task != null) {
+            task.cancel(true);
+        }
         webCollection.clear();
         systemWeb.clear();
         quickEntryWebs.clear();
@@ -107,8 +110,8 @@ public class LocalWebCollection {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = (JSONObject) array.optJSONObject(i);
                             // A missing required key throws JSONException, which ends the parse.
-                            // By then webCollection and systemWeb are already cleared, and nothing
-                            // is saved or pushed to the view.
+                            // By then webCollection and systemWeb are already cleared, so they are
+                            // reloaded from storage, and nothing is saved or pushed to the view.
                             boolean visibility = obj.getBoolean("visibility");
                             if (visibility) {
                                 WebPageInfo webInfo = new WebPageInfo();
@@ -190,6 +193,10 @@ public class LocalWebCollection {
                         saveToJson(context, webCollection, key_def_all);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        webCollection.clear();
+                        webCollection.addAll(getFromJson(context, key_def_all));
+                        systemWeb.clear();
+                        systemWeb.addAll(getFromJson(context, key_system));
                     }
                 } else {
                     handler.removeMessages(1);
