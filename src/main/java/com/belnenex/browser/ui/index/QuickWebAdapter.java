@@ -132,6 +132,7 @@ public class QuickWebAdapter extends RvCommonAdapter<WebPageInfo> {
 		// System items hide the delete view. All other items hide the system marker.
 		if (item.isSystem()) {
 			holder.findView(R.id.del_view).setVisibility(View.GONE);
+			holder.findView(R.id.sys_view).setVisibility(View.VISIBLE);
 		} else {
 			holder.findView(R.id.sys_view).setVisibility(View.GONE);
 		}
