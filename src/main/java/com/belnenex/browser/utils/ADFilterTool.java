@@ -30,6 +30,7 @@ public class ADFilterTool {
             Log.i("NoAdClient", "match: " + q);
             return true;
         }
+        q = stripped;
         int i = 0;
         int j = 0;
         // back_i/back_j mark where to resume once a literal after '*' has matched; back_i of 0
