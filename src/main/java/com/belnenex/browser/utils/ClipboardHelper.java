@@ -30,8 +30,10 @@ public class ClipboardHelper {
                 if (str.contains("【") && str.contains("】")) {
                     int start = str.indexOf("【") + 1;
                     int end = str.lastIndexOf("】");
-                    str = str.substring(start, end);
-                    key = str;
+                    if (end >= start) {
+                        str = str.substring(start, end);
+                        key = str;
+                    }
                 }
             }
             return key;
@@ -93,7 +95,7 @@ public class ClipboardHelper {
         if (cm.hasPrimaryClip() && cm.getPrimaryClip().getItemCount() > 0) {
 
             CharSequence addedText = cm.getPrimaryClip().getItemAt(0).getText();
-            String addedTextString = String.valueOf(addedText);
+            String addedTextString = addedText == null ? null : addedText.toString();
             if (!TextUtils.isEmpty(addedTextString)) {
                 return addedTextString;
             }

@@ -268,6 +268,16 @@ public class BrowserFeedActivityTest {
     }
 
     @Test
+    public void shopWordWithBracketsInReverseOrder_onTheClipboard_isIgnoredOnResume() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        start();
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "手机天猫 618】 see the list 【more"));
+        controller.pause().resume();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("search_commodity"));
+    }
+
+    @Test
     public void newTabPastFifteen_isRefusedAndTheUrlOpensInTheCurrentTab() {
         start();
         for (int i = 0; i < 14; i++) {
