@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -384,9 +385,9 @@ public class BrowserFeedNewActivity extends BrowserActivity implements InputBarD
 
 
         String engine = AppSettings.getSearchEngineUrl(mContext);
-        // The word is appended directly to the engine URL, so the engine URL must end where the
+        // The encoded word is appended to the engine URL, so the engine URL must end where the
         // query text belongs.
-        String url = engine + word;
+        String url = engine + Uri.encode(word);
 
         loadUrl(url);
     }
