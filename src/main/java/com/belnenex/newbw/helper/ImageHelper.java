@@ -94,7 +94,7 @@ public class ImageHelper {
             int height = toTransform.getHeight();
             // 1、新建画布
             // Config.RGB_565, Config.ARGB_8888
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // 2、在画布上面画图, 使用canvas
             Canvas canvas = new Canvas(bitmap);
             // 画笔，画出来图片
