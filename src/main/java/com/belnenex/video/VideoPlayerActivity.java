@@ -98,7 +98,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoOperatingD
     /**
      * Shows the ad at most once per activity, because videoAd is cleared after the first attempt.
      * Outside debug builds it also needs Constants.REWARD_VIDEO_DELAYED ms since the stored
-     * last_reward_video_time. Returns false when skipped, and pauses playback before showing.
+     * last_reward_video_time. Returns false when skipped, and pauses playback when the ad shows.
      */
     boolean playRewardVideo() {
         if (videoAd != null) {
@@ -106,8 +106,10 @@ public class VideoPlayerActivity extends BaseActivity implements VideoOperatingD
             if (BuildConfig.isDebug || System.currentTimeMillis() - lastVideoTime >= Constants.REWARD_VIDEO_DELAYED) {
                 DebugLog.i("激励视频测试", "开始播放激励视频");
                 ToastUtils.custom(mContext, "视频加载中，看会儿广告等待一下吧", 1);
-                playPresenter.onPause();
                 boolean isShow = videoAd.showAd((Activity) mContext);
+                if (isShow) {
+                    playPresenter.onPause();
+                }
                 // Cleared even when showAd returns false, so later ready callbacks do nothing.
                 videoAd = null;
 
