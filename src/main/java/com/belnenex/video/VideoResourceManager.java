@@ -26,11 +26,13 @@ public class VideoResourceManager {
      * minType 大于 0 时在 url 后追加 "#minType" 作为优先级标记
      */
     public void push(String resource, String url, int minType) {
-        // Duplicates are checked against the url as passed in, but when minType > 0 the stored key
+        // Duplicates are checked against the stored form: when minType > 0 the stored key
         // and list entry are the tagged form, so later lookups must use the tagged url.
+        if (minType > 0) {
+            url = url + "#" + minType;
+        }
         if (!videoArray.contains(url)) {
             if (minType > 0) {
-                url = url + "#" + minType;
                 mOptimalsUrls.add(url);
             }
             resMap.put(url, new String[]{resource, url});
