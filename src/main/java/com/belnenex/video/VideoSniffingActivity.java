@@ -447,7 +447,7 @@ public class VideoSniffingActivity extends BaseActivity implements InterceptUrlL
         stringBuilder.append("</div>\n" +
                 "</body>\n" +
                 "</html>");
-        webView.loadData(stringBuilder.toString(), "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, stringBuilder.toString(), "text/html", "UTF-8", null);
     }
 
     @Override
@@ -555,6 +555,14 @@ public class VideoSniffingActivity extends BaseActivity implements InterceptUrlL
     private ArrayList<String> mOptimals;
     private List<String> m3u8Urls = new ArrayList<>();
 
+    private boolean addNewM3u8Url(String url) {
+        synchronized (m3u8Urls) {
+            if (m3u8Urls.contains(url)) return false;
+            m3u8Urls.add(url);
+            return true;
+        }
+    }
+
     @Override
     public boolean interceptUrl(String t, String url, boolean navigate) {
         String reg = "(\\.m3u8|\\.mp4|\\.flv|\\.avi|\\.rm|\\.rmvb|\\.wmv)";
@@ -580,8 +588,7 @@ public class VideoSniffingActivity extends BaseActivity implements InterceptUrlL
 
         // Only URLs containing "m3u8" or "mp4" are checked. m3u8Urls remembers each one, mp4
         // included, so repeated requests are checked once.
-        if ((url.contains("m3u8") || url.contains("mp4")) && !m3u8Urls.contains(url)) {
-            m3u8Urls.add(url);
+        if ((url.contains("m3u8") || url.contains("mp4")) && addNewM3u8Url(url)) {
             String realUrl = Utils.getRealUrl(url);
             String contentType = VideoUtils.getContentType(realUrl);
 
