@@ -108,6 +108,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void forwardToPrevious(Thread thread, Throwable throwable) {
+        for (Thread.UncaughtExceptionHandler other
+                : otherHandlers.toArray(new Thread.UncaughtExceptionHandler[0])) {
+            if (other != null && other != this && other != previousHandler) {
+                try {
+                    other.uncaughtException(thread, throwable);
+                } catch (Throwable e) {
+                    CrashLogger.logException(e);
+                }
+            }
+        }
         // The identity check keeps this handler from calling itself recursively.
         if (previousHandler != null && previousHandler != this) {
             previousHandler.uncaughtException(thread, throwable);
