@@ -1,5 +1,6 @@
 package com.common.dialog;
 
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public abstract class DialogViewDelegate {
             public void onClick(View v) {
                 if (getDialog().getNegativeClick() != null) {
                     getDialog().getNegativeClick()
-                               .onClick(getDialog().getDialogInterface(), 1);
+                               .onClick(getDialog().getDialogInterface(), DialogInterface.BUTTON_NEGATIVE);
 
                 }
                 onNegativeButtonClick();
@@ -78,7 +79,7 @@ public abstract class DialogViewDelegate {
             public void onClick(View v) {
                 if (getDialog().getPositiveClick() != null) {
                     getDialog().getPositiveClick()
-                               .onClick(getDialog().getDialogInterface(), 2);
+                               .onClick(getDialog().getDialogInterface(), DialogInterface.BUTTON_POSITIVE);
                 }
                 onPositiveButtonClick();
                 dialog.dismiss();
