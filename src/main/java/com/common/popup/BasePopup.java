@@ -95,6 +95,7 @@ public abstract class BasePopup<T extends BasePopup> {
             @Override
             public void onGlobalLayout() {
                 if (mOnRealWHAlreadyListener == null || mContentView.getWidth() == 0) return;
+                mContentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 mOnRealWHAlreadyListener.onRealWHAlready(BasePopup.this,
                         mContentView.getWidth(), mContentView.getHeight(), 0, 0);
             }
