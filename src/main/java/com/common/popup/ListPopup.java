@@ -48,7 +48,9 @@ public class ListPopup extends BasePopup<ListPopup> {
     public void addString(String string) {
         if (!TextUtils.isEmpty(string) && data != null) {
             data.add(string);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
