@@ -69,6 +69,9 @@ public class UpdateUtils {
 			//兼容api 21 以下
 			manager.cancel((context.getPackageName()+".upgrade").hashCode());
 		}
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+			initNotificationChannel(context);
+		}
 		NotificationCompat.Builder notifiBuilder = new NotificationCompat.Builder(context,context.getPackageName());
 		if (state==-1){
 			notifiBuilder.setAutoCancel(false); //下载失败不可以删除
