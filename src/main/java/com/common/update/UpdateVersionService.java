@@ -189,26 +189,39 @@ public class UpdateVersionService extends Service{
 				InputStream is = con.getInputStream();
 				File file = new File(tempPath);
 				file.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buf = new byte[1024 * 10];
-				int num = -1;
-				int count = 0;
-				long lastTime = 0l;
-				while ((num = is.read(buf)) != -1) {
-					fos.write(buf, 0, num);
-					count += num;
-					long cur = System.currentTimeMillis();
-					if (isDownApk && isShowNotify && (cur - lastTime > 500)) {
-						int progress=(int) (((float) count / countSize) * 100);
-						sendShowNotityMessage(progress, "", force);
-						lastTime = cur;
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(file);
+					byte[] buf = new byte[1024 * 10];
+					int num = -1;
+					int count = 0;
+					long lastTime = 0l;
+					while ((num = is.read(buf)) != -1) {
+						fos.write(buf, 0, num);
+						count += num;
+						long cur = System.currentTimeMillis();
+						if (isDownApk && isShowNotify && countSize > 0 && (cur - lastTime > 500)) {
+							int progress=Math.min(99, (int) (((float) count / countSize) * 100));
+							sendShowNotityMessage(progress, "", force);
+							lastTime = cur;
+						}
 					}
+					fos.close();
+					is.close();
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					con.disconnect();
 				}
-				fos.close();
-				is.close();
 				File tempFile =new File(tempPath);
 				//判断文件大小是否和下载的一致
-				if (tempFile.length() == countSize) {
+				if (countSize < 0 || tempFile.length() == countSize) {
 					  File newFile=new File(path);
 					  isOK=tempFile.renameTo(newFile);
 					  if (isDownApk && isShowNotify) {

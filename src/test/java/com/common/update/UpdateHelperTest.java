@@ -70,6 +70,13 @@ public class UpdateHelperTest {
                 out.write(apk);
             }
         });
+        server.createContext("/chunked.apk", exchange -> {
+            // no Content-Length: the body is sent chunked
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
         server.start();
         app = RuntimeEnvironment.getApplication();
         // The app fixes its download folder when the class loads (a device has one storage);
@@ -168,5 +175,26 @@ public class UpdateHelperTest {
         answer(1, false);
         assertNull(checkVersion());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void updateServedWithoutContentLengthIsDownloadedAndInstalled() throws Exception {
+        versionAnswer = "{\"code\":200,\"data\":{\"version\":\"1.2\",\"versionCode\":2,\"force\":false,"
+                + "\"url\":\"" + base() + "/chunked.apk\",\"list\":[\"faster pages\"]}}";
+        Dialog dialog = checkVersion();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UpdateVersionService.class, download).create().startCommand(0, 1);
+
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File saved = new File(UpdateUtils.DIR_ROOT + "update/" + helper.getNewVersion().url.hashCode() + ".apk");
+        assertEquals(apk.length, saved.length());
     }
 }
