@@ -134,6 +134,7 @@ public class GDTAdCommon {
 				}
 			}
 
+			destroy();
 			iad = new UnifiedInterstitialAD(mActivity, posId, new UnifiedInterstitialADListener() {
 
 				@Override
