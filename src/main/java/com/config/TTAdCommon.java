@@ -556,10 +556,9 @@ public class TTAdCommon {
             ad.setExpressInteractionListener(new TTNativeExpressOb.ExpressObInteractionListener() {
                 @Override
                 public void onObClicked(View view, int type) {
-                    // Acts on the field mTTAd, the ad from the latest load, not on the ad this
-                    // listener was bound to. After a click the ad is destroyed before the listener
-                    // is told.
-                    mTTAd.destroy();
+                    // Acts on the ad this listener was bound to. After a click the ad is destroyed
+                    // before the listener is told.
+                    ad.destroy();
                     if (mOnTTListener!=null) {
                         mOnTTListener.onObClicked(view, type);
                     }
@@ -584,8 +583,8 @@ public class TTAdCommon {
                     // Shows the ad inside mFrameLayout when it can. Otherwise, including when the
                     // view already has a parent and the frame was just cleared, it falls back to
                     // the popup.
-                    if (!showInFrameLayout(mTTAd)) {
-                        mTTAd.showInteractionExpressOb(mContext);
+                    if (!showInFrameLayout(ad)) {
+                        ad.showInteractionExpressOb(mContext);
                     }
 
                     if (mOnTTListener!=null) {
