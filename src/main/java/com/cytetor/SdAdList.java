@@ -82,6 +82,7 @@ public class SdAdList<T extends SdAdTemp> {
 
     public SdAdList loadListAd(Class<T> clazz, String location_id, int count, int resId, OnSdAdListListener<T> listener) {
         this.listener = listener;
+        this.resId = resId;
         Map<String, String> params = Net.getDefaultParams(mContext);
         params.put("count", count + "");
         params.put("width", width + "");
