@@ -32,6 +32,7 @@ public class SdAdSplash {
     private TextView tvTimeDown;
 
     private boolean tagStatus = false;
+    private boolean isReqTimeout = false;
     private int reqTimeout = TIME_DEFAULT_REQ_TIMEOUT;
     private int adTimeDown = TIME_DEFAULT_AD_TIMEDOWN;
 
@@ -45,6 +46,7 @@ public class SdAdSplash {
      *  加载图片
      */
     public void loadSplashAd(String str) {
+        isReqTimeout = false;
         View adView = View.inflate(mContext, R.layout.ad_sd_splash_image, null);
         ImageView imageView = adView.findViewById(R.id.ivAd);
         tvTimeDown = adView.findViewById(R.id.tvTimeDown);
@@ -67,6 +69,9 @@ public class SdAdSplash {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         showTag("onResourceReady");
                         mHandler.removeMessages(MSG_STATE_REQ_TIMEOUT);
+                        if (isReqTimeout) {
+                            return false;
+                        }
                         if (mAdFrame != null) {
                             mAdFrame.removeAllViews();
                             if (adView.getParent() == null) {
@@ -157,6 +162,7 @@ public class SdAdSplash {
                     break;
                 case MSG_STATE_REQ_TIMEOUT:
                     showTag("onLoadFailed: Timeout");
+                    isReqTimeout = true;
                     if (mSdAdListener != null) {
                         mSdAdListener.onLoadFailed();
                     }
