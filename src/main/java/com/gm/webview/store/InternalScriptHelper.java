@@ -157,6 +157,7 @@ public class InternalScriptHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    publishProgress("error"); // 检测脚本版本失败下次再重新检测
                 }
                 return null;
             }
