@@ -12,12 +12,13 @@ public class CriterionMatcher {
             return false;
         }
 
-        criterion = criterion.toLowerCase();
         url = url.toLowerCase();
 
         if (isRegExp(criterion)) {
-            return url.matches(".*" + convertJsRegExp(criterion) + ".*");
+            return url.matches("(?i).*" + convertJsRegExp(criterion) + ".*");
         }
+
+        criterion = criterion.toLowerCase();
 
         return testGlob(criterion, url);
     }
