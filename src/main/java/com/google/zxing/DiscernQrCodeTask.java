@@ -49,14 +49,22 @@ public class DiscernQrCodeTask extends AsyncTask<String, String, String> {
             if (sUrl.startsWith("http")) {
                 URL url = new URL(sUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout(5000);
-                conn.setRequestMethod("GET");
-                if (conn.getResponseCode() == 200) {
-                    InputStream inputStream = conn.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    conn.setConnectTimeout(5000);
+                    conn.setRequestMethod("GET");
+                    if (conn.getResponseCode() == 200) {
+                        InputStream inputStream = conn.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
+                    }
+                } finally {
+                    conn.disconnect();
                 }
             } else {
-                if (sUrl.startsWith("data:image/png;base64")) {
+                if (sUrl.startsWith("data:image/") && sUrl.contains(";base64,")) {
                     int i = sUrl.indexOf(",");
                     String content = sUrl.substring(i + 1);
                     byte[] decode = Base64.decode(content, Base64.DEFAULT);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
@@ -105,5 +108,15 @@ public class DiscernQrCodeTaskTest {
         DiscernQrCodeTask task = new DiscernQrCodeTask();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, base() + "/none.png");
         assertNull(task.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void inlineJpegPictureIsRead() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        QrPictures.bitmap("https://qr.example/inline").compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        DiscernQrCodeTask task = new DiscernQrCodeTask();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                "data:image/jpeg;base64," + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
+        assertEquals("https://qr.example/inline", task.get(10, TimeUnit.SECONDS));
     }
 }
