@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -174,8 +175,8 @@ public class DownLoadService extends Service {
                     downloadManager.pauseTask(info.url);
                 }
                 sendFinishBroadcast(info.url);
+                showResultNotification(context, (int) taskToken, info.url.hashCode(), -1, info.name, "", info.getFilePath());
             }
-            showResultNotification(context, (int) taskToken, info.url.hashCode(), -1, info.name, "", info.getFilePath());
         }
 
         /**
@@ -275,7 +276,15 @@ public class DownLoadService extends Service {
         downloadManager = DownloadTaskManager.getInstance(this);
         downloadManager.init("Download/", 1, downloadListener);
         iconCache = new HashMap<>();
-        defaultIcon = ((BitmapDrawable) loadAppIcon()).getBitmap();
+        Drawable appIcon = loadAppIcon();
+        if (appIcon instanceof BitmapDrawable) {
+            defaultIcon = ((BitmapDrawable) appIcon).getBitmap();
+        } else {
+            defaultIcon = Bitmap.createBitmap(Math.max(1, appIcon.getIntrinsicWidth()), Math.max(1, appIcon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(defaultIcon);
+            appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            appIcon.draw(canvas);
+        }
     }
 
     /**
@@ -299,6 +308,7 @@ public class DownLoadService extends Service {
                 downloadManager.startTask(taskToken);
             } catch (IOException e) {
                 e.printStackTrace();
+                return 0;
             }
             return taskToken;
         } else {
@@ -320,6 +330,7 @@ public class DownLoadService extends Service {
                 try {
                     downloadManager.startTask(taskToken);
                 } catch (IOException e) {
+                    return 0;
                 }
                 return taskToken;
             }
@@ -519,13 +530,13 @@ public class DownLoadService extends Service {
             Intent i = createInstallIntent(context, new File(filePath));
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, taskToken, i, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent i = new Intent(context, DownLoadService.class);
             i.setAction("library.download.retry.download");
             i.putExtra("tasktoken", taskToken);
             tickerText = "下载失败，点击重试";
-            contentIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getService(context, taskToken, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentTitle(appName);
