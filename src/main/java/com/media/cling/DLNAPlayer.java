@@ -44,10 +44,12 @@ public class DLNAPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Device device;
     private ControlPoint controlPoint;
+    private volatile int generation;
 
     private final Runnable positionTask = new Runnable() {
         @Override
         public void run() {
+            final int gen = generation;
             controlPoint.execute(new Action(device) {
                 @Override
                 protected Object invoke(Device d) {
@@ -56,6 +58,7 @@ public class DLNAPlayer {
 
                 @Override
                 public void success(Object result) {
+                    if (gen != generation) return;
                     for (EventListener l : listeners) l.onTimelineChanged((PositionInfo) result);
                     handler.postDelayed(positionTask, POSITION_INTERVAL);
                 }
@@ -69,12 +72,14 @@ public class DLNAPlayer {
 
     /** The renderer to play on and the control point that reaches it. */
     public void setUp(Device device, ControlPoint controlPoint) {
+        generation++;
         handler.removeCallbacks(positionTask);
         this.device = device;
         this.controlPoint = controlPoint;
     }
 
     public void play(final String title, final String url) {
+        final int gen = ++generation;
         handler.removeCallbacks(positionTask);
         controlPoint.execute(new Action(device) {
             @Override
@@ -94,6 +99,7 @@ public class DLNAPlayer {
 
                     @Override
                     public void success(Object result) {
+                        if (gen != generation) return;
                         for (EventListener l : listeners) l.onPlay();
                         for (EventListener l : listeners) l.onGetMediaInfo((MediaInfo) result);
                         handler.postDelayed(positionTask, POSITION_INTERVAL);
@@ -104,6 +110,7 @@ public class DLNAPlayer {
     }
 
     public void stop() {
+        generation++;
         handler.removeCallbacks(positionTask);
         controlPoint.execute(new Action(device) {
             @Override
