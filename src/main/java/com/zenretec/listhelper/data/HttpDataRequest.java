@@ -1,5 +1,6 @@
 package com.zenretec.listhelper.data;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.Map;
@@ -24,10 +25,13 @@ public class HttpDataRequest extends DataRequest {
             return uri;
         }
         StringBuilder result = new StringBuilder();
-        // A uri already ending in '?' is used as is; any other uri gets '?' appended.
-        if (!uri.endsWith("?")) {
+        // A uri without a query gets '?' appended; one with a query gets '&' unless it already ends in '?' or '&'.
+        if (uri.indexOf('?') < 0) {
             result.append(uri);
             result.append("?");
+        } else if (!uri.endsWith("?") && !uri.endsWith("&")) {
+            result.append(uri);
+            result.append("&");
         } else {
             if (uri.endsWith("/")) {
                 result.append(uri.substring(0, uri.length() - 1));
@@ -39,7 +43,7 @@ public class HttpDataRequest extends DataRequest {
         String spilt = "";//第一个不加分隔符
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String key = entry.getKey().toString();
-            String val = entry.getValue().toString();
+            String val = entry.getValue() == null ? "" : Uri.encode(entry.getValue());
             result.append(spilt);
             result.append(key);
             result.append("=");
