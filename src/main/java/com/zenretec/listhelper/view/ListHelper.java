@@ -46,8 +46,8 @@ public abstract class ListHelper<T> {
 
 
     /**
-     * sequence is a per-instance field, so it is always 1 here and the request tag is the creation
-     * time in milliseconds plus "_1".
+     * sequence is shared by all instances, so the request tag is the creation time in milliseconds
+     * plus "_" and a running count.
      */
     public ListHelper(Context context) {
         mContext = context;
@@ -145,7 +145,7 @@ public abstract class ListHelper<T> {
 
     }
 
-    private int sequence;
+    private static int sequence;
 
     /**
      * Only sets the flag; pending loads are not cancelled here, so call cancelLoad for that.

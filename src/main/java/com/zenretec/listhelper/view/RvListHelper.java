@@ -37,7 +37,7 @@ public abstract class RvListHelper<T> {
     protected View mRefreshView;
 
     protected String dataTag;
-    protected int sequence;
+    protected static int sequence;
     protected String mTag;
 
     protected OnLoadStateListener onLoadStateListener;
