@@ -336,6 +336,7 @@ public abstract class RvListHelper<T> {
                 onLoadStateListener.onStartLoad(dataRequest);
             }
             mLastRequest = dataRequest;
+            mLoading = true;
             final boolean isrefresh = dataRequest.isRefresh();
             mDataSource.loadData(dataRequest, new DataSource.LoadDataCallback() {
                 // Captured when the request is sent, because mLoadPrev is reset after every finish
@@ -358,6 +359,7 @@ public abstract class RvListHelper<T> {
                     if(response.getTag() != null && !response.getTag().equals(mTag)){
                         return;
                     }
+                    mLoading = false;
                     if (response.isSuccess()){
                         mHasMore = response.hasMore();
                         List<T> list = (List<T>) response.getData();
