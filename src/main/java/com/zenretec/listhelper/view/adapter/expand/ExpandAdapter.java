@@ -166,6 +166,7 @@ public abstract class ExpandAdapter<T extends GroupEntity> extends RvCommonAdapt
     public void setData(List<T> newData) {
         //数据层为所有组，处理了不可见的部分后
         originalGroupData.clear();
+        visibilityGroupChild.clear();
         // newData must hold only group heads, because group indices are positions in this list.
         originalGroupData.addAll(newData);
 
