@@ -544,6 +544,7 @@ public class TTAdCommon {
                     }
                     Log.d(TAG, "插屏广告"+time);
                     //do render
+                    destroyAd();
                     mTTAd = ads.get(0);
                     bindAdListener(mTTAd);
                     mTTAd.render();

@@ -56,6 +56,9 @@ public class TTOBNativeExpressAd {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
+                if (mTTAd != null) {
+                    mTTAd.destroy();
+                }
                 mTTAd = ads.get(0);
                 bindAdListener(mTTAd);
                 mTTAd.render();
@@ -68,9 +71,8 @@ public class TTOBNativeExpressAd {
         ad.setExpressInteractionListener(new TTNativeExpressOb.ExpressObInteractionListener() {
             @Override
             public void onObClicked(View view, int type) {
-                // Acts on the field, so it destroys whichever ad was loaded last rather than
-                // necessarily the one clicked.
-                mTTAd.destroy();
+                // Acts on the ad this listener was bound to, not on the latest load.
+                ad.destroy();
             }
 
             @Override
@@ -81,7 +83,7 @@ public class TTOBNativeExpressAd {
             @Override
             public void onRenderSuccess(View view, float width, float height) {
                 // The ad is shown only after rendering succeeds, and a render failure is ignored.
-                mTTAd.showInteractionExpressOb(activity);
+                ad.showInteractionExpressOb(activity);
             }
 
             @Override
