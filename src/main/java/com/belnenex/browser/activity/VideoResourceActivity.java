@@ -518,7 +518,7 @@ public class VideoResourceActivity extends ViewPagerActivity implements Intercep
                         DebugLog.i(TAG, "好像发现了视频链接 contentType:" + ct + "; url：" + URLDecoder.decode(url, "utf-8"));
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -530,7 +530,7 @@ public class VideoResourceActivity extends ViewPagerActivity implements Intercep
 
             try {
                 DebugLog.i(TAG, "哈哈，发现m3u8 mp4 链接 tag:" + tag + "; url：" + URLDecoder.decode(url, "utf-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

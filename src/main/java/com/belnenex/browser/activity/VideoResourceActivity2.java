@@ -642,7 +642,7 @@ public class VideoResourceActivity2 extends ViewPagerActivity implements Interce
             if (m3u8url.contains("m3u8") || m3u8url.contains("mp4")) {
                 try {
                     DebugLog.i(TAG, "哈哈，发现m3u8 mp4 链接 tag:" + tab + "; url：" + URLDecoder.decode(m3u8url, "utf-8"));
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 if ((m3u8url.contains("/m3u8") || m3u8url.contains(".m3u8") || m3u8url.contains(".mp4"))
