@@ -1952,8 +1952,8 @@ public class MainBrowserActivity2 extends BrowserActivity implements
             public boolean onToolLongClick(String tag, View v) {
                 if(webManager.getVisibility() == View.VISIBLE) {
                     hideTabList();
-                    // A long press that only closes the tab list reports false.
-                    return false;
+                    // A long press that only closes the tab list is consumed, so no tap follows.
+                    return true;
                 }
                 if ("go_back".equals(tag)) {
                     showBackHistory();

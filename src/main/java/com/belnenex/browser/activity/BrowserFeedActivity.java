@@ -742,11 +742,11 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
         webToolBar.setOnToolItemLongClickListener(new WebToolBar.OnToolItemLongClickListener() {
             @Override
             public boolean onToolLongClick(String id, View view) {
-                // While the tab list is open, a long press only closes it and returns false. Every
-                // other long press returns true.
+                // While the tab list is open, a long press only closes it. Every long press
+                // returns true, so the tap does not follow.
                 if (webManagerView.getVisibility() == View.VISIBLE) {
                     hideWebManager();
-                    return false;
+                    return true;
                 }
 
                 // Long presses: back jumps to the page top, forward to the bottom, home focuses

@@ -757,7 +757,7 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
             public boolean onToolLongClick(String id, View view) {
                 if (webManagerView.getVisibility() == View.VISIBLE) {
                     hideWebManager();
-                    return false;
+                    return true;
                 }
                 // Long presses are mapped as follows: back scrolls to top, forward scrolls to
                 // bottom, home focuses the input, tabs opens a new tab, menu reloads.

@@ -19,9 +19,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -55,6 +59,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen: address bar, tabs, tool bar, menu and the tab pages. A page is played by
@@ -178,6 +183,23 @@ public class BrowserFeedActivityTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void longPressOnTabs_whileTheTabListIsOpen_onlyClosesIt() {
+        start();
+        pageLoaded(BLANK);
+        tool("tabs");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_manager).getVisibility());
+        // A finger held on the tabs tool past the long-press time, then lifted.
+        View tabs = activity.findViewById(R.id.web_tool_bar).findViewWithTag("tabs");
+        long down = SystemClock.uptimeMillis();
+        tabs.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        tabs.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.web_manager).getVisibility());
+        assertEquals(1, activity.getTabWebCount());
     }
 
     @Test
