@@ -45,7 +45,10 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public class VideoResourceActivity extends ViewPagerActivity implements InterceptUrlListener, FragmentParentInterface, VideoOperatingDelegate {
@@ -101,7 +104,7 @@ public class VideoResourceActivity extends ViewPagerActivity implements Intercep
     private View loadView;
 
     private ArrayList<VideoUrl> videoUrls = new ArrayList<>();
-    private List<String> m3u8Urls = new ArrayList<>();
+    private Set<String> m3u8Urls = Collections.synchronizedSet(new HashSet<String>());
     private String mOriginalUrl;
     private long mStartTime;
     private int[] foundCount;
@@ -536,8 +539,7 @@ public class VideoResourceActivity extends ViewPagerActivity implements Intercep
 
             // Each intercepted URL is checked and counted only once, however many times the page
             // requests it.
-            if (!m3u8Urls.contains(url)) {
-                m3u8Urls.add(url);
+            if (m3u8Urls.add(url)) {
                 String videoUrl = Utils.getRealUrl(url);
                 String contentType = VideoUtils.getContentType(videoUrl);
                 DebugLog.i(TAG, "(Check Support)Find media url: " + contentType + " " + videoUrl);

@@ -48,7 +48,10 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.support.model.MediaInfo;
@@ -72,7 +75,7 @@ public class VideoResourceActivity2 extends ViewPagerActivity implements Interce
      */
     private ArrayList<VideoUrl> videoUrls = new ArrayList<>();
 
-    private List<String> m3u8Urls = new ArrayList<>();
+    private Set<String> m3u8Urls = Collections.synchronizedSet(new HashSet<String>());
 
     private ArrayList<String> mOptimals;
 
@@ -646,9 +649,7 @@ public class VideoResourceActivity2 extends ViewPagerActivity implements Interce
                     e.printStackTrace();
                 }
                 if ((m3u8url.contains("/m3u8") || m3u8url.contains(".m3u8") || m3u8url.contains(".mp4"))
-                        && !m3u8Urls.contains(m3u8url)) {
-
-                    m3u8Urls.add(m3u8url);
+                        && m3u8Urls.add(m3u8url)) {
 
                     String realUrl = Utils.getRealUrl(m3u8url);
 
