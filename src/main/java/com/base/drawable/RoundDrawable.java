@@ -20,6 +20,8 @@ public class RoundDrawable extends Drawable {
     RectF mRect = new RectF();
     /** 角半径,小于0时按照矩形高度的一半来计算*/
     int mRadius = -1;
+    /** setAlpha的值, 小于0时未设置*/
+    int mAlpha = -1;
     /** 是否是圆*/
     boolean mCircle = false;
     /** 颜色变化*/
@@ -125,6 +127,7 @@ public class RoundDrawable extends Drawable {
 		}
         // States with no entry in the list fall back to the default color.
         int stateColor = mColor.getColorForState(stateSet, defColor);
+        if (mAlpha >= 0) stateColor = (stateColor & 0x00ffffff) | (mAlpha << 24);
         mPaint.setColor(stateColor);
         return true;
 	}
@@ -162,6 +165,7 @@ public class RoundDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         mPaint.setAlpha(alpha);
     }
 
