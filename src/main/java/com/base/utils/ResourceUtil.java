@@ -62,11 +62,10 @@ public class ResourceUtil {
 
 	public static int getColorAccent(Context context) {
 		TypedValue typedValue = new TypedValue();
-		// colorAccent must resolve to a color resource. If the theme gives a literal color,
-		// resourceId is 0 and getColor throws.
+		// A color resource is read by id; a literal color (resourceId 0) is in data.
 		context.getTheme().resolveAttribute(android.R.attr.colorAccent,
 				typedValue, true);
-		return context.getResources().getColor(typedValue.resourceId);
+		return typedValue.resourceId != 0 ? context.getResources().getColor(typedValue.resourceId) : typedValue.data;
 	}
 
 	public static int getSelectableItemBackgroundResId(Context context) {
