@@ -45,7 +45,7 @@ public class CacheData {
         Net.netCommonDefault(context, "/Member/addMEMBER", params, new Net.SimpleCallback() {
             @Override
             public void callback(BaseResult result) {
-                if (result.getCode() == 200) {
+                if (result.getCode() == Net.OK) {
                     JSONObject ob = JSON.parseObject(result.getData());
                     if (ob.containsKey("uuid")) {
                         // Stores the UUID before calling back, so the callback and later

@@ -92,7 +92,7 @@ public class SdAdList<T extends SdAdTemp> {
             @Override
             public void callback(BaseResult result) {
                 showTag("reqData:" + JSON.toJSONString(result));
-                if (result.getCode() == 200) {
+                if (result.getCode() == Net.OK) {
                     JSONObject obj = JSON.parseObject(result.getData());
                     if (obj.containsKey("list")) {
                         if (!TextUtils.isEmpty(obj.getString("list"))) {

@@ -75,6 +75,8 @@ import com.base.views.input.InputBar;
 import com.base.views.input.edittext.EditTextLayout;
 import com.base.views.webtool.ToolItem;
 import com.base.views.webtool.WebToolBar;
+import com.belnenex.browser.bean.EntityType;
+import com.belnenex.browser.reader.ReaderConstants;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.common.dialog.CommonDialogFragment;
@@ -785,7 +787,7 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
             public int getSpanSize(int i) {
                 int type = mFeedNewAdapter.getItemViewType(i);
                 // view types 102 and 105 take half the row, all others the full row
-                if (type == 102 || type == 105) {
+                if (type == EntityType.TYPE_FEED_MOVIE || type == EntityType.TYPE_FEED_MEINV) {
                     return 1;
                 } else {
                     return 2;
@@ -2026,7 +2028,7 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
                         findTextView(R.id.tv_max_value).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
                         seekBar = mySeekBar.getSeekBar();
-                        seekBar.setMax(24);
+                        seekBar.setMax(ReaderConstants.MAX_TEXT_SIZE_OFFSET);
                         seekBar.setProgress(oldOffset);
                         // The offset is applied live when the finger lifts or the gesture is
                         // cancelled. It is saved only by the positive button, and cancelling
@@ -2505,14 +2507,14 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
         // "url", which loads in the current tab. Request 104 returns scanned text under
         // "parse_content".
         if (resultCode == RESULT_OK) {
-            if (requestCode == 101 || requestCode == 102 || requestCode == 103) {
+            if (requestCode == HistoryActivity.HISTORY_REQ_CODE || requestCode == BookmarkActivity.BOOKMARK_REQ_CODE || requestCode == EditQuickWebActivity.WEB_COLLECTION_REQ) {
                 if (data != null) {
                     final String url = data.getStringExtra("url");
                     if (!TextUtils.isEmpty(url)) {
                         loadUrl(url);
                     }
                 }
-            } else if (requestCode == 104) {
+            } else if (requestCode == QRCodeScanActivity.QR_CODE_REQ) {
                 String text = data.getStringExtra("parse_content");
                 onParseQrCodeResult(text);
             }

@@ -74,6 +74,8 @@ import com.base.views.input.InputBar;
 import com.base.views.input.edittext.EditTextLayout;
 import com.base.views.webtool.ToolItem;
 import com.base.views.webtool.WebToolBar;
+import com.belnenex.browser.bean.EntityType;
+import com.belnenex.browser.reader.ReaderConstants;
 import com.common.dialog.CommonDialogFragment;
 import com.common.dialog.DialogViewDelegate;
 import com.common.dialog.IDialog;
@@ -777,7 +779,7 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
             @Override
             public int getSpanSize(int position) {
                 int type = feedAdapter.getItemViewType(position);
-                if (type == 102 || type == 105) {
+                if (type == EntityType.TYPE_FEED_MOVIE || type == EntityType.TYPE_FEED_MEINV) {
                     return 1;
                 } else
                     return 2;
@@ -1918,7 +1920,7 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
                         findTextView(R.id.tv_max_value).setText("A");
                         findTextView(R.id.tv_max_value).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                         seekBar = mySeekBar.getSeekBar();
-                        seekBar.setMax(24);
+                        seekBar.setMax(ReaderConstants.MAX_TEXT_SIZE_OFFSET);
                         seekBar.setProgress(oldOffset);
                         seekBar.setOnTouchListener(new View.OnTouchListener() {
                             @Override
@@ -2412,14 +2414,14 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 101 || requestCode == 102 || requestCode == 103) {
+            if (requestCode == HistoryActivity.HISTORY_REQ_CODE || requestCode == BookmarkActivity.BOOKMARK_REQ_CODE || requestCode == EditQuickWebActivity.WEB_COLLECTION_REQ) {
                 if (data != null) {
                     String url = data.getStringExtra("url");
                     if (!TextUtils.isEmpty(url)) {
                         loadUrl(url);
                     }
                 }
-            } else if (requestCode == 104) {
+            } else if (requestCode == QRCodeScanActivity.QR_CODE_REQ) {
                 String text = data.getStringExtra("parse_content");
                 onParseQrCodeResult(text);
             }

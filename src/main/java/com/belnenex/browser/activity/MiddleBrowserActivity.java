@@ -72,6 +72,7 @@ import com.base.views.input.InputBar;
 import com.base.views.input.edittext.EditTextLayout;
 import com.base.views.webtool.ToolItem;
 import com.base.views.webtool.WebToolBar;
+import com.belnenex.browser.reader.ReaderConstants;
 import com.common.dialog.CommonDialogFragment;
 import com.common.dialog.DialogViewDelegate;
 import com.common.dialog.IDialog;
@@ -1897,7 +1898,7 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
                         findTextView(R.id.tv_max_value).setText("A");
                         findTextView(R.id.tv_max_value).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                         seekBar = mySeekBar.getSeekBar();
-                        seekBar.setMax(24);  //最大的字体偏移
+                        seekBar.setMax(ReaderConstants.MAX_TEXT_SIZE_OFFSET);  //最大的字体偏移
                         seekBar.setProgress(oldOffset);
                         seekBar.setOnTouchListener(new View.OnTouchListener() {
                             @Override
@@ -2399,9 +2400,9 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
             // Request 104 returns scanned text as "parse_content".
             switch (requestCode) {
 
-                case 101:
-                case 102:
-                case 103:
+                case HistoryActivity.HISTORY_REQ_CODE:
+                case BookmarkActivity.BOOKMARK_REQ_CODE:
+                case EditQuickWebActivity.WEB_COLLECTION_REQ:
                     if (data != null) {
                         String url = data.getStringExtra("url");
                         if (!TextUtils.isEmpty(url)) {
@@ -2410,7 +2411,7 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
                     }
                     break;
 
-                case 104:
+                case QRCodeScanActivity.QR_CODE_REQ:
                     String text = data.getStringExtra("parse_content");
                     onParseQrCodeResult(text);
                     break;

@@ -162,7 +162,7 @@ public class SplashActivityTTOB extends BaseActivity implements WeakHandler.IHan
             @Override
             public void callback(BaseResult result) {
                 System.out.println("56786786789 ==== 1");
-                if (result.getCode() == 200) {
+                if (result.getCode() == Net.OK) {
                     JSONObject obj = JSON.parseObject(result.getData());
                     // gotoUrl is kept only when it is non-empty, and startMain passes it to the
                     // main screen.
@@ -337,7 +337,7 @@ public class SplashActivityTTOB extends BaseActivity implements WeakHandler.IHan
                 Net.netCommonDefault(mContext, "/config/baseConfig", params, new Net.SimpleCallback() {
                     @Override
                     public void callback(BaseResult result) {
-                        if (result.getCode() == 200) {
+                        if (result.getCode() == Net.OK) {
                             // Only a 200 answer cancels the fallback; any other code lets it fire.
                             mTimeOutHandler.removeMessages(100);
                             AdConfig adConfig = JSON.parseObject(result.getData(), AdConfig.class);

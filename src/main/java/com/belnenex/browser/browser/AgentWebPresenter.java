@@ -21,6 +21,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.base.utils.DebugLog;
+import com.belnenex.browser.ctrl.Constants;
+import com.belnenex.browser.reader.ReaderConstants;
 import com.gm.webview.run.WebViewGmApi;
 import com.gm.webview.store.ScriptStore;
 import com.just.agentweb.AgentWeb;
@@ -60,24 +62,24 @@ public class AgentWebPresenter implements WebPresenterInterface {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 101: {
+                case MSG_GET_HTML_CODE: {
                     break;
                 }
-                case 1001: {//开启阅读模式
+                case ReaderConstants.MSG_ENTER_READER_STATE: {//开启阅读模式
                     if(readerViewDelegate!=null)
                         readerViewDelegate.setReaderState(true);
                     break;
                 }
-                case 1002: {//关闭阅读模式
+                case ReaderConstants.MSG_EXIT_READER_STATE: {//关闭阅读模式
                     if(readerViewDelegate!=null)
                         readerViewDelegate.setReaderState(false);
                     break;
                 }
-                case 10000:
+                case Constants.MSG_ON_LOAD_ABOUT_BLANK:
                     tabWebDelegate.setAboutBlankVisibility(true);
                     break;
-                case 10101: {
-                    tabWebDelegate.postMessage(10101, 0, 0, null);
+                case Constants.MSG_ON_CLICK_VIDOP_PLAY: {
+                    tabWebDelegate.postMessage(Constants.MSG_ON_CLICK_VIDOP_PLAY, 0, 0, null);
                     break;
                 }
             }
@@ -870,7 +872,7 @@ public class AgentWebPresenter implements WebPresenterInterface {
 
         @JavascriptInterface
         public void showAboutBlank() {
-            presenter.sendEmptyMessage(10000);
+            presenter.sendEmptyMessage(Constants.MSG_ON_LOAD_ABOUT_BLANK);
         }
 
         @JavascriptInterface

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.base.utils.DebugLog;
 import com.base.utils.ToastUtils;
+import com.belnenex.browser.ctrl.Constants;
 import com.belnenex.browser.fragment.TabWebFragment;
 
 import java.util.List;
@@ -146,7 +147,7 @@ public class TabWebManager {
 
         } else {
             //限制数量
-            if (currWeb != null && fragmentList.size() >= 15) {
+            if (currWeb != null && fragmentList.size() >= Constants.MAX_TAB_WEB_COUNT) {
                 ToastUtils.custom(activity, "窗口数量已达上限");
                 if (!TextUtils.isEmpty(startUrl)) {
                     TabWebFragment webFragment = getCurrWeb();

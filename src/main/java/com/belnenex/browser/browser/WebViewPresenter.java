@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.base.utils.DebugLog;
+import com.belnenex.browser.reader.ReaderConstants;
 import com.gm.webview.run.WebViewGmApi;
 import com.gm.webview.store.ScriptStore;
 import com.just.agentweb.AgentWeb;
@@ -220,11 +221,11 @@ public class WebViewPresenter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(message == 1001) {
+                if(message == ReaderConstants.MSG_ENTER_READER_STATE) {
                     if (readerViewDelegate != null)
                         readerViewDelegate.setReaderState(true);
 
-                }else if (message == 1002) {
+                }else if (message == ReaderConstants.MSG_EXIT_READER_STATE) {
                     if (readerViewDelegate != null)
                         readerViewDelegate.setReaderState(false);
                 }

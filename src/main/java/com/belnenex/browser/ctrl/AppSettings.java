@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.base.utils.UMengUtils;
 import com.belnenex.browser.BuildConfig;
+import com.belnenex.browser.reader.ReaderConstants;
 import com.belnenex.browser.storage.PrefStorage;
 
 import java.io.File;
@@ -153,7 +154,7 @@ public class AppSettings {
      * @param context
      */
     public static int getReaderTextSizeOffset(Context context) {
-        int readerTextSizeOffset = PrefStorage.getInt(context, KEY_READER_TEXT_SIZE_OFFSET, 6);
+        int readerTextSizeOffset = PrefStorage.getInt(context, KEY_READER_TEXT_SIZE_OFFSET, ReaderConstants.DEFAULT_TEXT_SIZE_OFFSET);
         return readerTextSizeOffset;
     }
 

@@ -15,6 +15,7 @@ import com.base.okhttp.HttpWrapper;
 import com.base.utils.DebugLog;
 import com.base.utils.SizeUtils;
 import com.base.views.indicator.CirclesIndicatorLayout;
+import com.belnenex.browser.bean.EntityType;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zenretec.listhelper.view.adapter.RvCommonAdapter;
@@ -66,13 +67,13 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
         addHeaderView(R.layout.header_index_feed, null);
         addFooterView(R.layout.footer_state_layout, null);
 
-        layoutMap.put(111, R.layout.item_uc_style_type_1);
-        layoutMap.put(112, R.layout.item_uc_style_type_2);
-        layoutMap.put(113, R.layout.item_uc_style_type_3);
-        layoutMap.put(114, R.layout.item_uc_style_type_4);
-        layoutMap.put(115, R.layout.item_uc_style_type_5);
-        layoutMap.put(105, R.layout.item_feed_meinv);
-        layoutMap.put(106, R.layout.item_feed_meinv);
+        layoutMap.put(EntityType.TYPE_UC_STYPE_1, R.layout.item_uc_style_type_1);
+        layoutMap.put(EntityType.TYPE_UC_STYPE_2, R.layout.item_uc_style_type_2);
+        layoutMap.put(EntityType.TYPE_UC_STYPE_3, R.layout.item_uc_style_type_3);
+        layoutMap.put(EntityType.TYPE_UC_STYPE_4, R.layout.item_uc_style_type_4);
+        layoutMap.put(EntityType.TYPE_UC_STYPE_5, R.layout.item_uc_style_type_5);
+        layoutMap.put(EntityType.TYPE_FEED_MEINV, R.layout.item_feed_meinv);
+        layoutMap.put(EntityType.TYPE_FEED_AD_CSJ, R.layout.item_feed_meinv);
 
         int size = SizeUtils.dip2px(activity,8);
         retryBackground = new RoundDrawable(
@@ -126,7 +127,7 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
                     }
                     movieSize++;
                 }
-                if(data.get(i).getItemType()==105||data.get(i).getItemType()==106){
+                if(data.get(i).getItemType()==EntityType.TYPE_FEED_MEINV||data.get(i).getItemType()==EntityType.TYPE_FEED_AD_CSJ){
                     if (meinvStart < 0) {
                         meinvStart = i;
                     }
@@ -159,7 +160,7 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolderAbs(ViewGroup parent, int viewType) {
-       if (viewType != 102) {
+       if (viewType != EntityType.TYPE_FEED_MOVIE) {
             BaseViewHolder viewHolder = BaseViewHolder.get(inflater, parent, layoutMap.get(viewType));
             return viewHolder;
         }
@@ -322,15 +323,15 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
         }
 
         switch (itemType) {
-            case 111:
+            case EntityType.TYPE_UC_STYPE_1:
                 break;
-            case 112:
+            case EntityType.TYPE_UC_STYPE_2:
                 break;
-            case 113:
+            case EntityType.TYPE_UC_STYPE_3:
                 break;
-            case 114:
+            case EntityType.TYPE_UC_STYPE_4:
                 break;
-            case 115:
+            case EntityType.TYPE_UC_STYPE_5:
                 onBindUCViewHolder5(holder,position,dataIndex,ucWeb);
                 break;
         }
@@ -434,13 +435,13 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
     public void onBindViewHolderAbs(RecyclerView.ViewHolder viewHolder, int position, int dataIndex) {
         int itemType = viewHolder.getItemViewType();
         switch (itemType) {
-            case 102:
+            case EntityType.TYPE_FEED_MOVIE:
                 onBindMovieHolder(viewHolder,position,dataIndex);
                 break;
-            case 105:
+            case EntityType.TYPE_FEED_MEINV:
                 onBindMeiNvViewHolder(viewHolder,position,dataIndex);
                 break;
-            case 106:
+            case EntityType.TYPE_FEED_AD_CSJ:
                 onBindCsjViewHolder(viewHolder,position,dataIndex);
                 break;
             // Every type other than 102, 105 and 106 is bound as a UC article, so its item must be

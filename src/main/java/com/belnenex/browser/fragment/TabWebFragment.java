@@ -29,6 +29,7 @@ import com.base.utils.ColorStateListBuilder;
 import com.base.utils.DebugLog;
 import com.base.utils.SizeUtils;
 import com.base.utils.ToastUtils;
+import com.belnenex.browser.ctrl.Constants;
 import com.common.dialog.CommonDialogFragment;
 import com.common.dialog.DialogViewDelegate;
 import com.common.popup.ListPopup;
@@ -867,7 +868,7 @@ public class TabWebFragment extends BaseFragment implements TabWebDelegate, OnBa
             ToastUtils.custom(mContext, "what : " + what);
         }
 
-        if (what == 10101) {
+        if (what == Constants.MSG_ON_CLICK_VIDOP_PLAY) {
             if (mVideoUrls.size() > 0) {
                 VideoPlayerActivity.start(mContext, mVideoUrls.get(0));
             }

@@ -664,7 +664,7 @@ public class BrowserFeedNewActivity extends BrowserActivity implements InputBarD
             public void callback(BaseResult result) {
                 // Only visible items that have a logo become tiles. An empty response, or a failed
                 // request (its data is the error text), leaves the current tiles unchanged.
-                if (result.getCode() == 200 && !TextUtils.isEmpty(result.getData())) {
+                if (result.getCode() == Net.OK && !TextUtils.isEmpty(result.getData())) {
                     List<RecommendAdapter.RecommentItem> deflist = JSON.parseArray(result.getData(), RecommendAdapter.RecommentItem.class);
                     List<RecommendAdapter.RecommentItem> list = new ArrayList<>();
                     for (RecommendAdapter.RecommentItem item : deflist) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.base.data.AsyncDataSource;
+import com.belnenex.browser.bean.EntityType;
 import com.belnenex.browser.bean.MultiItemEntity;
 import com.belnenex.browser.bean.WebPageInfo;
 import com.belnenex.browser.storage.PrefStorage;
@@ -219,7 +220,7 @@ public class FavoriteWebSource implements AsyncDataSource<List<MultiItemEntity>>
                     webInfo.setIconUrl(obj.optString("favicon", null));
                     webInfo.setUrl(obj.getString("url"));
                     webInfo.setSystem(obj.getBoolean("system"));
-                    webInfo.setEntityType(101);
+                    webInfo.setEntityType(EntityType.TYPE_FAVORITE);
 
                     list.add(webInfo);
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Html;
 
 import com.belnenex.browser.BuildConfig;
+import com.belnenex.browser.bean.EntityType;
 import com.belnenex.browser.bean.ImageBean;
 import com.belnenex.browser.bean.MovieWebInfo;
 import com.belnenex.browser.bean.MultiItemEntity;
@@ -28,11 +29,11 @@ public class IndexCustomSource extends WebListSource {
     public IndexCustomSource(Context context) {
         super(context, "https://api.example/api/index.php", "index_custom");
         // Maps the server's article style_type 1 to 5 to item types 111 to 115.
-        typeMap.put(1, 111);
-        typeMap.put(2, 112);
-        typeMap.put(3, 113);
-        typeMap.put(4, 114);
-        typeMap.put(5, 115);
+        typeMap.put(1, EntityType.TYPE_UC_STYPE_1);
+        typeMap.put(2, EntityType.TYPE_UC_STYPE_2);
+        typeMap.put(3, EntityType.TYPE_UC_STYPE_3);
+        typeMap.put(4, EntityType.TYPE_UC_STYPE_4);
+        typeMap.put(5, EntityType.TYPE_UC_STYPE_5);
     }
 
     /**
@@ -56,7 +57,7 @@ public class IndexCustomSource extends WebListSource {
                     web.setIconUrl(obj.getString("Img"));
                     web.setTitle(obj.getString("Name"));
                     // Item type 105 marks entries from the images section.
-                    web.setEntityType(105);
+                    web.setEntityType(EntityType.TYPE_FEED_MEINV);
                     list.add(web);
                 }
             }

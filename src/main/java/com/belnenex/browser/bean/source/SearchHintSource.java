@@ -3,6 +3,7 @@ package com.belnenex.browser.bean.source;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.belnenex.browser.bean.EntityType;
 import com.belnenex.browser.bean.MultiItemEntity;
 import com.belnenex.browser.bean.WebPageInfo;
 
@@ -33,7 +34,7 @@ public class SearchHintSource extends WebListSource {
                     web.setTitle(title);
                     web.setUrl(url);
                     // Item type 104 marks the search hint entry.
-                    web.setEntityType(104);
+                    web.setEntityType(EntityType.TYPE_SEARCH_HINT);
                     list.add(web);
                 }
             }

@@ -7,6 +7,7 @@ import com.base.data.AsyncDataSource;
 import com.base.okhttp.HttpWrapper;
 import com.base.utils.NetUtils;
 import com.base.utils.UMengUtils;
+import com.belnenex.browser.bean.EntityType;
 import com.config.CacheData;
 import com.belnenex.browser.bean.ImageBean;
 import com.belnenex.browser.bean.MultiItemEntity;
@@ -73,11 +74,11 @@ public class UCFeedSource implements AsyncDataSource<List<MultiItemEntity>> {
 		nt = NetUtils.getNetworkState(context)==1 ? "2" : "1";
 		client_ip = "";
 
-		typeMap.put(1, 111);
-		typeMap.put(2, 112);
-		typeMap.put(3, 113);
-		typeMap.put(4, 114);
-		typeMap.put(5, 115);
+		typeMap.put(1, EntityType.TYPE_UC_STYPE_1);
+		typeMap.put(2, EntityType.TYPE_UC_STYPE_2);
+		typeMap.put(3, EntityType.TYPE_UC_STYPE_3);
+		typeMap.put(4, EntityType.TYPE_UC_STYPE_4);
+		typeMap.put(5, EntityType.TYPE_UC_STYPE_5);
 	}
 
 	/**
