@@ -420,7 +420,7 @@ public class VideoSniffingActivity extends BaseActivity implements InterceptUrlL
             if (trBuilder == null) {
                 trBuilder = new StringBuilder("<tr>\n");
             }
-            VideoUrl videoUrl = (VideoUrl) videoUrls.get(i);
+            VideoUrl videoUrl = videoUrls.get(i);
             String resUrl = videoUrl.getVideoResUrl();
             if (resUrl != null) {
                 // Escapes & and " so a URL cannot end the src attribute early.

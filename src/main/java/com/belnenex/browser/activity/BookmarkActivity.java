@@ -335,14 +335,14 @@ public class BookmarkActivity extends BaseActivity {
 
         list.add("删除");
 
-        mRvPop = (ListPopup) ((ListPopup) ListPopup.create()
+        mRvPop = ListPopup.create()
                 .setContext(this)
                 .setContentView(R.layout.popup_list)
                 .setLayoutId(R.layout.item_popup_text)
                 .setTextGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT)
                 .setData(list)
                 .setWidth(SizeUtils.dip2px(mContext,120))
-                .setFocusAndOutsideEnable(true))
+                .setFocusAndOutsideEnable(true)
                 .setOnItemClickListener(new ListPopup.OnPopupItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id, String text) {

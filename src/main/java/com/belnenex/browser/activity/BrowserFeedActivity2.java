@@ -1110,14 +1110,14 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
         if (!web.isSystem()) {
             data.add("删除链接");
         }
-        mPopFavorite = ((ListPopup) ((ListPopup) ListPopup.create()
+        mPopFavorite = ListPopup.create()
                 .setContext(this)
                 .setContentView(R.layout.popup_list)
                 .setLayoutId(R.layout.item_popup_text)
                 .setData(data)
                 .setWidth(SizeUtils.dip2px(mContext, 120.0F))
                 .setFocusAndOutsideEnable(true)
-        ).setOnItemClickListener(new ListPopup.OnPopupItemClickListener() {
+        .setOnItemClickListener(new ListPopup.OnPopupItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id, String text) {
                 if ("删除链接".equals(text)) {
@@ -1137,7 +1137,7 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
                 }
                 selectedFavoriteIndex = -1;
             }
-        })).apply();
+        }).apply();
         mPopFavorite.setOnRealWHAlreadyListener(new BasePopup.OnRealWHAlreadyListener() {
             @Override
             public void onRealWHAlready(BasePopup basePopup, int realWidth, int realHeight, int anchorViewWidth, int anchorViewHeight) {

@@ -304,7 +304,7 @@ public class EditQuickWebActivity extends BaseActivity {
             icon.setText(web.getTitle().substring(0, 1));
             // Recycled holders may still have a pending Glide load or an old image; both are
             // cleared before the new icon is chosen.
-            Glide.with((Activity) activity).clear(icon);
+            Glide.with(activity).clear(icon);
             icon.setImageDrawable(null);
             // Icon precedence: a resource id, then a "#" colour string, then an http URL loaded as
             // a circle, then a fallback colour.
@@ -313,7 +313,7 @@ public class EditQuickWebActivity extends BaseActivity {
             } else if (!TextUtils.isEmpty(web.getIconUrl()) && web.getIconUrl().startsWith("#")) {
                 icon.setCirclrColor(Color.parseColor(web.getIconUrl()));
             } else if (!TextUtils.isEmpty(web.getIconUrl()) && web.getIconUrl().startsWith("http")) {
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(web.getIconUrl())
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                         .apply(RequestOptions.placeholderOf(placeDrawable))

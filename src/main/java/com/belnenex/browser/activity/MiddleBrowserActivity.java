@@ -975,7 +975,7 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
 
         fvBtnBack = (ImageView) findViewById(R.id.float_iv_back);
         fvBtnForward = (ImageView) findViewById(R.id.float_iv_forward);
-        fvQuitFullScreen = (View) findViewById(R.id.float_quit_fullscreen);
+        fvQuitFullScreen = findViewById(R.id.float_quit_fullscreen);
         fvQuitFullScreen.setBackground(new RoundDrawable(SizeUtils.dip2px(mContext, 9), ResourceUtil.getColorAccent(mContext), true));
 
         fvBtnBack.setOnClickListener(new View.OnClickListener() {
@@ -1063,10 +1063,10 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
             list.add("删除链接");
         }
 
-        mPopFavorite = (ListPopup) ((ListPopup) ListPopup.create()
+        mPopFavorite = ListPopup.create()
                 .setContext(this).setContentView(R.layout.popup_list)
                 .setLayoutId(R.layout.item_popup_text)
-                .setData(list).setWidth(SizeUtils.dip2px(mContext, 120)).setFocusAndOutsideEnable(true))
+                .setData(list).setWidth(SizeUtils.dip2px(mContext, 120)).setFocusAndOutsideEnable(true)
                 .setOnItemClickListener(new ListPopup.OnPopupItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId, String value) {

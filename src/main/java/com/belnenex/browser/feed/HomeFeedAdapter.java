@@ -307,7 +307,7 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
         }
 
         // Not every UC layout has a single thumb view, so this view is optional.
-        ImageView thumb = holder.findView(R.id.thumb) == null ? null : (ImageView) holder.findImage(R.id.thumb);
+        ImageView thumb = holder.findView(R.id.thumb) == null ? null : holder.findImage(R.id.thumb);
         if (thumb != null) {
             glide.clear(thumb);
             if (ucWeb.getThumbs() != null && ucWeb.getThumbs().length > 0) {
@@ -342,7 +342,7 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
         MultiItemEntity entity = getItem(position);
         WebPageInfo web = (WebPageInfo) entity;
-        ImageView view = (ImageView) holder.findImage(R.id.thumb);
+        ImageView view = holder.findImage(R.id.thumb);
         glide.clear(view);
         glide.load(web.getIconUrl()).into(view);
         holder.findText(R.id.tv_title).setText(web.getTitle());
@@ -372,12 +372,12 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
         MultiItemEntity entity = getItem(position);
         WebPageInfo web = (WebPageInfo) entity;
-        ImageView thumb = (ImageView) holder.findImage(R.id.thumb);
+        ImageView thumb = holder.findImage(R.id.thumb);
         if(thumb!=null){
             thumb.setVisibility(View.GONE);
         }
 
-        TextView tv_title = (TextView) holder.findText(R.id.tv_title);
+        TextView tv_title = holder.findText(R.id.tv_title);
         if(tv_title!=null){
             tv_title.setVisibility(View.GONE);
         }

@@ -108,7 +108,7 @@ public class LocalWebCollection {
                         systemWeb.clear();
                         List<WebPageInfo> defWeb = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = (JSONObject) array.optJSONObject(i);
+                            JSONObject obj = array.optJSONObject(i);
                             // A missing required key throws JSONException, which ends the parse.
                             // By then webCollection and systemWeb are already cleared, so they are
                             // reloaded from storage, and nothing is saved or pushed to the view.
@@ -334,7 +334,7 @@ public class LocalWebCollection {
                 JSONArray array = object.getJSONArray("data");
                 List<WebPageInfo> webs = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = (JSONObject) array.optJSONObject(i);
+                    JSONObject obj = array.optJSONObject(i);
                     WebPageInfo webInfo = new WebPageInfo();
                     webInfo.setTitle(obj.getString("name"));
                     webInfo.setIconUrl(obj.getString("favicon"));
@@ -423,7 +423,7 @@ public class LocalWebCollection {
                     JSONArray array = object.getJSONArray("data");
                     HashMap<String, String> webLogoUrls = new HashMap<>();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = (JSONObject) array.optJSONObject(i);
+                        JSONObject obj = array.optJSONObject(i);
                         boolean visibility = obj.getBoolean("visibility");
                         if (visibility) {
                             String name = obj.getString("url");

@@ -31,14 +31,14 @@ public class PopupUtils {
      * returns it.
      */
     public static BasePopup popupList(Context context, List<String> list, int width, View view, float offX, float offY, ListPopup.OnPopupItemClickListener itemClickListener) {
-        ListPopup popup = (ListPopup) ((ListPopup) ListPopup.create()
+        ListPopup popup = ListPopup.create()
                 .setContext(context)
                 .setContentView(R.layout.popup_list)
                 .setLayoutId(R.layout.item_popup_text)
                 .setTextGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL)
                 .setData(list)
                 .setWidth(width)
-                .setFocusAndOutsideEnable(true))
+                .setFocusAndOutsideEnable(true)
                 .setOnItemClickListener(itemClickListener)
                 .apply();
         // If either offset is negative, the popup is centred and the other offset is ignored.

@@ -445,7 +445,7 @@ public class BrowserFeedNewActivity extends BrowserActivity implements InputBarD
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (position > 0) {
-                    MultiItemEntity newsItem = (MultiItemEntity) mFeedNewAdapter.getItem(position);
+                    MultiItemEntity newsItem = mFeedNewAdapter.getItem(position);
                 }
 
             }
@@ -607,10 +607,10 @@ public class BrowserFeedNewActivity extends BrowserActivity implements InputBarD
             list.add("删除链接");
         }
 
-        mPopFavorite = (ListPopup) ((ListPopup) ((ListPopup) ListPopup.create()
+        mPopFavorite = ListPopup.create()
                 .setContext(BrowserFeedNewActivity.this)
                 .setContentView(R.layout.popup_list).setLayoutId(R.layout.item_popup_text)
-                .setData(list).setWidth(SizeUtils.dip2px(mContext, 120)).setFocusAndOutsideEnable(true))
+                .setData(list).setWidth(SizeUtils.dip2px(mContext, 120)).setFocusAndOutsideEnable(true)
                 .setOnItemClickListener(new ListPopup.OnPopupItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id, String text) {
@@ -638,7 +638,7 @@ public class BrowserFeedNewActivity extends BrowserActivity implements InputBarD
                             startActivityForResult(i, 1);
                         }
                     }
-                })).apply();
+                }).apply();
 
         mPopFavorite.setOnRealWHAlreadyListener(new BasePopup.OnRealWHAlreadyListener() {
             @Override

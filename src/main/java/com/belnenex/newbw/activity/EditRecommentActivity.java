@@ -92,7 +92,7 @@ public class EditRecommentActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The list is updated from the old sel state before the flag is flipped. Reversing
                 // these steps would add and remove the wrong way.
-                RecommendAdapter.RecommentItem ri = (RecommendAdapter.RecommentItem) mRecommendAdapter.getItem(position);
+                RecommendAdapter.RecommentItem ri = mRecommendAdapter.getItem(position);
                 if (ri.isSel()) {
                     mDefList.remove(ri);
                 } else {

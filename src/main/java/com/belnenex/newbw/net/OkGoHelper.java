@@ -49,12 +49,12 @@ public class OkGoHelper {
 
     private static <T> void get(String url, Map<String, String> params, AbsCallback<T> callback, Object requestKey){
         // Tagging with requestKey lets OkGo cancel related requests together.
-        GetRequest getRequest = (GetRequest)OkGo.<T>get(url).tag(requestKey);
+        GetRequest getRequest = OkGo.<T>get(url).tag(requestKey);
         getRequest.params(params).execute(callback);
     }
 
     private static <T> void post(String url, Map<String, String> params, AbsCallback<T> callback, Object requestKey){
-        PostRequest postRequest = (PostRequest)OkGo.<T>post(url).tag(requestKey);
+        PostRequest postRequest = OkGo.<T>post(url).tag(requestKey);
         postRequest.params(params).execute(callback);
     }
 
@@ -80,8 +80,8 @@ public class OkGoHelper {
      * */
     public static void uploadFiles(String url, HttpHeaders headers, Map<String, String> params, String imgFormName, List<File> file,
                                    AbsCallback<String> callback){
-        ((PostRequest)((PostRequest)((PostRequest) OkGo.<String>post(url)
-                .headers(headers)).params(params)).addFileParams(imgFormName, file))
+        OkGo.<String>post(url)
+                .headers(headers).params(params).addFileParams(imgFormName, file)
                 .execute(callback);
     }
 
@@ -90,7 +90,7 @@ public class OkGoHelper {
      */
     public static void uploadFiles(String url, Map<String, String> params, String imgFormName, List<File> file,
                                    AbsCallback<String> callback){
-        ((PostRequest)((PostRequest) OkGo.<String>post(url).params(params)).addFileParams(imgFormName, file))
+        OkGo.<String>post(url).params(params).addFileParams(imgFormName, file)
                 .execute(callback);
     }
 
@@ -100,8 +100,8 @@ public class OkGoHelper {
         // uploadFiles uses.
         List<File> files = new ArrayList<>();
         files.add(file);
-        ((PostRequest)((PostRequest)OkGo.<String>post(url).tag(requestKey)
-                .params(params)).addFileParams(imgFormName, files))
+        OkGo.<String>post(url).tag(requestKey)
+                .params(params).addFileParams(imgFormName, files)
                 .execute(callback);
     }
 
@@ -110,7 +110,7 @@ public class OkGoHelper {
      * and no tag.
      */
     public static void uploadFile(String url, String imgFormName, File file, AbsCallback<String> callback){
-        ((PostRequest)OkGo.<String>post(url).params(imgFormName, file))
+        OkGo.<String>post(url).params(imgFormName, file)
                 .execute(callback);
     }
 }
