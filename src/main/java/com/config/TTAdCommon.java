@@ -325,8 +325,7 @@ public class TTAdCommon {
         }
 
         public static TTDialogAd build(Activity mContext) {
-            TTDialogAd ttDialogAd = new TTDialogAd(mContext);
-            return ttDialogAd;
+            return new TTDialogAd(mContext);
         }
 
         /**

@@ -116,8 +116,7 @@ public class ErrorUtils {
 	 * @return 网络错误信息.
 	 */
 	public static String getNetErrorMsg(Context context) {
-		String text = "网络连接异常";
-		return text ;
+		return "网络连接异常";
 	}
 	
 	

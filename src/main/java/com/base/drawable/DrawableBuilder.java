@@ -84,12 +84,10 @@ public class DrawableBuilder {
 				new ColorDrawable(bgcolor),
 			    new ClipDrawable(new ColorDrawable(progressColor),Gravity.LEFT,ClipDrawable.HORIZONTAL)
 		};
-		LayerDrawable draw=new LayerDrawable(cds);
-		return draw;
+		return new LayerDrawable(cds);
 	}
 	
 	public static ClipDrawable createColorProgressDrawable(int color){
-		ClipDrawable  clipDrawable=new ClipDrawable(new ColorDrawable(color),Gravity.LEFT,ClipDrawable.HORIZONTAL);
-		return clipDrawable;
+		return new ClipDrawable(new ColorDrawable(color),Gravity.LEFT,ClipDrawable.HORIZONTAL);
 	}
 }

@@ -55,8 +55,7 @@ public abstract class BaseFragment extends Fragment {
 		// hint before the first load.
 		isViewPagerChild=ViewPager.class.isInstance(container);
 		final int layoutId=createViewLayoutId();
-		View view= inflater.inflate(layoutId,container,false);
-		return view;
+		return inflater.inflate(layoutId,container,false);
 	}
 	
 

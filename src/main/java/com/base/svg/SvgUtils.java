@@ -19,8 +19,7 @@ public class SvgUtils {
 			int width, int height) {
 		try {
 			SVG s = SVGParser.getSVGFromResource(context.getResources(), svgId, replaceOldCount, replaceNewCount, width, height);
-			PictureDrawable pd = new PictureDrawable(s.getPicture());
-			return pd;
+			return new PictureDrawable(s.getPicture());
 		} catch (Exception e) {
 			if (width == 0)
 				width = 30;

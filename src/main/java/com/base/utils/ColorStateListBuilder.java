@@ -61,8 +61,7 @@ public class ColorStateListBuilder {
                 states[i] = new int[]{s.state};
                 colors[i] = s.color;
             }
-            ColorStateList newList = new ColorStateList(states, colors);
-            return newList;
+            return new ColorStateList(states, colors);
         }
         return ColorStateList.valueOf(Color.BLACK);
     }

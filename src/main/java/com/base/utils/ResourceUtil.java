@@ -43,8 +43,7 @@ public class ResourceUtil {
 	}
 
 	public static Drawable getDrawable(Context context, int id) {
-		Drawable drawable = context.getResources().getDrawable(id);
-		return drawable;
+		return context.getResources().getDrawable(id);
 	}
 
 	public static int getColor(Context context, int id) {

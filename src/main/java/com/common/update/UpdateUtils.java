@@ -43,8 +43,7 @@ public class UpdateUtils {
 			applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
-		final String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
 
 	public static void saveUpdateApkPath(Context context,String path){

@@ -182,7 +182,6 @@ public class SimpleIndicatorView extends LinearLayout{
         TypedValue typedValue = new TypedValue();
         // Passing true resolves theme references down to a final value.
         context.getTheme().resolveAttribute(android.R.attr.colorAccent, typedValue, true);
-        int color = typedValue.resourceId != 0 ? context.getResources().getColor(typedValue.resourceId) : typedValue.data;
-        return color;
+        return typedValue.resourceId != 0 ? context.getResources().getColor(typedValue.resourceId) : typedValue.data;
     }
 }

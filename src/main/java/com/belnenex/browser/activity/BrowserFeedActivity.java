@@ -2282,8 +2282,7 @@ public class BrowserFeedActivity extends BrowserActivity implements InputBarDele
     boolean canGoback() {
         TabWebFragment web = getCurrTabWeb();
         if (web != null) {
-            boolean canback = web.canGoBack();
-            return canback;
+            return web.canGoBack();
         }
         return false;
     }

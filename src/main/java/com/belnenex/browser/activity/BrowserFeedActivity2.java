@@ -2157,8 +2157,7 @@ public class BrowserFeedActivity2 extends BrowserActivity implements InputBarDel
     boolean canGoback() {
         TabWebFragment web = getCurrTabWeb();
         if (web != null) {
-            boolean res = web.canGoBack();
-            return res;
+            return web.canGoBack();
         }
         return false;
     }

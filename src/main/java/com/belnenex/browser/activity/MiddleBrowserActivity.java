@@ -2135,8 +2135,7 @@ public class MiddleBrowserActivity extends BrowserActivity implements InputBarDe
     boolean canGoback() {
         TabWebFragment web = getCurrTabWeb();
         if (web != null) {
-            boolean canBack = web.canGoBack();
-            return canBack;
+            return web.canGoBack();
         }
         return false;
     }

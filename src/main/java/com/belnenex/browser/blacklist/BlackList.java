@@ -347,9 +347,7 @@ public class BlackList {
                 // Publishing before parsing lets the other lists and the cache update on the main
                 // thread while the blacklist parses.
                 publishProgress(jsonData);
-                List<BlacklistItem> list = parseJson(jsonData);
-
-                return list;
+                return parseJson(jsonData);
             }
 
             return null;

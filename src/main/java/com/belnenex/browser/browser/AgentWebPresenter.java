@@ -369,8 +369,7 @@ public class AgentWebPresenter implements WebPresenterInterface {
     public Bookmark generateBookmark() {
         if (mAgentWeb != null) {
             WebView webView = mAgentWeb.getWebCreator().getWebView();
-            Bookmark bookmark = new Bookmark(webView.getUrl(), webView.getTitle());
-            return bookmark;
+            return new Bookmark(webView.getUrl(), webView.getTitle());
         }
         return null;
     }
@@ -537,8 +536,7 @@ public class AgentWebPresenter implements WebPresenterInterface {
             WebView webView = mAgentWeb.getWebCreator().getWebView();
             WebView.HitTestResult result = webView.getHitTestResult();
             if (result != null) {
-                String[] temp = new String[]{"" + result.getType(), result.getExtra()};
-                return temp;
+                return new String[]{"" + result.getType(), result.getExtra()};
             }
         }
         return null;
@@ -563,8 +561,7 @@ public class AgentWebPresenter implements WebPresenterInterface {
     @Override
     public String getCurrUrl() {
         if (mAgentWeb != null) {
-            String url= mAgentWeb.getWebCreator().getWebView().getUrl();
-            return url;
+            return mAgentWeb.getWebCreator().getWebView().getUrl();
         }
         return null;
     }

@@ -25,10 +25,9 @@ public class WebPresenterFactory {
                                                              String url, View.OnLongClickListener listener, ReaderViewDelegate readerDelegate, ViewGroup contentFl,
                                                              GmWebView.MyWebViewOnScrollChangeListener scrollListener, IAgentWebSettings webSet) {
         // create comes last, so every setting is in place when the web view is built.
-        WebPresenterInterface presenter = new AgentWebPresenter().setWebSettings(webSet)
+        return new AgentWebPresenter().setWebSettings(webSet)
                 .setTabWebDelegate(tabWebDelegate).setAgentWebParent(contentFl, new FrameLayout.LayoutParams(-1, -1)).
                         setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK).setOnLongClickListener(listener).
                         setOnWebScrollListener(scrollListener).setUrl(url).create(activity, fragment);
-        return presenter;
     }
 }

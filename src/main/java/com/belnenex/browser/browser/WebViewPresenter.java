@@ -176,8 +176,7 @@ public class WebViewPresenter {
     public Bookmark generateBookmark() {
         if( mAgentWeb != null) {
             WebView webView = mAgentWeb.getWebCreator().getWebView();
-            Bookmark bmk = new Bookmark(webView.getUrl(), webView.getTitle());
-            return bmk;
+            return new Bookmark(webView.getUrl(), webView.getTitle());
         }
         return null;
     }
@@ -606,8 +605,7 @@ public class WebViewPresenter {
                 return true;
             }
 
-            boolean ret = super.shouldOverrideUrlLoading(webView, url);
-            return ret;
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
@@ -621,11 +619,9 @@ public class WebViewPresenter {
         public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
             String url = webResourceRequest.getUrl().toString();
             if( presenter.interceptUrl(url, false)) {
-                WebResourceResponse ret = new WebResourceResponse(null, null, null);
-                return ret;
+                return new WebResourceResponse(null, null, null);
             }
-            WebResourceResponse ret = super.shouldInterceptRequest(webView, webResourceRequest);
-            return ret;
+            return super.shouldInterceptRequest(webView, webResourceRequest);
         }
 
         @Override

@@ -134,8 +134,7 @@ public class AppSettings {
      * @param context
      */
     public static int getTextZoom(Context context) {
-        int textZoom = PrefStorage.getInt(context, KEY_TEXT_ZOOM, 99);
-        return textZoom;
+        return PrefStorage.getInt(context, KEY_TEXT_ZOOM, 99);
     }
 
     /**
@@ -154,8 +153,7 @@ public class AppSettings {
      * @param context
      */
     public static int getReaderTextSizeOffset(Context context) {
-        int readerTextSizeOffset = PrefStorage.getInt(context, KEY_READER_TEXT_SIZE_OFFSET, ReaderConstants.DEFAULT_TEXT_SIZE_OFFSET);
-        return readerTextSizeOffset;
+        return PrefStorage.getInt(context, KEY_READER_TEXT_SIZE_OFFSET, ReaderConstants.DEFAULT_TEXT_SIZE_OFFSET);
     }
 
     /**
@@ -288,8 +286,7 @@ public class AppSettings {
      * @return
      */
     public static boolean isRefuseOpenPage(Context context, String schemeto) {
-        boolean result = PrefStorage.getBoolean(context, "refuse_open_page_" + schemeto, false);
-        return result;
+        return PrefStorage.getBoolean(context, "refuse_open_page_" + schemeto, false);
     }
 
     /**
@@ -315,8 +312,7 @@ public class AppSettings {
      */
     public static boolean isRefuseDownload(Context context, String url) {
         String filename = "refuse_download_" + url.hashCode();
-        boolean result = PrefStorage.getBoolean(context, filename, false);
-        return result;
+        return PrefStorage.getBoolean(context, filename, false);
     }
 
     /**

@@ -161,8 +161,7 @@ public class HomeFeedAdapter extends RvCommonAdapter<MultiItemEntity> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolderAbs(ViewGroup parent, int viewType) {
        if (viewType != EntityType.TYPE_FEED_MOVIE) {
-            BaseViewHolder viewHolder = BaseViewHolder.get(inflater, parent, layoutMap.get(viewType));
-            return viewHolder;
+            return BaseViewHolder.get(inflater, parent, layoutMap.get(viewType));
         }
         return super.onCreateViewHolderAbs(parent, viewType);
 

@@ -1167,8 +1167,7 @@ public class TabWebFragment extends BaseFragment implements TabWebDelegate, OnBa
     public Bitmap getWebFavicon() {
         String url = getWebUrl();
 
-        Bitmap favicon = FaviconCache.getFavicon(url);
-        return favicon;
+        return FaviconCache.getFavicon(url);
     }
 
 

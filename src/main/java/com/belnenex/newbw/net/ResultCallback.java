@@ -31,7 +31,6 @@ public abstract class ResultCallback<T> extends AbsCallback<T> {
         if (TextUtils.isEmpty(s)){
             return null;
         }
-        T obj = JSON.parseObject(s, mClazz);
-        return obj;
+        return JSON.parseObject(s, mClazz);
     }
 }

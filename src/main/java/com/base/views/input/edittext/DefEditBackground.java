@@ -128,9 +128,7 @@ public class DefEditBackground extends Drawable {
         mPaint.setColor(color);
         mPaint.setAlpha(Color.alpha(color) * mAlpha / 255);
 
-        boolean shouldUpdate = oldColor != mPaint.getColor();
-
-        return shouldUpdate;
+        return oldColor != mPaint.getColor();
     }
 
     @Override

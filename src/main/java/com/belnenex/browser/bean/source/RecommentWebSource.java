@@ -46,8 +46,7 @@ public class RecommentWebSource implements AsyncDataSource<List<MultiItemEntity>
      */
     @Override
     public boolean reqData() {
-        boolean success = sysSource.reqData();
-        return success;
+        return sysSource.reqData();
     }
 
     @Override

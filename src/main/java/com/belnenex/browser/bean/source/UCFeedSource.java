@@ -93,9 +93,7 @@ public class UCFeedSource implements AsyncDataSource<List<MultiItemEntity>> {
 			if (code==200) {
 				String json = resp.body().string();
 				JSONObject jb = new JSONObject(json);
-				String token = jb.getString("access_token");
-
-				return token;
+				return jb.getString("access_token");
 			} else {
 				resp.close();
 				return "err:"+code;
@@ -200,8 +198,7 @@ public class UCFeedSource implements AsyncDataSource<List<MultiItemEntity>> {
 
 					return "success";
 				} else {
-					String msg = jb.getString("message");
-					return msg;
+					return jb.getString("message");
 				}
 
 			} else {
@@ -253,8 +250,7 @@ public class UCFeedSource implements AsyncDataSource<List<MultiItemEntity>> {
 				if (reCode==0) {
 					return json;
 				} else {
-					String msg = jb.getString("message");
-					return msg;
+					return jb.getString("message");
 				}
 
 			} else {

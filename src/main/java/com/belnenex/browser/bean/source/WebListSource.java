@@ -111,8 +111,7 @@ public abstract class WebListSource implements AsyncDataSource<List<MultiItemEnt
 			Response resp = HttpWrapper.of(url).tag(key).addParam("channel", UMengUtils.getChannel(context)).get(null);
 			int code = resp.code();
 			if (code==200) {
-				String json = resp.body().string();
-				return json;
+				return resp.body().string();
 			} else {
 				resp.close();
 				return "err:"+code;

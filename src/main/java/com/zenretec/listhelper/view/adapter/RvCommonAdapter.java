@@ -815,8 +815,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
      * @return ViewHolder
      */
     public RecyclerView.ViewHolder onCreateViewHolderAbs(ViewGroup parent, int itemType) {
-        BaseViewHolder viewHolder = BaseViewHolder.get(inflater, parent, mLayoutId);
-        return viewHolder;
+        return BaseViewHolder.get(inflater, parent, mLayoutId);
     }
 
     @Override
@@ -831,8 +830,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
             int index = itemType - ViewType.FootView;
             return new FootViewHolder(inflater, parent, mFooterDatas.get(index).getLayoutId());
         } else if (itemType == ViewType.FootState) {// 脚部状态
-            FootViewHolder viewHolder = new FootViewHolder(inflater, parent, mFootStateLayoutId);
-            return viewHolder;
+            return new FootViewHolder(inflater, parent, mFootStateLayoutId);
         }
         return onCreateViewHolderAbs(parent, itemType);
     }

@@ -68,13 +68,11 @@ public abstract class ExpandAdapter<T extends GroupEntity> extends RvCommonAdapt
     }
 
     public RecyclerView.ViewHolder onCreateGroupHeadHolder(ViewGroup parent, int viewType){
-        GroupHeadViewHolder viewHolder = GroupHeadViewHolder.create(inflater, parent, mHeadLayoutId);
-        return viewHolder;
+        return GroupHeadViewHolder.create(inflater, parent, mHeadLayoutId);
     }
 
     public RecyclerView.ViewHolder onCreateGroupChildHolder(ViewGroup parent, int viewType){
-        BaseViewHolder viewHolder = BaseViewHolder.get(inflater, parent, mLayoutId);
-        return viewHolder;
+        return BaseViewHolder.get(inflater, parent, mLayoutId);
     }
 
 
