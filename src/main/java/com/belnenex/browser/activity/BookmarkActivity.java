@@ -234,7 +234,7 @@ public class BookmarkActivity extends BaseActivity {
 
             rvListHelper = new RvListHelper<Bookmark>(this) {
                 @Override
-                protected DataRequest generateRequest(boolean b, boolean b1) {
+                protected DataRequest generateRequest(boolean first, boolean more) {
 
                     // Fixed request URI handed to BookmarkDataSource. It does not depend on the
                     // search text.

@@ -258,9 +258,9 @@ public class WebViewPresenter {
             @Override
             public void run() {
                 try {
-                    JSONObject videoUrls2 = new JSONObject(jsonString);
-                    JSONArray videoUrls = videoUrls2.getJSONArray("video");
-                    JSONArray optimalUrl = videoUrls2.getJSONArray("optimal");
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    JSONArray videoUrls = jsonObject.getJSONArray("video");
+                    JSONArray optimalUrl = jsonObject.getJSONArray("optimal");
 
                     List<VideoUrl> vs = new ArrayList<>();
                     for (int i = 0; i < videoUrls.length(); i++) {
