@@ -123,6 +123,15 @@ public class VideoSniffingActivityTest {
         request(LINE_1);
 
         activity.findViewById(R.id.screening).performClick();
+        chooseDevice("Living room TV");
+
+        assertEquals(LINE_1, tv.getCurrentURI());
+        assertEquals(Device.PLAYING, tv.getTransportState());
+        assertEquals("投放中", text(R.id.tv_screening_state));
+    }
+
+    /** In the open device picker, picks the device with this name and presses OK. */
+    private void chooseDevice(String device) {
         idle(100);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Projection");
         RecyclerView list = picker.getDialog().findViewById(R.id.recyclerview);
@@ -132,16 +141,12 @@ public class VideoSniffingActivityTest {
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.text);
-            if ("Living room TV".contentEquals(name.getText())) row = list.getChildAt(i);
+            if (device.contentEquals(name.getText())) row = list.getChildAt(i);
         }
         assertNotNull(row);
         row.performClick();
         picker.getDialog().findViewById(R.id.btn_ok).performClick();
         idle(500);
-
-        assertEquals(LINE_1, tv.getCurrentURI());
-        assertEquals(Device.PLAYING, tv.getTransportState());
-        assertEquals("投放中", text(R.id.tv_screening_state));
     }
 
     @Test
@@ -156,18 +161,7 @@ public class VideoSniffingActivityTest {
         assertNotNull(full);
 
         full.findViewById(R.id.btn_screen).performClick();
-        idle(100);
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Projection");
-        RecyclerView list = picker.getDialog().findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 600);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.text);
-            if ("Bedroom TV".contentEquals(name.getText())) list.getChildAt(i).performClick();
-        }
-        picker.getDialog().findViewById(R.id.btn_ok).performClick();
-        idle(500);
+        chooseDevice("Bedroom TV");
 
         assertEquals(LINE_1, tv.getCurrentURI());
         assertEquals("投放中", ((TextView) full.findViewById(R.id.tv_screening_state)).getText().toString());

@@ -142,14 +142,7 @@ public class UpdateHelperTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(UpdateVersionService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(UpdateVersionService.class, download).create().startCommand(0, 1);
-
-        Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(app).getNextStartedActivity();
-        }
+        Intent install = runDownload(download);
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -184,17 +177,22 @@ public class UpdateHelperTest {
         Dialog dialog = checkVersion();
         dialog.findViewById(R.id.btn_ok).performClick();
         Intent download = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(UpdateVersionService.class, download).create().startCommand(0, 1);
+        Intent install = runDownload(download);
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File saved = new File(UpdateUtils.DIR_ROOT + "update/" + helper.getNewVersion().url.hashCode() + ".apk");
+        assertEquals(apk.length, saved.length());
+    }
 
+    /** Runs the update download that this intent starts and waits for the install screen it opens. */
+    private Intent runDownload(Intent download) throws InterruptedException {
+        Robolectric.buildService(UpdateVersionService.class, download).create().startCommand(0, 1);
         Intent install = null;
         for (int i = 0; i < 500 && install == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             install = shadowOf(app).getNextStartedActivity();
         }
-        assertNotNull(install);
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File saved = new File(UpdateUtils.DIR_ROOT + "update/" + helper.getNewVersion().url.hashCode() + ".apk");
-        assertEquals(apk.length, saved.length());
+        return install;
     }
 }
