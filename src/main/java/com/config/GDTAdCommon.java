@@ -108,8 +108,8 @@ public class GDTAdCommon {
 	public static class DialogAd {
 
 		/**
-		 * Holds the interstitial from the latest loadAd call. destroy() acts on that instance
-		 * only.
+		 * Holds the interstitial from the latest loadAd call; loadAd destroys the previous one
+		 * first, and destroy() acts on this one.
 		 */
 		private UnifiedInterstitialAD iad;
 		private Activity mActivity;

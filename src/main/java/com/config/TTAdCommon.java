@@ -488,7 +488,8 @@ public class TTAdCommon {
         }
 
         /**
-         * Destroys only the ad from the latest successful load. The reference is kept afterwards.
+         * Destroys the ad from the latest successful load; each load destroys the previous one
+         * first. The reference is kept afterwards.
          */
         public void destroyAd() {
             //销毁广告,释放资源

@@ -18,7 +18,7 @@ public class RoundDrawable extends Drawable {
     Paint mPaint;
     /** 矩形边界*/
     RectF mRect = new RectF();
-    /** 角半径,小于0时按照矩形高度的一半来计算*/
+    /** 角半径,小于0时按照矩形高度的一半来计算(圆形时按宽高较小者的一半)*/
     int mRadius = -1;
     /** setAlpha的值, 小于0时未设置*/
     int mAlpha = -1;

@@ -89,7 +89,7 @@ public abstract  class ViewPagerFragment extends Fragment {
 	
 	/**
 	 * The first call creates the adapter and needs a ViewPager that was already found or set.
-	 * Later calls only swap the lists.
+	 * Later calls swap the lists and set the adapter on the ViewPager again when it is not attached.
 	 */
 	public void setFragments(List<Fragment> fragments,List<CharSequence> titles){
 		if (mAdapter == null) {

@@ -94,7 +94,7 @@ public class ShortLabel extends TextView {
             if (coverGravity == Gravity.CENTER_HORIZONTAL) {
                 paint.setTextAlign(Paint.Align.CENTER);
             }
-            // A ColorStateList wins over an int color, and only its default color is used, not the
+            // The color set last wins; a ColorStateList gives only its default color, not the
             // color for the current state.
             if (this.originalTextColorList != null) {
                 paint.setColor(this.originalTextColorList.getDefaultColor());

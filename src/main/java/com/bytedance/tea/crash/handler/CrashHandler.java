@@ -15,7 +15,8 @@ import java.util.Random;
 
 /**
  * Installed as the JVM-wide default uncaught-exception handler. It reports Java crashes to
- * registered callbacks, then hands the throwable to the handler it replaced.
+ * registered callbacks, then hands the throwable to the handlers that displaced it later and to
+ * the handler it replaced.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance;
