@@ -75,27 +75,19 @@ public class DownloadActivity extends ViewPagerActivity {
             public void onClick(View v) {
                 // Passing false jumps straight to the page without a scroll animation.
                 getViewPager().setCurrentItem(0, false);
-                // The selected tab gets the underline and dark text (0xff333333); the other loses
-                // its underline and turns grey (0xffB8B8B8).
-                doubleTitleView.findViewById(R.id.line_1).setBackground(lineDrawable);
-                doubleTitleView.findViewById(R.id.line_2).setBackground(null);
-                ((TextView) doubleTitleView.findViewById(R.id.tv_title_1)).setTextColor(0xff333333);
-                ((TextView) doubleTitleView.findViewById(R.id.tv_title_2)).setTextColor(0xffB8B8B8);
             }
         });
         doubleTitleView.findViewById(R.id.title_two).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getViewPager().setCurrentItem(1, false);
-                doubleTitleView.findViewById(R.id.line_1).setBackground(null);
-                doubleTitleView.findViewById(R.id.line_2).setBackground(lineDrawable);
-                ((TextView) doubleTitleView.findViewById(R.id.tv_title_2)).setTextColor(0xff333333);
-                ((TextView) doubleTitleView.findViewById(R.id.tv_title_1)).setTextColor(0xffB8B8B8);
             }
         });
         findViewPager().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                // The selected tab gets the underline and dark text (0xff333333); the other loses
+                // its underline and turns grey (0xffB8B8B8). A tap on a header tab comes here too.
                 boolean first = position == 0;
                 doubleTitleView.findViewById(R.id.line_1).setBackground(first ? lineDrawable : null);
                 doubleTitleView.findViewById(R.id.line_2).setBackground(first ? null : lineDrawable);
