@@ -53,7 +53,10 @@ import com.dalmetra.TTVideoOb;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public class VideoSniffingActivity extends BaseActivity implements InterceptUrlListener, VideoOperatingDelegate {
@@ -553,15 +556,7 @@ public class VideoSniffingActivity extends BaseActivity implements InterceptUrlL
 
     private ArrayList<VideoUrl> videoUrls = new ArrayList<>();
     private ArrayList<String> mOptimals;
-    private List<String> m3u8Urls = new ArrayList<>();
-
-    private boolean addNewM3u8Url(String url) {
-        synchronized (m3u8Urls) {
-            if (m3u8Urls.contains(url)) return false;
-            m3u8Urls.add(url);
-            return true;
-        }
-    }
+    private Set<String> m3u8Urls = Collections.synchronizedSet(new HashSet<String>());
 
     @Override
     public boolean interceptUrl(String t, String url, boolean navigate) {
@@ -588,7 +583,7 @@ public class VideoSniffingActivity extends BaseActivity implements InterceptUrlL
 
         // Only URLs containing "m3u8" or "mp4" are checked. m3u8Urls remembers each one, mp4
         // included, so repeated requests are checked once.
-        if ((url.contains("m3u8") || url.contains("mp4")) && addNewM3u8Url(url)) {
+        if ((url.contains("m3u8") || url.contains("mp4")) && m3u8Urls.add(url)) {
             String realUrl = Utils.getRealUrl(url);
             String contentType = VideoUtils.getContentType(realUrl);
 
