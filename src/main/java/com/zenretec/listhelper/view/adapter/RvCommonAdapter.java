@@ -94,9 +94,8 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
         this.mOnItemClickListener = mOnItemClickListener;
-        // onBindViewHolder sets the listener only on rebind and only when it is non-null. Rows
-        // already on screen therefore get the new listener, or lose the old one, only through this
-        // loop. Header and footer holders are BaseViewHolders too, so they receive it as well.
+        // onBindViewHolder sets the listener, or clears it, only on rebind. Rows already on screen
+        // therefore get the new listener, or lose the old one, only through this loop. Header and footer holders are BaseViewHolders too, so they receive it as well.
         // After destroy(), recyclerView is null and the loop is skipped.
         if (recyclerView != null) {
             int count = recyclerView.getChildCount();
@@ -176,7 +175,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
      */
     public void addHeaderView(int layoutId, Object data) {
         mHeaderDatas.add(new HeaderFooterData(layoutId, data));
-        notifyItemInserted(0);
+        notifyItemInserted(mHeaderDatas.size() - 1);
     }
 
     /**
@@ -226,7 +225,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
      */
     public void addFooterView(int layoutId, Object data) {
         mFooterDatas.add(new HeaderFooterData(layoutId, data));
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getHeadViewCount() + getDataCount() + mFooterDatas.size() - 1);
     }
 
     /**
@@ -277,8 +276,9 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
             return;
         }
         // hasShow is read before enable is set, so an insert is announced only when the slot first
-        // appears. While the slot is already shown, only the state object changes and this method
-        // sends no notify. setError and setNotMore follow the same pattern.
+        // appears; the count then already holds the slot, which is its last position. While the
+        // slot is already shown, its row is told to rebind with the new state. setError and
+        // setNotMore follow the same pattern.
         boolean hasShow = mFootState != null && mFootState.enable;
         if (mFootState == null) {
             mFootState = new FootState();
@@ -287,7 +287,9 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
         mFootState.setLoading(true);
         if (!hasShow) {
             Log.i("Test", "RvCommonAdapter setFootLoading: ");
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -306,7 +308,9 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
         mFootState.setError(errCode, errMsg);
         if (!hasShow) {
             Log.i("Test", "RvCommonAdapter setError: ");
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -325,7 +329,9 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
         mFootState.setNotMore(true);
         if (!hasShow) {
             Log.i("Test", "RvCommonAdapter setNotMore: ");
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -337,12 +343,12 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
             return;
         }
         boolean hasShow = mFootState != null && mFootState.enable;
-        // enable is cleared first, so getItemCount no longer includes the slot when the removal is
-        // announced.
+        // enable is cleared first, so getItemCount no longer includes the slot, whose position it
+        // now gives, when the removal is announced.
         if (hasShow) {
             mFootState.enable = false;
             Log.i("Test", "RvCommonAdapter hideFootState: ");
-            notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
 
     }
@@ -544,18 +550,18 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
     @Override
     public long getItemId(int position) {
         // Without stable ids, this returns RecyclerView.NO_ID. With stable ids, headers and
-        // footers use their layout id and data items use hashCode, so two headers sharing a
-        // layout, or two equal items, get the same id.
+        // footers use their layout id, the foot state its position, and data items use hashCode,
+        // so two headers sharing a layout, or two equal items, get the same id.
         if (hasStableIds()) {
             int headSize = getHeadViewCount();
             int dataSize = data == null ? 0 : data.size();
-            int footSize = getFooterCount();
+            int footSize = mFooterDatas.size();
             if (position < headSize) {
                 return getHeadItemId(position, position);
             } else if (position - headSize < dataSize) {
                 int dataIndex = position - headSize;
                 return getDataItemId(position, dataIndex);
-            } else if (footSize > 0) {
+            } else if (position - headSize - dataSize < footSize) {
                 int footIndex = position - headSize - dataSize;
                 return getFootItemId(position, footIndex);
             } else {
@@ -867,11 +873,11 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
 
             onBindViewHolderAbs(holder, position, position - headSize);
 
-            if (mOnItemClickListener != null && BaseViewHolder.class.isInstance(holder)) {
+            if (BaseViewHolder.class.isInstance(holder)) {
                 ((BaseViewHolder) holder).setOnItemClickListener(mOnItemClickListener);
             }
 
-            if (mOnItemLongClickListener != null && BaseViewHolder.class.isInstance(holder)) {
+            if (BaseViewHolder.class.isInstance(holder)) {
                 ((BaseViewHolder) holder).setOnItemLongClickListener(mOnItemLongClickListener);
             }
 
