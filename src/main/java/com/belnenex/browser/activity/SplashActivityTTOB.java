@@ -298,7 +298,7 @@ public class SplashActivityTTOB extends BaseActivity implements WeakHandler.IHan
                 public void onAdClick() {
                     mSdAdSplash.destroy();
 
-                    SdAdInfo sdAdInfo = CacheData.getAdConfig(mContext).getLocation_config().getSplashAd().getAd_info();
+                    SdAdInfo sdAdInfo = adConfig.getLocation_config().getSplashAd().getAd_info();
                     Net.adClick(mContext, sdAdInfo.getType(), sdAdInfo.getId() + "", 1);
                     // A gotourl from the open-count request takes precedence; the ad's jump URL is
                     // used only when none arrived.
@@ -314,6 +314,7 @@ public class SplashActivityTTOB extends BaseActivity implements WeakHandler.IHan
                 String url = CacheData.getAdConfig(mContext).getLocation_config().getSplashAd().getAd_info().getImg();
                 mSdAdSplash.loadSplashAd(url);
             } catch (Exception e) {
+                goToMainActivity();
             }
         } else {
             mTimeOutHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, 2000);
@@ -342,9 +343,11 @@ public class SplashActivityTTOB extends BaseActivity implements WeakHandler.IHan
                             mTimeOutHandler.removeMessages(100);
                             AdConfig adConfig = JSON.parseObject(result.getData(), AdConfig.class);
                             CacheData.setAdConfig(mContext, adConfig);
-                            // On a first open with getShenhe() == 1, the config gate stays closed
-                            // until the user accepts the agreement.
+                            // On a first open with getShenhe() == 1, the config gate stays closed,
+                            // or closes again after the fallback, until the user accepts the
+                            // agreement.
                             if (isFirstOpen && adConfig.getShenhe() == 1) {
+                                isReqMain = false;
                                 showUserDialog();
                             } else {
                                 isReqMain = true;
