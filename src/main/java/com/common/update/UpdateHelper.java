@@ -62,7 +62,7 @@ public class UpdateHelper {
         filter.addAction("com.update.find_new_version");
         filter.addAction("com.update.install.new.version");
         filter.addAction("com.update.download.progress");
-        activity.registerReceiver(mReceiver, filter);
+        activity.registerReceiver(mReceiver, filter, UpdateVersionService.permission(activity), null);
     }
 
     public void onDestory() {

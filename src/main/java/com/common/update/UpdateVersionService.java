@@ -36,6 +36,10 @@ public class UpdateVersionService extends Service{
 	public static final String INTENT_UPDATE_PROGRESS = "com.update.download.progress";
 	/** 重新下载apk **/
 	public static final String INTENT_RE_DOWN_ACTION="com_update_redown_action";
+	/** 更新广播的签名权限(见 manifest)，只有本应用能收发 */
+	public static String permission(Context context) {
+		return context.getPackageName() + ".permission.UPDATE";
+	}
 
 	private static int TIME_OUT = 5000;// 超时
 	private final int ID_SHOW_PROGRESS = 0x111;
