@@ -65,7 +65,7 @@ public class AppStatistics {
             String json = params[0];
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             DebugLog.i(TAG, "自己的统计: json " + json);
-            String url = "http://api.stats.example/guide/mark.php";
+            String url = "https://api.stats.example/guide/mark.php";
             OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(JSON, json);
             Request request = new Request.Builder().url(url).post(body).build();
