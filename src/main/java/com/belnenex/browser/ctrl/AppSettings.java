@@ -290,6 +290,13 @@ public class AppSettings {
     }
 
     /**
+     * 获取不再提示并允许打开网页: true only when an allow was stored for this scheme
+     */
+    public static boolean isAllowOpenPage(Context context, String schemeto) {
+        return !PrefStorage.getBoolean(context, "refuse_open_page_" + schemeto, true);
+    }
+
+    /**
      * 设置不再提示下载
      *
      * @param context

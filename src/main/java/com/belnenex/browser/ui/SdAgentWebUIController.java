@@ -32,6 +32,11 @@ public class SdAgentWebUIController extends AgentWebUIControllerImplBase {
 		String[] app = AgentWebUtils.queryActivies(view.getContext(), url);
 		// A refusal stored for this package skips the dialog, again without calling the callback.
 		if (AppSettings.isRefuseOpenPage(context, app[0])) return;
+		// A stored allow skips it too, and the page opens as on an allow.
+		if (AppSettings.isAllowOpenPage(context, app[0])) {
+			if (callback != null) callback.handleMessage(Message.obtain(null, 1));
+			return;
+		}
 		showDialog(view.getContext(), app[0], app[1], callback);
 	}
 	
