@@ -29,6 +29,16 @@ public class CommonDialogFragment extends DialogFragment implements IDialog {
     DialogViewDelegate viewDelegate;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the framework recreates has no builder to build from, so it closes unshown.
+        if (builder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         if (viewDelegate != null) {
             viewDelegate.bind(this, view);
@@ -159,7 +169,7 @@ public class CommonDialogFragment extends DialogFragment implements IDialog {
 
     /**
      * The framework recreates fragments through this public no-arg constructor. A recreated
-     * fragment has no builder until setBuilder is called.
+     * fragment has no builder, and onCreate closes it.
      */
     public CommonDialogFragment() {
 
