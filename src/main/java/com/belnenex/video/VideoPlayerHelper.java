@@ -470,9 +470,9 @@ public class VideoPlayerHelper {
 
         if (isPlay) {
             getCurPlay().onVideoPause();
-            getCurPlay().release();
-            getCurPlay().destroy();
         }
+        getCurPlay().release();
+        getCurPlay().destroy();
 
         // A null activity stops checkNetSpeed from showing tips after destroy.
         activity = null;
