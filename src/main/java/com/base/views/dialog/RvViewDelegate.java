@@ -219,7 +219,7 @@ public abstract class RvViewDelegate<T> extends DialogViewDelegate {
 
     public T getSelectedItem(){
         int selectedIndex = getChecked();
-        if(selectedIndex >= 0){
+        if(selectedIndex >= 0 && selectedIndex < selected.length && isSelected(selectedIndex)){
             return getItem(selectedIndex);
         }
         return null;
