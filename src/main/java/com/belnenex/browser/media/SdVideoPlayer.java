@@ -583,6 +583,7 @@ public class SdVideoPlayer extends StandardGSYVideoPlayer {
                 .setPositiveText("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        projectionHelper.stopPlay();
                         getCurSelf().screeningCover.setVisibility(GONE);
                         isIfCurrentIsFullscreen();
                     }
