@@ -428,8 +428,12 @@ public class NumberFormatUtils {
 			Log.d(TAG, "string2Integer: 参数错误，非数字: " + s);
 			return 0;
 		}
-		// Digit strings beyond the int range pass the check but throw NumberFormatException here.
-		return Integer.valueOf(s);
+		// Digit strings beyond the int range pass the check but don't parse, and return 0 too.
+		try {
+			return Integer.valueOf(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 
