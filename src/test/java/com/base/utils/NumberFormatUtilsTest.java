@@ -23,4 +23,10 @@ public class NumberFormatUtilsTest {
         assertEquals("2.5", NumberFormatUtils.setDecimalNumber(2.5f, 0, 2));
         assertEquals("20", NumberFormatUtils.setDecimalNumber(20f, 0, 2));
     }
+
+    @Test
+    public void digitsBeyondTheIntRangeGiveZeroLikeOtherUnreadableText() {
+        assertEquals(123, NumberFormatUtils.string2Integer("123"));
+        assertEquals(0, NumberFormatUtils.string2Integer("9999999999"));
+    }
 }
