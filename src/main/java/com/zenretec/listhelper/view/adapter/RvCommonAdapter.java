@@ -95,7 +95,9 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
         this.mOnItemClickListener = mOnItemClickListener;
         // onBindViewHolder sets the listener, or clears it, only on rebind. Rows already on screen
-        // therefore get the new listener, or lose the old one, only through this loop. Header and footer holders are BaseViewHolders too, so they receive it as well.
+        // get the new listener, or lose the old one, through this loop. Header and footer holders
+        // are BaseViewHolders too, so they receive it as well. Rows that RecyclerView keeps bound
+        // off screen are marked changed, so they are rebound before they show again.
         // After destroy(), recyclerView is null and the loop is skipped.
         if (recyclerView != null) {
             int count = recyclerView.getChildCount();
@@ -107,6 +109,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
                 }
             }
         }
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener mOnItemLongClickListener) {
@@ -121,6 +124,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter {
                 }
             }
         }
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**
