@@ -4,6 +4,7 @@ import static com.belnenex.browser.Screens.findWebView;
 import static com.belnenex.browser.Screens.idle;
 import static com.belnenex.browser.Screens.resetSingletons;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     private Application app;
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
     private SettingFragment page;
     private final List<String> broadcasts = new ArrayList<>();
@@ -64,8 +67,14 @@ public class SettingFragmentTest {
                 broadcasts.add(intent.getAction());
             }
         }, filter(AppSettings.ACTION_RESET_PREFERENCE, AppSettings.ACTION_GO_TO_QQ));
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        findPage();
+    }
+
+    private void findPage() {
+        activity = controller.get();
         idle();
+        page = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SettingFragment && ((SettingFragment) fragment).type == 0) {
                 page = (SettingFragment) fragment;
@@ -122,6 +131,20 @@ public class SettingFragmentTest {
         idle();
         assertEquals(3, AppSettings.getSelectedSearchEngine(app));
         assertEquals(Constants.SEARCH_ENGINE[3][2], AppSettings.getSearchEngineUrl(app));
+    }
+
+    @Test
+    public void searchEngineDialogOpenAtRecreateClosesAndOpensAgain() {
+        // a restored copy of the open dialog has no builder: it must close, not crash, and the row still works
+        tapRow("搜索引擎");
+        Dialog old = dialog("search");
+        controller.recreate();
+        findPage();
+        assertFalse(old.isShowing());
+        DialogFragment restored = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("search");
+        assertTrue(restored == null || restored.getDialog() == null || !restored.getDialog().isShowing());
+        tapRow("搜索引擎");
+        assertNotNull(dialog("search").findViewById(R.id.recyclerview));
     }
 
     @Test
