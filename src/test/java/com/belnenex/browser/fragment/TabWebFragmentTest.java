@@ -5,10 +5,14 @@ import static com.belnenex.browser.Screens.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +21,9 @@ import android.webkit.WebView;
 import com.belnenex.browser.R;
 import com.belnenex.browser.activity.BrowserFeedActivity;
 import com.belnenex.browser.bean.WebPageInfo;
+import com.belnenex.browser.blacklist.BlackList;
 import com.belnenex.browser.media.VideoUrl;
+import com.belnenex.browser.storage.PrefStorage;
 import com.belnenex.video.VideoPlayerActivity;
 import com.belnenex.video.VideoSniffingActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -35,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import com.base.views.MySeekBar;
@@ -198,5 +205,35 @@ public class TabWebFragmentTest {
         idle(0);
         assertEquals(com.belnenex.browser.ctrl.AppSettings.getSearchEngineUrl(activity) + "Tom%20%26%20Jerry",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void appLinkAllowedWithNoMorePromptOpensTheAppWithoutAskingAgain() throws Exception {
+        // Allow with "不再提示" ticked on an app link's prompt: the next time the app opens without a prompt.
+        String link = "demoapp://open?id=42";
+        BlackList.getinstances(activity).destory();
+        PrefStorage.putString(activity, "blacklist", "{\"data\":[],\"allow_applink\":[\"demoapp://\"]}", "pref_cache");
+        BlackList.getinstances(activity).init(activity);
+        ComponentName app = new ComponentName("com.demo.app", "com.demo.app.OpenActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("demoapp");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        idle(0);
+        Dialog prompt = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("open_page_prompt")).getDialog();
+        ((CheckBox) prompt.findViewById(R.id.checkbox)).setChecked(true);
+        prompt.findViewById(R.id.btn_ok).performClick();
+        idle(0);
+        assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
+        // The same link again: no prompt, the app opens again.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        idle(0);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("open_page_prompt"));
+        assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
