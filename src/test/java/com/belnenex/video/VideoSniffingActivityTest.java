@@ -3,6 +3,7 @@ package com.belnenex.video;
 import static com.belnenex.browser.Screens.findWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ public class VideoSniffingActivityTest {
     private static final String LINE_1 = "https://cdn1.example/hls/42/index.m3u8?sign=a1";
     private static final String LINE_2 = "https://cdn2.example/vod/42.mp4";
 
+    private ActivityController<VideoSniffingActivity> screen;
     private VideoSniffingActivity activity;
     private WebView sniffer;
 
@@ -51,7 +54,8 @@ public class VideoSniffingActivityTest {
         urls.add(new VideoUrl(PAGE, "https://jx2.example/?url=42"));
         VideoSniffingActivity.start(tab, urls, PAGE, null);
         Intent intent = shadowOf(tab).getNextStartedActivity();
-        activity = Robolectric.buildActivity(VideoSniffingActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(VideoSniffingActivity.class, intent).setup();
+        activity = screen.get();
         sniffer = findWebView((ViewGroup) activity.findViewById(R.id.web_container));
         assertNotNull(sniffer);
     }
@@ -165,5 +169,57 @@ public class VideoSniffingActivityTest {
 
         assertEquals(LINE_1, tv.getCurrentURI());
         assertEquals("投放中", ((TextView) full.findViewById(R.id.tv_screening_state)).getText().toString());
+    }
+
+    // Closing the screen while its video still loads releases the shared player.
+    @Test
+    public void closingWhileTheVideoLoadsReleasesThePlayer() {
+        open();
+        shadowOf(sniffer).getWebViewClient().shouldInterceptRequest(sniffer, LINE_1);
+        idle(1050); // the delayed start has fired; the player still prepares
+        assertEquals(LINE_1, player().getUrl());
+        assertEquals(0, player().getDuration());
+
+        screen.pause().stop().destroy();
+        idle(500);
+
+        assertNull(GSYVideoManager.instance().getPlayer());
+    }
+
+    // OK in the device picker without choosing a device projects to none.
+    @Test
+    public void projectionPickerOkWithoutAChoiceProjectsNothing() {
+        DLNAManager.getInstance(RuntimeEnvironment.getApplication()).getControlPoint()
+                .addDevice(new Device("uuid:tv-" + System.nanoTime(), "Kitchen TV"));
+        open();
+        request(LINE_1);
+
+        activity.findViewById(R.id.screening).performClick();
+        idle(100);
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Projection");
+        picker.getDialog().findViewById(R.id.btn_ok).performClick();
+        idle(500);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.screening_cover).getVisibility());
+    }
+
+    // Confirming "exit projection" on the player stops playback on the device.
+    @Test
+    public void exitingProjectionStopsTheDevice() {
+        Device tv = new Device("uuid:tv-" + System.nanoTime(), "Hall TV");
+        DLNAManager.getInstance(RuntimeEnvironment.getApplication()).getControlPoint().addDevice(tv);
+        open();
+        request(LINE_1);
+        activity.findViewById(R.id.screening).performClick();
+        chooseDevice("Hall TV");
+        assertEquals(Device.PLAYING, tv.getTransportState());
+
+        activity.findViewById(R.id.btn_exit_screening).performClick();
+        idle(100);
+        DialogFragment exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exit_projection");
+        exit.getDialog().findViewById(R.id.btn_ok).performClick();
+        idle(500);
+
+        assertEquals(Device.STOPPED, tv.getTransportState());
     }
 }
