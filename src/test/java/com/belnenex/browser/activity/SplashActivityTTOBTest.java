@@ -2,6 +2,7 @@ package com.belnenex.browser.activity;
 
 import static com.belnenex.browser.Screens.findGmWebView;
 import static com.belnenex.browser.Screens.resetSingletons;
+import static com.belnenex.browser.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
+import com.bean.AdConfig;
+import com.belnenex.browser.R;
 import com.belnenex.newbw.utils.SPUtils;
+import com.bumptech.glide.Glide;
 import com.config.CacheData;
 import com.lzy.okgo.OkGo;
 
@@ -32,6 +39,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -128,6 +138,98 @@ public class SplashActivityTTOBTest {
                 shadowOf(findGmWebView(feed.get().getCurrTabWeb().getView())).getLastLoadedUrl());
         feed.pause().stop().destroy();
         resetSingletons();
+    }
+
+    @Test
+    public void cachedSplashAdWithoutAdInfo_mainScreenAfterConfigStep() {
+        // A cached own splash ad (type 3) without ad_info can't be shown: the ad step ends at once.
+        CacheData.setAdConfig(app, sdSplashAd(""));
+        SplashActivityTTOB splash = Robolectric.buildActivity(SplashActivityTTOB.class).setup().get();
+
+        idleFor(2100);
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BrowserFeedActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void firstStart_agreementAskedAfterFallback_adEndWaitsForAcceptance() throws Exception {
+        // Agreement asked after the 2 s fallback opened the config gate: the ad's end doesn't start the main screen.
+        serveConfigWithOwnAd(1);
+        CountDownLatch configAnswer = holdAnswer("/api/config/baseConfig");
+        SplashActivityTTOB splash = Robolectric.buildActivity(SplashActivityTTOB.class).setup().get();
+
+        idleFor(2100);
+        configAnswer.countDown();
+        Dialog dialog = awaitDialog(null);
+        idleFor(7000); // the ad step ends (at SdAdSplash's 5 s mark)
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // The ad has ended, so accepting starts the main screen at once.
+        dialog.findViewById(R.id.tvBtnRight).performClick();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BrowserFeedActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void adClickAfterFreshConfigWithoutSplashAd_opensTheAdsPage() throws Exception {
+        // A click on the shown ad after a fresh config without a splash ad replaced the cache opens the ad's page.
+        serveConfigWithOwnAd(0);
+        SplashActivityTTOB splash = Robolectric.buildActivity(SplashActivityTTOB.class).setup().get();
+        ViewGroup container = splash.findViewById(R.id.splash_container);
+        waitFor(() -> CacheData.getAdConfig(app).getLocation_config() == null);
+
+        container.getChildAt(0).performClick();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BrowserFeedActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Uri.parse("https://ad.example/offer"), main.getData());
+    }
+
+    private static final String AD_IMG = "android.resource://com.belnenex.browser/mipmap/ic_launcher";
+    /** The app's own ad: an image from the app's resources and the page a click opens. */
+    private static final String AD_INFO = ",\"ad_info\":{\"id\":5,\"type\":3,\"img\":\"" + AD_IMG
+            + "\",\"jumpUrl\":\"https://ad.example/offer\"}";
+
+    /** A config whose splash ad is the app's own (type 3), with the given JSON members after its type. */
+    private static AdConfig sdSplashAd(String members) {
+        return JSON.parseObject("{\"location_config\":{\"splashAd\":{\"type\":3" + members + "}}}", AdConfig.class);
+    }
+
+    /** Caches the app's own ad, with its image loaded, and serves sign-up and a config with this shenhe. */
+    private void serveConfigWithOwnAd(int shenhe) throws InterruptedException {
+        cacheAdImage();
+        CacheData.setAdConfig(app, sdSplashAd(AD_INFO));
+        server.put("/api/Member/addMEMBER", "{\"code\":200,\"msg\":\"ok\",\"data\":{\"uuid\":\"u-1\"}}");
+        server.put("/api/config/baseConfig", "{\"code\":200,\"msg\":\"ok\",\"data\":{\"shenhe\":" + shenhe + "}}");
+    }
+
+    /** Held for the test, so the loaded ad image stays among Glide's active resources. */
+    private Future<Drawable> adImage;
+
+    /**
+     * Loads the ad image into Glide, as an earlier start in the same process leaves it, so SdAdSplash
+     * shows it at once on the main thread (a fresh load calls back on a Glide thread).
+     */
+    private void cacheAdImage() throws InterruptedException {
+        adImage = Glide.with(app).load(AD_IMG).submit(1080, 1920);
+        waitFor(adImage::isDone);
+    }
+
+    /** Holds the server's answer on path until the returned latch is counted down, as a slow server does. */
+    private static CountDownLatch holdAnswer(String path) {
+        CountDownLatch release = new CountDownLatch(1);
+        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
+        client.interceptors().add(0, chain -> {
+            try {
+                if (chain.request().url().encodedPath().equals(path)) release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        OkGo.getInstance().setOkHttpClient(client.build());
+        return release;
     }
 
     private static void idleFor(long ms) {
