@@ -121,10 +121,7 @@ public class VideoSniffingActivityTest {
 
     @Test
     public void projectionListsKnownDevicesAndSendsTheUrlToTheChosenOne() {
-        Device tv = new Device("uuid:tv-" + System.nanoTime(), "Living room TV");
-        DLNAManager.getInstance(RuntimeEnvironment.getApplication()).getControlPoint().addDevice(tv);
-        open();
-        request(LINE_1);
+        Device tv = playNextTo("Living room TV");
 
         activity.findViewById(R.id.screening).performClick();
         chooseDevice("Living room TV");
@@ -149,16 +146,28 @@ public class VideoSniffingActivityTest {
         }
         assertNotNull(row);
         row.performClick();
-        picker.getDialog().findViewById(R.id.btn_ok).performClick();
+        pressOk("Projection");
+    }
+
+    /** Makes a device with this name known, then opens the screen and plays the first line. */
+    private Device playNextTo(String device) {
+        Device tv = new Device("uuid:tv-" + System.nanoTime(), device);
+        DLNAManager.getInstance(RuntimeEnvironment.getApplication()).getControlPoint().addDevice(tv);
+        open();
+        request(LINE_1);
+        return tv;
+    }
+
+    /** Presses OK in the open dialog with this tag. */
+    private void pressOk(String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
         idle(500);
     }
 
     @Test
     public void projectionStartedInFullScreenShowsItsStateThere() {
-        Device tv = new Device("uuid:tv-" + System.nanoTime(), "Bedroom TV");
-        DLNAManager.getInstance(RuntimeEnvironment.getApplication()).getControlPoint().addDevice(tv);
-        open();
-        request(LINE_1);
+        Device tv = playNextTo("Bedroom TV");
         SdVideoPlayer player = activity.findViewById(R.id.video_player);
         player.getFullscreenButton().performClick();
         SdVideoPlayer full = (SdVideoPlayer) player.getFullWindowPlayer();
@@ -189,16 +198,11 @@ public class VideoSniffingActivityTest {
     // OK in the device picker without choosing a device projects to none.
     @Test
     public void projectionPickerOkWithoutAChoiceProjectsNothing() {
-        DLNAManager.getInstance(RuntimeEnvironment.getApplication()).getControlPoint()
-                .addDevice(new Device("uuid:tv-" + System.nanoTime(), "Kitchen TV"));
-        open();
-        request(LINE_1);
+        playNextTo("Kitchen TV");
 
         activity.findViewById(R.id.screening).performClick();
         idle(100);
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Projection");
-        picker.getDialog().findViewById(R.id.btn_ok).performClick();
-        idle(500);
+        pressOk("Projection");
 
         assertEquals(View.GONE, activity.findViewById(R.id.screening_cover).getVisibility());
     }
@@ -206,19 +210,14 @@ public class VideoSniffingActivityTest {
     // Confirming "exit projection" on the player stops playback on the device.
     @Test
     public void exitingProjectionStopsTheDevice() {
-        Device tv = new Device("uuid:tv-" + System.nanoTime(), "Hall TV");
-        DLNAManager.getInstance(RuntimeEnvironment.getApplication()).getControlPoint().addDevice(tv);
-        open();
-        request(LINE_1);
+        Device tv = playNextTo("Hall TV");
         activity.findViewById(R.id.screening).performClick();
         chooseDevice("Hall TV");
         assertEquals(Device.PLAYING, tv.getTransportState());
 
         activity.findViewById(R.id.btn_exit_screening).performClick();
         idle(100);
-        DialogFragment exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exit_projection");
-        exit.getDialog().findViewById(R.id.btn_ok).performClick();
-        idle(500);
+        pressOk("exit_projection");
 
         assertEquals(Device.STOPPED, tv.getTransportState());
     }
